@@ -1,0 +1,22 @@
+package app.wd.launcher.widgetdiy.provider;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+
+import unnamed.WidgetDiyPrefs;
+
+/**
+ * 第3种小部件
+ */
+public class WidgetProvider3 extends WidgetProvider {
+
+    private static final String TAG = WidgetProvider1.class.getSimpleName();
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        for (int i = 0; i < appWidgetIds.length; i++) {
+            WidgetDiyPrefs.saveWidgetLayout(context, appWidgetIds[i], "assets:widget/default_3");
+        }
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
+    }
+}

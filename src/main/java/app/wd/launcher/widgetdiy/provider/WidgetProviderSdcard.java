@@ -1,0 +1,4 @@
+package app.wd.launcher.widgetdiy.provider;
+
+public class WidgetProviderSdcard extends WidgetProvider {
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Receives the drop that ends a drag, and learns when the drag leaves it.
+ */
+public interface DropTarget {
+    void onDrop(View target, DragListener.DragInfo info, boolean success, boolean external);
+
+    void onDragExit();
+    
+    boolean acceptsDrop();
+}

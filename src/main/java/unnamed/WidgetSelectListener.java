@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface WidgetSelectListener
+{
+    void onWidgetSelected(String themePath, int position);
+}

@@ -6,46 +6,56 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 public class CachedApiClient {
 
     /**
      * Online requests go out as they are; offline ones are rebuilt first. The response headers are
      * rewritten in both cases.
      */
-    private afs createCacheInterceptor(final Context context) {
-        return new afs() {
-            @Override public aga a(afs.a chain) throws IOException {
-                afy request = chain.a();
+    private Interceptor createCacheInterceptor(final Context context) {
+        return new Interceptor() {
+            @Override public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
 
                 // 네트워크를 리용할수 없는 상태이면 캐쉬로부터 읽어들이도록 한다.
                 if (!NetworkUtil.isConnected(context))
                 {
-                    request = request.e()
-                        .a(afc.b)
-                        .a();
+                    request = request.newBuilder()
+                        .cacheControl(CacheControl.FORCE_CACHE)
+                        .build();
                 }
 
-                aga response = chain.a(request);
+                Response response = chain.proceed(request);
                 // Connectivity is checked again here, so the result can differ from the check made
                 // before the call.
                 if (NetworkUtil.isConnected(context))
                 {
-                    String cacheControl = request.f().toString();
+                    String cacheControl = request.cacheControl().toString();
 
-                    response.i()
-                        .b("Pragma")
-                        .a("Cache-Control", cacheControl)
-                        .a();
+                    response = response.newBuilder()
+                        .removeHeader("Pragma")
+                        .header("Cache-Control", cacheControl)
+                        .build();
                 }
                 else 
                 {
                     // 60 * 60 * 24 * 28 = 2,419,200 seconds, that is 28 days.
                     int maxStale = 60 * 60 * 24 * 28;
 
-                    response.i()
-                        .b("Pragma")
-                        .a("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
-                        .a();
+                    response = response.newBuilder()
+                        .removeHeader("Pragma")
+                        .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
+                        .build();
                 }
 
                 return response;
@@ -56,27 +66,27 @@ public class CachedApiClient {
     public CachedApiClient(Context context) {
         File cacheDirectory = new File(context.getCacheDir(), "responses");
         // 6 * 1024 * 1024 = 6,291,456, applied to the responses directory.
-        afb cache = new afb(cacheDirectory, 6 * 1024 * 1024);
+        Cache cache = new Cache(cacheDirectory, 6 * 1024 * 1024);
 
-        LoggingInterceptor logging = new LoggingInterceptor();
-        logging.setLevel(LoggingInterceptor.Level.BASIC);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-        afv okHttpClient = new afv.a()
-            .b(new NetworkInterceptor())
-            .a(createCacheInterceptor(context))
-            .a(logging)
-            .a(cache)
-            .a(15L, TimeUnit.SECONDS)
-            .c(15L, TimeUnit.SECONDS)
-            .b(20L, TimeUnit.SECONDS)
-            .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+            .addNetworkInterceptor(new NetworkInterceptor())
+            .addInterceptor(createCacheInterceptor(context))
+            .addInterceptor(logging)
+            .cache(cache)
+            .connectTimeout(15L, TimeUnit.SECONDS)
+            .writeTimeout(15L, TimeUnit.SECONDS)
+            .readTimeout(20L, TimeUnit.SECONDS)
+            .build();
 
-        ThemeSearchApi retrofit = new ajm.a()
-            .a("https://master.themes.example/")
-            .a(ajp.a())
-            .a(okHttpClient)
-            .a()
-            .a(ThemeSearchApi.class);
+        ThemeSearchApi retrofit = new Retrofit.Builder()
+            .baseUrl("https://master.themes.example/")
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(okHttpClient)
+            .build()
+            .create(ThemeSearchApi.class);
 
         this.apiService = retrofit;
     }

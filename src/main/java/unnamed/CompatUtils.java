@@ -8,11 +8,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Static helpers that pick an API by SDK level.
  */
-public class CompatUtils extends BaseCompatActivity {
+public class CompatUtils extends ContextCompat {
     public interface PermissionResultCallback {
         public abstract void onRequestPermissionsResult(int requestCode,
                                                         String[] permissions, int[] grantResults);
@@ -22,7 +24,7 @@ public class CompatUtils extends BaseCompatActivity {
                                            Intent intent, int requestCode, Bundle options) {
         // Below Jelly Bean the options Bundle is dropped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            ActivityCompatHelper.startActivity(activity, intent, requestCode, options);
+            ActivityCompat.startActivityForResult(activity, intent, requestCode, options);
         } else {
             activity.startActivityForResult(intent, requestCode);
         }
@@ -33,10 +35,10 @@ public class CompatUtils extends BaseCompatActivity {
                                                int extraFlags, Bundle options) throws IntentSender.SendIntentException {
         // Below Eclair nothing is started and no exception is thrown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            ActivityCompatHelper.startIntentSender(activity, intent, requestCode, fillInIntent,
+            ActivityCompat.startIntentSenderForResult(activity, intent, requestCode, fillInIntent,
                     flagsMask, flagsValues, extraFlags, options);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
-            LegacyActivityCompat.startIntentSender(activity, intent, requestCode, fillInIntent,
+            activity.startIntentSenderForResult(intent, requestCode, fillInIntent,
                     flagsMask, flagsValues, extraFlags);
         }
     }
@@ -44,7 +46,7 @@ public class CompatUtils extends BaseCompatActivity {
     public static void finishCompat(Activity activity) {
         // 16 is Jelly Bean.
         if (Build.VERSION.SDK_INT >= 16) {
-            ActivityCompatHelper.finish(activity);
+            ActivityCompat.finishAffinity(activity);
         } else {
             activity.finish();
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -225,7 +226,7 @@ public class DiyThemeDownloader {
                     try {
                         String previewUrl = info.previews[i];
                         String name = "preview" + i + "." + FilePathUtils.getExtension(previewUrl);
-                        Bitmap b = ImageLoader2.with(context).load(previewUrl).get();
+                        Bitmap b = Picasso.with(context).load(previewUrl).get();
                         BitmapDecoder.saveBitmap(dir.getAbsolutePath(), name, b);
                     } catch (IOException e) {
                         Logger.logError(TAG, "startDownloadTheme", e);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.squareup.picasso.Picasso;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -95,7 +96,7 @@ public class LocalWidgetFragment extends BaseRecyclerFragment
         }
         else
         {
-            ImageLoader2.with(getActivity())
+            Picasso.with(getActivity())
                     .load(previewUrl)
                     .into(holder1.preview);
         }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 
@@ -8,7 +9,7 @@ import com.android.volley.toolbox.ImageLoader;
  * A Volley image cache keyed by URL. Its size is counted in kilobytes, so the limit and sizeOf
  * must use the same unit.
  */
-public class LruBitmapCache extends LruMemoryCache<String, Bitmap>
+public class LruBitmapCache extends LruCache<String, Bitmap>
         implements ImageLoader.ImageCache {
     public static int defaultCacheSize() {
         // Uses an eighth of the maximum heap: a 256 MB heap is 262144 KB, giving a 32768 KB cache.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.squareup.picasso.Picasso;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -104,7 +105,7 @@ public class OnlineWidgetFragment extends BaseRecyclerFragment implements Respon
         WidgetActivity.PreviewViewHolder holder1 = (WidgetActivity.PreviewViewHolder)holder;
 
         String previewUrl = items.get(position).previewUrl;
-        ImageLoader2.with(getActivity())
+        Picasso.with(getActivity())
                 .load(previewUrl)
                 .into(holder1.preview);
     }

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.http.AndroidHttpClient;
+import org.apache.http.impl.client.HttpClientBuilder;
 import android.os.Build;
 
 import com.android.volley.RequestQueue;
@@ -68,7 +68,7 @@ public class RequestManager {
             stack = new HurlStack();
         } else {
             stack = new HttpClientStack(
-                    AndroidHttpClient.newInstance(userAgent));
+                    HttpClientBuilder.create().setUserAgent(userAgent).build());
         }
         BasicNetwork network = new BasicNetwork(stack);
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -249,7 +250,7 @@ public class ThemeApplyFragment extends BaseFragment {
             } else {
                 previewLayout.addView(layout);
             }
-            ImageLoader2.with(getActivity()).load(themeInfo.previews[i]).into(imageView);
+            Picasso.with(getActivity()).load(themeInfo.previews[i]).into(imageView);
         }
     }
 

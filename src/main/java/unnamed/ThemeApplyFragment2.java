@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -442,37 +444,37 @@ public class ThemeApplyFragment2 extends BaseFragment {
             if (i == 0) {
                 if (wp != null) {
                     pendingImageLoads.set(2);
-                    ImageLoader2.with(getActivity())
+                    Picasso.with(getActivity())
                             .load(themeInfo.wallpaper)
                             .config(Bitmap.Config.RGB_565)
                             .into(wp, new ThemePreviewLoadListener());
-                    ImageLoader2.with(getActivity())
+                    Picasso.with(getActivity())
                             .load(themeInfo.previews[i])
                             .into(iv, new ThemePreviewLoadListener());
                 } else {
                     pendingImageLoads.set(1);
                     // The built-in theme uses the bundled preview image instead of previews[0].
                     if ("app.wd.launcher".equals(themeInfo.themeName)) {
-                        ImageLoader2.with(getActivity())
+                        Picasso.with(getActivity())
                                 .load(R.mipmap.preview01)
                                 .into(iv, new ThemePreviewLoadListener());
                     } else {
-                        ImageLoader2.with(getActivity())
+                        Picasso.with(getActivity())
                                 .load(themeInfo.previews[i])
                                 .into(iv, new ThemePreviewLoadListener());
                     }
                 }
             } else {
                 if (wp != null) {
-                    ImageLoader2.with(getActivity())
+                    Picasso.with(getActivity())
                             .load(themeInfo.wallpaper)
                             .config(Bitmap.Config.RGB_565)
                             .into(wp);
-                    ImageLoader2.with(getActivity())
+                    Picasso.with(getActivity())
                             .load(themeInfo.previews[i])
                             .into(iv);
                 } else {
-                    ImageLoader2.with(getActivity())
+                    Picasso.with(getActivity())
                             .load(themeInfo.previews[i])
                             .into(iv);
                 }
@@ -644,7 +646,7 @@ public class ThemeApplyFragment2 extends BaseFragment {
      * The count drops on failure as well as success, so the share poll ends even when an image
      * fails to load.
      */
-    class ThemePreviewLoadListener implements ImageLoadListener {
+    class ThemePreviewLoadListener implements Callback {
         private ThemePreviewLoadListener() {
         }
 
@@ -655,7 +657,7 @@ public class ThemeApplyFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onFailure() {
+        public void onError() {
             pendingImageLoads.decrementAndGet();
         }
     }

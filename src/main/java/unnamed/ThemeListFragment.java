@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.squareup.picasso.Picasso;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -151,8 +152,8 @@ public class ThemeListFragment extends BaseRecyclerFragment implements View.OnCl
             String url = URLBuilder.buildWallpaperURL(501, hash);
             uri = Uri.parse(url);
         }
-        ImageLoader2.with(getActivity()).load(uri).format(Bitmap.Config.RGB_565).into(holder.pictureView);
-        ImageLoader2.with(getActivity()).load(item.thumbnail).into(holder.assortView);
+        Picasso.with(getActivity()).load(uri).config(Bitmap.Config.RGB_565).into(holder.pictureView);
+        Picasso.with(getActivity()).load(item.thumbnail).into(holder.assortView);
     }
 
     class PictureViewHolder extends RecyclerView.ViewHolder {
@@ -169,10 +170,10 @@ public class ThemeListFragment extends BaseRecyclerFragment implements View.OnCl
 
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         int totalItemCount = getItemCount();
-        int lastVisibleItemPosition = layoutManager.n();
+        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
         // load the next page when nearing the end of the list
-        if (lastVisibleItemPosition + layoutManager.b() * 2 >= totalItemCount
+        if (lastVisibleItemPosition + layoutManager.getSpanCount() * 2 >= totalItemCount
                 && pageData != null && pageData.nowPage + 1 < pageData.totalPage) {
             loadPage(pageData.nowPage + 1);
         }

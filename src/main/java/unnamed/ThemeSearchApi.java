@@ -1,11 +1,15 @@
 package unnamed;
 
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
 public interface ThemeSearchApi {
 
     /**
      * The single search call; the caller's text is sent under the name q.
      */
-    @ajx(a = "api/searchTheme.php")
-    ajb<ThemeSearchResult> searchThemes(@akk(a = "q") String q);
+    @GET("api/searchTheme.php")
+    Call<ThemeListResponse> searchTheme(@Query("q") String q);
 
 }

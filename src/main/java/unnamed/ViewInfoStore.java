@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.util.LongSparseArray;
+import android.support.v4.util.Pools;
+import android.support.v4.util.SimpleArrayMap;
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -11,8 +14,8 @@ import android.support.v7.widget.RecyclerView;
  */
 public class ViewInfoStore {
 
-    final IndexedMap<RecyclerView.ViewHolder, InfoRecord> infoMap = new IndexedMap<>();
-    final LongKeyedArray<RecyclerView.ViewHolder> oldChangeHolders = new LongKeyedArray<>();
+    final SimpleArrayMap<RecyclerView.ViewHolder, InfoRecord> infoMap = new SimpleArrayMap<>();
+    final LongSparseArray<RecyclerView.ViewHolder> oldChangeHolders = new LongSparseArray<>();
 
     public void clear() {
         infoMap.clear();
@@ -264,7 +267,7 @@ public class ViewInfoStore {
             pool.release(record);
         }
 
-        static ObjectPools.ObjectPool<InfoRecord> pool = new ObjectPools.BoundedPool<>(20);
+        static Pools.Pool<InfoRecord> pool = new Pools.SimplePool<>(20);
 
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -12,7 +13,6 @@ import app.wd.launcher.widgetdiy.layout.TitleLayout;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import unnamed.FragmentTransactionCompat;
 
 /**
  * Hosts whichever fragment class the intent names. It reads the extras "class" (a Class), "bundle"
@@ -88,10 +88,10 @@ public class FragmentWrapperActivity extends FragmentActivity {
                         "No newInstance(Bundle) or newInstance() found in"
                                 + clz.getName());
             }
-            final FragmentTransactionCompat tran = f()
-                    .a();
-            tran.b(R.id.lyt_content, fragment);
-            tran.b();
+            final FragmentTransaction tran = getSupportFragmentManager()
+                    .beginTransaction();
+            tran.replace(R.id.lyt_content, fragment);
+            tran.commit();
         } catch (final InvocationTargetException e) {
             e.printStackTrace();
         } catch (final IllegalAccessException e) {

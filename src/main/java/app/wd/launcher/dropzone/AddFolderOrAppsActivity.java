@@ -40,9 +40,9 @@ public class AddFolderOrAppsActivity extends FragmentActivity {
 
         readIntent();
 
-        f().a()
-                .a(R.id.container, listFragment, tag)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, listFragment, tag)
+                .commit();
     }
 
     private void readIntent() {

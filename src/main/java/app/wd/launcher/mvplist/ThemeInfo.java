@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.io.File;
 
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import unnamed.ThemePaths;
 
 public class ThemeInfo implements Parcelable{

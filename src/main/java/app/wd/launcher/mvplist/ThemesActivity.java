@@ -17,15 +17,15 @@ public class ThemesActivity  extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_themes);
 
-        themeList = (ThemeContainerFragment) f().a(R.id.container);
+        themeList = (ThemeContainerFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         if (themeList == null) {
             themeList = ThemeContainerFragment.newInstance();
-            ThemeLoader.addFragment(f(), themeList, R.id.container);
+            ThemeLoader.addFragment(getSupportFragmentManager(), themeList, R.id.container);
         }
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

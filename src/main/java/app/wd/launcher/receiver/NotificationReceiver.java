@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import app.wd.launcher.R;
 import app.wd.launcher.mvplist.ThemesActivity;
 
-import unnamed.Notifications;
+import android.support.v4.app.NotificationCompat;
 
 public class NotificationReceiver extends BroadcastReceiver
 {
@@ -32,8 +32,8 @@ public class NotificationReceiver extends BroadcastReceiver
         requestCode = intent.getIntExtra("requestCode", 0);
         String notificationTitleRaw = intent.getStringExtra("title");
         String notificationMessageRaw = intent.getStringExtra("message");
-        Notifications.Builder notificationBuilder =
-                new Notifications.Builder(context).setSmallIcon(R.drawable.theme_diy)
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(context).setSmallIcon(R.drawable.theme_diy)
                         .setContentTitle(TextUtils.isEmpty(notificationTitleRaw) ? getNotificationTitle(context) : notificationTitleRaw)
                         .setContentText(TextUtils.isEmpty(notificationMessageRaw) ? getNotificationMessage(context) : notificationMessageRaw)
                         .setAutoCancel(true);

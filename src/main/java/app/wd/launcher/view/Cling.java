@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 import unnamed.AppRegistry;
 import unnamed.DeviceProfile;
-import unnamed.GestureHelper;
+import android.support.v4.view.GestureDetectorCompat;
 import unnamed.InfoListHelper;
 import unnamed.InsetsAware;
 import unnamed.ItemInfo;
@@ -69,7 +69,7 @@ public class Cling extends FrameLayout implements View.OnClickListener, View.OnL
     private String drawIdentifier;
 
     private View targetView;
-    private GestureHelper gestureDetector;
+    private GestureDetectorCompat gestureDetector;
     private Cling.OnFlingListener flingListener;
 
     static {
@@ -95,7 +95,7 @@ public class Cling extends FrameLayout implements View.OnClickListener, View.OnL
         this.drawIdentifier = array.getString(0);
         array.recycle();
         this.setClickable(true);
-        this.gestureDetector = new GestureHelper(context, new Cling.FlingGestureListener());
+        this.gestureDetector = new GestureDetectorCompat(context, new Cling.FlingGestureListener());
     }
 
     /**

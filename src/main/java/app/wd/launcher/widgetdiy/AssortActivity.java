@@ -27,7 +27,7 @@ import java.util.Map;
 
 import unnamed.AssortCategory;
 import unnamed.DeviceInfo2;
-import unnamed.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.FragmentPagerBase;
 import unnamed.Logger;
 import unnamed.ThemeListFragment;

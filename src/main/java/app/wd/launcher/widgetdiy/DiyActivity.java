@@ -58,8 +58,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.IconPagerAdapter;
-import unnamed.FragmentManager;
-import unnamed.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.LauncherService;
 import unnamed.IconCache;
 import unnamed.LoadingTextDialog;

@@ -96,13 +96,13 @@ public class DiyThemeApplyActivity extends FragmentActivity implements ServiceCo
                         // Mode 3 builds the URL from the resolved URI's query parameters. If the
                         // resolver returns null, it uses the "url" extra instead.
                         ThemeApplyFragment2 fragment2 = ThemeApplyFragment2.newInstance(3, null != data ? ThemeShareUtils.getDiyThemeInfoUrl(data.getQueryParameter("theme"), data.getQueryParameter("wallpaper"), data.getQueryParameter("wp_upload"), data.getQueryParameter("preview")) + DeviceInfo2.buildBaseQuery(getApplication(), false) : intent.getStringExtra("url"));
-                        f().a().a(R.id.container, fragment2).b();
+                        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment2).commit();
                     } else if (dataStr.startsWith("wunderlauncher:///theme/apk/") || dataStr.startsWith("wunderlauncher://theme/apk/")) {
                         String themePkg = intent.getStringExtra("themepkg");
                         // A non-empty "themepkg" extra wins. Otherwise the last path segment of
                         // the link is used as the package.
                         ThemeApplyFragment fragment2 = ThemeApplyFragment.newInstance(4, TextUtils.isEmpty(themePkg) ? intent.getData().getLastPathSegment() : themePkg);
-                        f().a().a(R.id.container, fragment2).b();
+                        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment2).commit();
                     }
                 }
             }
@@ -115,13 +115,13 @@ public class DiyThemeApplyActivity extends FragmentActivity implements ServiceCo
             // 1, 2 and 5 through unchanged.
             if (type==1) {
                 fragment = ThemeApplyFragment2.newInstance(1, themeInfoData);
-                f().a().a(R.id.container, fragment).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
             } else if (type==2) {
                 fragment = ThemeApplyFragment2.newInstance(2, themeInfoData);
-                f().a().a(R.id.container, fragment).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
             }else if (type==5) {
                 fragment = ThemeApplyFragment2.newInstance(5, themeInfoData);
-                f().a().a(R.id.container, fragment).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
             }
         }
     }

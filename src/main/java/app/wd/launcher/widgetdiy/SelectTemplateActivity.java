@@ -9,8 +9,8 @@ import android.support.v4.view.ViewPager;
 
 import app.wd.launcher.R;
 
-import unnamed.FragmentManager;
-import unnamed.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.PictureFragment;
 
 public class SelectTemplateActivity extends FragmentActivity {

@@ -15,7 +15,7 @@ import app.wd.launcher.view.PagerSlidingTabStrip;
 import app.wd.launcher.widgetdiy.layout.TitleLayout;
 
 import unnamed.BaseRecyclerFragment;
-import unnamed.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.FragmentPagerBase;
 import unnamed.LocalWidgetFragment;
 import unnamed.OnlineWidgetFragment;

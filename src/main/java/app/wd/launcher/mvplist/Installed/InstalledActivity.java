@@ -20,16 +20,16 @@ public class InstalledActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_installed);
         initToolbar();
-        f().a()
-                .a(R.id.container, DiyThemeHistoryFragment.newInstance())
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, DiyThemeHistoryFragment.newInstance())
+                .commit();
     }
 
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

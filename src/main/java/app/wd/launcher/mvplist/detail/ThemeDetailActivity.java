@@ -1,5 +1,6 @@
 package app.wd.launcher.mvplist.detail;
 
+import com.squareup.picasso.Picasso;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -38,7 +39,6 @@ import unnamed.Analytics;
 import unnamed.DownloadHandle;
 import unnamed.DownloadInfo;
 import unnamed.DownloadListener;
-import unnamed.ImageLoader2;
 import unnamed.LauncherService;
 import unnamed.LoadingTextDialog;
 import unnamed.Logger;
@@ -87,7 +87,7 @@ public class ThemeDetailActivity extends AppCompatActivity implements View.OnCli
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,12 +96,12 @@ public class ThemeDetailActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        g().a(true);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         if(TextUtils.isEmpty(themeInfo.title)) {
-            g().a(PackageUtils.getAppLabel(themeInfo.packageName));
+            getSupportActionBar().setTitle(PackageUtils.getAppLabel(themeInfo.packageName));
         }else{
-            g().a(themeInfo.title);
+            getSupportActionBar().setTitle(themeInfo.title);
         }
     }
 
@@ -126,7 +126,7 @@ public class ThemeDetailActivity extends AppCompatActivity implements View.OnCli
         for (int i = 0; i < previewUrls.length; i++) {
             ImageView imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            ImageLoader2.with(this).load(previewUrls[i]).into(imageView);
+            Picasso.with(this).load(previewUrls[i]).into(imageView);
             imageView.setOnClickListener(this);
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

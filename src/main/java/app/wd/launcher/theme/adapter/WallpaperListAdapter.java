@@ -1,5 +1,6 @@
 package app.wd.launcher.theme.adapter;
 
+import com.squareup.picasso.Picasso;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
@@ -12,7 +13,6 @@ import app.wd.launcher.theme.bean.WallpaperImage;
 
 import java.util.List;
 
-import unnamed.ImageLoader2;
 
 public class WallpaperListAdapter extends BucketListAdapter<WallpaperImage> {
     private OnItemClickListener onItemClickListener;
@@ -41,7 +41,7 @@ public class WallpaperListAdapter extends BucketListAdapter<WallpaperImage> {
         }
         // The cover is reloaded on every bind, so a recycled view shows this item's thumbnail
         // instead of its previous one.
-        ImageLoader2.with(getContext()).load(item.thb).into(holder.imgCover);
+        Picasso.with(getContext()).load(item.thb).into(holder.imgCover);
         // A fresh listener is attached on each bind so the click reports the item the view
         // currently shows. The item listener is read at click time and may be set after binding.
         view.setOnClickListener(new View.OnClickListener() {

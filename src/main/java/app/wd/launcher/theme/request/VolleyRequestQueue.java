@@ -3,7 +3,7 @@ package app.wd.launcher.theme.request;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.http.AndroidHttpClient;
+import org.apache.http.impl.client.HttpClientBuilder;
 import android.os.Build;
 
 import com.android.volley.Network;
@@ -89,7 +89,7 @@ public class VolleyRequestQueue {
             stack = new HurlStack();
         } else {
             // Older platforms use the Apache HTTP client.
-            stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
+            stack = new HttpClientStack(HttpClientBuilder.create().setUserAgent(userAgent).build());
         }
 
         Network network = new BasicNetwork(stack);

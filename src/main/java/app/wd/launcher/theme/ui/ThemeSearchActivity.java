@@ -26,12 +26,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import unnamed.Call;
-import unnamed.Callback;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.CachedApiClient;
 import unnamed.DataReporter;
 import unnamed.Logger;
-import unnamed.Response2;
 import unnamed.ThemeGridAdapter;
 import unnamed.ThemeListResponse;
 
@@ -125,7 +125,7 @@ public class ThemeSearchActivity extends Activity implements TextWatcher, View.O
                 .searchTheme(mEtText.getText().toString().trim())
                 .enqueue(new Callback<ThemeListResponse>() {
                     @Override
-                    public void onResponse(Call<ThemeListResponse> call, Response2<ThemeListResponse> response) {
+                    public void onResponse(Call<ThemeListResponse> call, Response<ThemeListResponse> response) {
                         ThemeListResponse body = response.body();
                         if (body != null && body.length > 0) {
                             // Results are appended, so rows from earlier searches stay in the

@@ -21,7 +21,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 
 /**
  * Bottom sheet listing share targets in pages of PAGER_ITEM_NUM. It slides in on resume and slides

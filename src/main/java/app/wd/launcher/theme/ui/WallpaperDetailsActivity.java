@@ -1,5 +1,7 @@
 package app.wd.launcher.theme.ui;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,8 +34,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import unnamed.AppConfig;
-import unnamed.ImageLoadCallback;
-import unnamed.ImageLoader2;
 import unnamed.Logger;
 import unnamed.WallpaperUtils;
 
@@ -42,7 +42,7 @@ import unnamed.WallpaperUtils;
  * download or apply it. At least one of the two extras must be set. If neither is set, mUrl is
  * null when the file name is derived.
  */
-public class WallpaperDetailsActivity extends Activity implements ImageLoadCallback,
+public class WallpaperDetailsActivity extends Activity implements Target,
 	View.OnClickListener, Animation.AnimationListener {
 
     private static final String TAG = WallpaperDetailsActivity.class.getSimpleName();
@@ -144,7 +144,7 @@ public class WallpaperDetailsActivity extends Activity implements ImageLoadCallb
         } else {
             // Results arrive in onBitmapLoaded or onBitmapFailed. For the URL case, mWallpaper
             // stays null until onBitmapLoaded runs.
-            ImageLoader2.with(this).load(mUrl).into(this);
+            Picasso.with(this).load(mUrl).into(this);
         }
         if (TextUtils.isEmpty(mOwner)) {
             mLytFrom.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class WallpaperDetailsActivity extends Activity implements ImageLoadCallb
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, ImageLoader2.Info info) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom info) {
         mWallpaper = bitmap;
         mImgCover.setImageBitmap(bitmap);
         mPrgLoading.setVisibility(View.GONE);

@@ -68,7 +68,7 @@ public class IconPackPrompt
             @Override
             public void onClick(DialogInterface dialogInterface, int n) {
                 dialog.dismiss();
-                ThemeLoader.installIconPack(themeIconPack, ((FolderConfig.FolderNames) null).appFolder);
+                ThemeLoader.installIconPack(themeIconPack, ((AppConfig.FolderNames) null).appFolder);
                 Analytics.reportScreen("act_beautify_icons_ok");
             }
         });

@@ -1,0 +1,31 @@
+package app.wd.launcher.theme.common.utils;
+
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+
+/**
+ * Sizes in pixels for the device's display (no Context needed).
+ */
+public class DimenUtils {
+
+    private static DisplayMetrics metrics() {
+        return Resources.getSystem().getDisplayMetrics();
+    }
+
+    public static int dp2px(float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics()));
+    }
+
+    public static int sp2px(float sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics()));
+    }
+
+    public static int getWindowWidth() {
+        return metrics().widthPixels;
+    }
+
+    public static int getWindowHeight() {
+        return metrics().heightPixels;
+    }
+}

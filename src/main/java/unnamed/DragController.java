@@ -42,7 +42,7 @@ public class DragController {
          * @param info       The data associated with the object that is being dragged
          * @param dragAction The drag action: either {@link DragController#DRAG_MODE_MOVE}
          */
-        void onDragStart(DragSource source, Object info, int dragAction);
+        void onDragStart(DropTarget source, Object info, int dragAction);
 
         /**
          * The drag has eneded
@@ -80,7 +80,7 @@ public class DragController {
 
     // These are the drop targets that are listening for drag events. We can't store state in the
     // drop targets themselves because the same target may be under multiple drags simultaneously.
-    private ArrayList<DropTarget> dropTargets = new ArrayList<DropTarget>();
+    private ArrayList<unnamed.DragListener> dropTargets = new ArrayList<unnamed.DragListener>();
 
     private ArrayList<DragListener> listeners = new ArrayList<DragListener>();
 
@@ -101,7 +101,7 @@ public class DragController {
     /**
      * Who can receive a fling gesture.
      */
-    private DropTarget flingTarget;
+    private unnamed.DragListener flingTarget;
 
     // Variables for scrolling handling; scroll state 0 = outside the scroll zone, 1 = inside it
     private int scrollZone;
@@ -130,7 +130,7 @@ public class DragController {
     /**
      * The drop target currently under the drag point.
      */
-    private DropTarget dropTarget;
+    private unnamed.DragListener dropTarget;
 
     private VelocityTracker velocityTracker;
 
@@ -169,7 +169,7 @@ public class DragController {
      * @param dragVisualizeOffset Coordinates of the touchdown point from the top left of the drag
      *                            view.
      */
-    public void startDrag(View v, Bitmap b, DragSource dragSource, Object dragInfo, int dragAction,
+    public void startDrag(View v, Bitmap b, DropTarget dragSource, Object dragInfo, int dragAction,
                           Point dragVisualizeOffset, float initialDragViewScale) {
         int[] dragLayerPos = tmpLocation;
         activity.getDragLayer().getLocationInDragLayer(v, dragLayerPos);
@@ -208,7 +208,7 @@ public class DragController {
      * @param dragRegion          Area of the bitmap that represents the laucher item.
      */
     public void startDrag(Bitmap b, int dragLayerX, int dragLayerY,
-                          DragSource dragSource, Object dragInfo, int dragAction,
+                          DropTarget dragSource, Object dragInfo, int dragAction,
                           Point dragVisualizeOffset, Rect dragRegion, float initialDragViewScale) {
         if (inputMethodManager == null) {
             inputMethodManager = (InputMethodManager)
@@ -231,7 +231,7 @@ public class DragController {
 
         dragging = true;
 
-        dragObject = new DropTarget.DragObject();
+        dragObject = new unnamed.DragListener.DragInfo();
         dragObject.fromInside = false;
         // Also subtracts the drag region's origin, so the offset is measured from the region
         // rather than the whole bitmap.
@@ -259,7 +259,12 @@ public class DragController {
         updateDragPosition(downX, downY);
     }
 
-    private DropTarget.DragObject dragObject;
+    private unnamed.DragListener.DragInfo dragObject;
+
+    /**
+     * Set by deferDragEnd: the release leaves the drag running until endDrag is called.
+     */
+    private boolean dragEndDeferred;
 
     /**
      * Detect in-drage: confirm whether we are dragging or not.
@@ -281,7 +286,7 @@ public class DragController {
         // target and no success. endDrag then removes the drag view because dropEnabled is false.
         if (dragging) {
             if (dropTarget != null) {
-                dropTarget.onDragOver(dragObject);
+                dropTarget.onDragExit(dragObject);
             }
             dragObject.dropEnabled = false;
             dragObject.animating = true;
@@ -312,17 +317,26 @@ public class DragController {
     }
 
     /**
-     * If the drop was enabled, the drag view is kept and onDragEnd is deferred to finishDrag. The
-     * velocity tracker is released on every call, even when no drag is active.
+     * The drop target animates the drop and calls endDrag itself when done, instead of the
+     * release ending the drag.
      */
-    private void endDrag() {
+    public void deferDragEnd() {
+        dragEndDeferred = true;
+    }
+
+    /**
+     * If the drop was enabled, the drag view is kept and onDragEnd is deferred to finishDrag or
+     * onFlingAnimationEnd, unless deferDragEnd was called. The velocity tracker is released on
+     * every call, even when no drag is active.
+     */
+    public void endDrag() {
         boolean endDrag = true;
         if (dragging) {
             dragging = false;
             stopScroll();
 
             if (dragObject.dragView != null) {
-                endDrag = !dragObject.dropEnabled;
+                endDrag = !dragObject.dropEnabled || dragEndDeferred;
                 if (!dragObject.dropEnabled) {
                     dragObject.dragView.remove();
                 }
@@ -334,6 +348,7 @@ public class DragController {
                 }
             }
         }
+        dragEndDeferred = false;
         releaseVelocityTracker();
     }
 
@@ -350,7 +365,29 @@ public class DragController {
         }
     }
 
-    public void finishDragSource(DropTarget.DragObject dragInfo) {
+    /**
+     * Called when the animation of a fling to a drop target ends: ends a deferred drag, or fires
+     * the onDragEnd that endDrag kept back, and tells the source.
+     */
+    public void onFlingAnimationEnd(unnamed.DragListener.DragInfo dragInfo) {
+        if (dragging) {
+            endDrag();
+        } else if (dragInfo.dropEnabled) {
+            for (DragListener listener : listeners) {
+                listener.onDragEnd();
+            }
+        }
+        finishDragSource(dragInfo);
+    }
+
+    /**
+     * Stops the scrolling of the page under the drag before a drop animation starts.
+     */
+    public void finishAnimations() {
+        stopScroll();
+    }
+
+    public void finishDragSource(unnamed.DragListener.DragInfo dragInfo) {
         dragInfo.dropTarget.onDragFinished();
     }
 
@@ -409,7 +446,9 @@ public class DragController {
                     }
                 }
                 // Runs even when not dragging, which releases the velocity tracker.
-                endDrag();
+                if (!dragEndDeferred) {
+                    endDrag();
+                }
                 break;
 
             case MotionEvent.ACTION_CANCEL:
@@ -456,7 +495,7 @@ public class DragController {
         // Drop to a target
         // map rawX/rawY to dragLayerX/dragLayerY
         final int[] coordinates = this.tmpLocation;
-        DropTarget dropTarget = findDropTarget(x, y, coordinates);
+        unnamed.DragListener dropTarget = findDropTarget(x, y, coordinates);
         Logger.logInfo(TAG, "dropTarget:" + dropTarget);
         dragObject.originX = coordinates[0];
         dragObject.originY = coordinates[1];
@@ -473,28 +512,28 @@ public class DragController {
 
     public void refreshDragTarget() {
         final int[] coordinates = this.tmpLocation;
-        DropTarget dropTarget = findDropTarget(lastLocation[0], lastLocation[1], coordinates);
+        unnamed.DragListener dropTarget = findDropTarget(lastLocation[0], lastLocation[1], coordinates);
         dragObject.originX = coordinates[0];
         dragObject.originY = coordinates[1];
         setDropTarget(dropTarget);
     }
 
     /**
-     * Callbacks are sent as follows: onDragOver to a target being left, onDragEnter to a newly
-     * entered target, and onDragExit on every update while over a target.
+     * Callbacks are sent as follows: onDragExit to a target being left, onDragEnter to a newly
+     * entered target, and onDragOver on every update while over a target.
      */
-    private void setDropTarget(DropTarget dropTarget) {
+    private void setDropTarget(unnamed.DragListener dropTarget) {
         if (dropTarget != null) {
             if (this.dropTarget != dropTarget) {
                 if (this.dropTarget != null) {
-                    this.dropTarget.onDragOver(dragObject);
+                    this.dropTarget.onDragExit(dragObject);
                 }
                 dropTarget.onDragEnter(dragObject);
             }
-            dropTarget.onDragExit(dragObject);
+            dropTarget.onDragOver(dragObject);
         } else {
             if (this.dropTarget != null) {
-                this.dropTarget.onDragOver(dragObject);
+                this.dropTarget.onDragExit(dragObject);
             }
         }
         this.dropTarget = dropTarget;
@@ -587,7 +626,9 @@ public class DragController {
                             dropAt(clampedX, clampedY);
                         }
                     }
-                    endDrag();
+                    if (!dragEndDeferred) {
+                        endDrag();
+                    }
                     break;
 
                 case MotionEvent.ACTION_CANCEL:
@@ -611,7 +652,7 @@ public class DragController {
     /**
      * Returns the velocity of an upward fling to delete, or null if there is none.
      */
-    private PointF getFlingVelocity(DragSource target) {
+    private PointF getFlingVelocity(DropTarget target) {
         PointF vec = null;
         // Requires a fling target and a source that accepts drops.
         if (flingTarget != null && target.acceptsDrop()) {
@@ -646,13 +687,13 @@ public class DragController {
         dragObject.originX = coordinateArray[0];
         dragObject.originY = coordinateArray[1];
         if (this.dropTarget != null && flingTarget != this.dropTarget) {
-            this.dropTarget.onDragOver(dragObject);
+            this.dropTarget.onDragExit(dragObject);
         }
 
         flingTarget.onDragEnter(dragObject);
 
         dragObject.fromInside = true;
-        flingTarget.onDragOver(dragObject);
+        flingTarget.onDragExit(dragObject);
 
         boolean canDrop = flingTarget.acceptDrop(dragObject);
         if (canDrop) {
@@ -667,7 +708,7 @@ public class DragController {
      * Drop the drag item at the location.
      */
     private void dropAt(float x, float y) {
-        DropTarget dropTarget;
+        unnamed.DragListener dropTarget;
         final int coordinateArray[] = this.tmpLocation;
         dropTarget = findDropTarget((int) x, (int) y, coordinateArray);
         dragObject.originX = coordinateArray[0];
@@ -677,7 +718,7 @@ public class DragController {
         // With no target under the point the drop fails, but the source still gets onDrop.
         if (dropTarget != null) {
             dragObject.fromInside = true;
-            dropTarget.onDragOver(dragObject);
+            dropTarget.onDragExit(dragObject);
             canDrop = dropTarget.acceptDrop(dragObject);
             if (canDrop) {
                 dropTarget.onDragStart(dragObject);
@@ -689,10 +730,10 @@ public class DragController {
         dragObject.dropTarget.onDrop((View) dropTarget, dragObject, false, canDrop);
     }
 
-    private DropTarget findDropTarget(int x, int y, int[] coordinateArray) {
-        DropTarget dropTarget = null;
+    private unnamed.DragListener findDropTarget(int x, int y, int[] coordinateArray) {
+        unnamed.DragListener dropTarget = null;
         final Rect r = targetRect;
-        final ArrayList<DropTarget> dropTargets = this.dropTargets;
+        final ArrayList<unnamed.DragListener> dropTargets = this.dropTargets;
         // Searched from the most recently added target backwards, so later targets win where they
         // overlap. Inactive targets are skipped.
         for (int i = dropTargets.size() - 1; i >= 0; i--) {
@@ -735,18 +776,18 @@ public class DragController {
         listeners.add(listener);
     }
 
-    public void addDropTarget(DropTarget target) {
+    public void addDropTarget(unnamed.DragListener target) {
         dropTargets.add(target);
     }
 
-    public void removeDropTarget(DropTarget target) {
+    public void removeDropTarget(unnamed.DragListener target) {
         dropTargets.remove(target);
     }
 
     /**
      * Sets the view that should handle fling-to-delete.
      */
-    public void setFlingTarget(DropTarget dropTarget) {
+    public void setFlingTarget(unnamed.DragListener dropTarget) {
         flingTarget = dropTarget;
     }
 

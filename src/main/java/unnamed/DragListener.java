@@ -101,5 +101,6 @@ public interface DragListener {
         public Runnable postAction = null;
         public boolean animating = false;
         public boolean dropEnabled = true;
+        public boolean deferDragViewCleanup = false;
     }
 }

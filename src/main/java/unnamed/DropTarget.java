@@ -11,4 +11,9 @@ public interface DropTarget {
     void onDragExit();
     
     boolean acceptsDrop();
+
+    /**
+     * The drag that started here has ended, its animations included.
+     */
+    void onDragFinished();
 }

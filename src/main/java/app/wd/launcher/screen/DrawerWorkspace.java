@@ -80,7 +80,7 @@ public class DrawerWorkspace extends Workspace {
         finishDragging(target, false, cropAnim);
         if (!cropAnim) {
             // Cleanup is deferred only while a crop animation still has to run.
-            dragInfo.deferCleanup = false;
+            dragInfo.deferDragViewCleanup = false;
         }
     }
 
@@ -189,7 +189,7 @@ public class DrawerWorkspace extends Workspace {
             for(View v : childrenToRemove) {
                 layout.removeViewInLayout(v);
                 if(v instanceof DragListener) {
-                    dragController.unregisterDragSource((DragListener) v);
+                    dragController.removeDropTarget((DragListener) v);
                 }
             }
 

@@ -129,16 +129,16 @@ public class DeleteDropTarget extends ButtonDropTarget {
     }
 
     private boolean isWorkspaceOrFolder(DragInfo dragInfo) {
-        return dragInfo.dragSource instanceof Workspace || dragInfo.dragSource instanceof Folder;
+        return dragInfo.dropTarget instanceof Workspace || dragInfo.dropTarget instanceof Folder;
     }
 
     private boolean isWorkspaceApp(DragInfo dragInfo) {
-        return isWorkspaceOrFolder(dragInfo) && dragInfo.dragItem instanceof AppInfo;
+        return isWorkspaceOrFolder(dragInfo) && dragInfo.dragObject instanceof AppInfo;
     }
 
     private boolean isDrawerWorkspaceApp(DragInfo dragInfo) {
 
-        return dragInfo.dragSource instanceof DrawerWorkspace && dragInfo.dragItem instanceof AppInfo;
+        return dragInfo.dropTarget instanceof DrawerWorkspace && dragInfo.dragObject instanceof AppInfo;
 
     }
 
@@ -147,19 +147,19 @@ public class DeleteDropTarget extends ButtonDropTarget {
     }
 
     private boolean isWorkspaceWidget(DragInfo dragInfo) {
-        return isWorkspaceOrFolder(dragInfo) && dragInfo.dragItem instanceof AppWidgetInfo;
+        return isWorkspaceOrFolder(dragInfo) && dragInfo.dragObject instanceof AppWidgetInfo;
     }
 
     private boolean isWorkspaceFolder(DragInfo dragInfo) {
-        return dragInfo.dragSource instanceof Workspace && dragInfo.dragItem instanceof FolderInfo;
+        return dragInfo.dropTarget instanceof Workspace && dragInfo.dragObject instanceof FolderInfo;
     }
 
     private boolean isWorkspaceBoostItem(DragInfo dragInfo) {
-        return dragInfo.dragSource instanceof Workspace && dragInfo.dragItem instanceof ActionIconInfo;
+        return dragInfo.dropTarget instanceof Workspace && dragInfo.dragObject instanceof ActionIconInfo;
     }
 
     private boolean isWorkspaceOtherItem(DragInfo dragInfo) {
-        return dragInfo.dragSource instanceof Workspace && dragInfo.dragItem instanceof DiyWidgetInfo;
+        return dragInfo.dropTarget instanceof Workspace && dragInfo.dragObject instanceof DiyWidgetInfo;
     }
 
     private boolean isRemovableFolder(DropTarget dragSource) {
@@ -180,7 +180,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
 
     @Override
     public boolean acceptsDrag(DragInfo dragInfo) {
-        return isDeletableItem(dragInfo.dragItem);
+        return isDeletableItem(dragInfo.dragObject);
     }
 
     /**
@@ -245,14 +245,14 @@ public class DeleteDropTarget extends ButtonDropTarget {
     }
 
     @Override
-    public void onDragStart(DragInfo dragInfo) {
-        super.onDragStart(dragInfo);
+    public void onDragEnter(DragInfo dragInfo) {
+        super.onDragEnter(dragInfo);
         startHoverTransition();
     }
 
     @Override
-    public void onDragEnd(DragInfo dragInfo) {
-        super.onDragEnd(dragInfo);
+    public void onDragExit(DragInfo dragInfo) {
+        super.onDragExit(dragInfo);
         // A drag that started inside this target keeps its hover tint on the drag view.
         // onDropCompleted clears it with setColor(0).
         if (!dragInfo.fromInside) {
@@ -293,10 +293,10 @@ public class DeleteDropTarget extends ButtonDropTarget {
         pendingRemoval = false;
         if (isLauncherShortcut(dragInfo) || isDrawerLauncherShortcut(dragInfo)) {
             // Immediately prepare for item removal
-            if (dragInfo.dragSource instanceof Folder) {
-                ((Folder) dragInfo.dragSource).deferDropCompletion();
-            } else if (dragInfo.dragSource instanceof Workspace) {
-                ((Workspace) dragInfo.dragSource).deferDropCompletion();
+            if (dragInfo.dropTarget instanceof Folder) {
+                ((Folder) dragInfo.dropTarget).deferDropCompletion();
+            } else if (dragInfo.dropTarget instanceof Workspace) {
+                ((Workspace) dragInfo.dropTarget).deferDropCompletion();
             }
             pendingRemoval = true;
         }
@@ -309,7 +309,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
     private boolean isLauncherShortcut(DragInfo dragInfo) {
         // Check if the workspace item contain direct launching category. If no, return false.
         if (AppsCustomizePagedView.drawerDisabled && isWorkspaceApp(dragInfo)) {
-            AppInfo appInfo = (AppInfo) dragInfo.dragItem;
+            AppInfo appInfo = (AppInfo) dragInfo.dragObject;
             if (appInfo.intent == null || appInfo.intent.getComponent() == null) {
                 return false;
             }
@@ -331,7 +331,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
 
         if (isDrawerWorkspaceApp(dragInfo)) {
 
-            AppInfo appInfo = (AppInfo) dragInfo.dragItem;
+            AppInfo appInfo = (AppInfo) dragInfo.dragObject;
 
             if (appInfo.intent == null || appInfo.intent.getComponent() == null) {
                 return false;
@@ -352,7 +352,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
     }
 
     private void removeDraggedItem(DragInfo item) {
-        final ItemInfo itemInfo = (ItemInfo) item.dragItem;
+        final ItemInfo itemInfo = (ItemInfo) item.dragObject;
         // The flag is read and cleared before any branch, so the end check can compare it with a
         // possibly new uninstall state.
         final boolean wasPending = pendingRemoval;
@@ -365,7 +365,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
             if (appInfo.intent != null && appInfo.intent.getComponent() != null) {
 
                 final ComponentName componentName = appInfo.intent.getComponent();
-                final DropTarget target = item.dragSource;
+                final DropTarget target = item.dropTarget;
                 final int category = AppInfo.initFlags(AppInfo.getPackageInfo(getContext(),
                         componentName.getPackageName()));
 
@@ -397,7 +397,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
 
 
 
-        }else if (isDrawerAppsItem(item.dragSource, itemInfo)) {
+        }else if (isDrawerAppsItem(item.dropTarget, itemInfo)) {
             AppInfo appInfo = (AppInfo) itemInfo;
             // Uninstalling from the drawer list starts no resume callback and defers nothing.
             launcher.startUninstall(appInfo.componentName, appInfo.flags);
@@ -405,7 +405,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
             AppInfo appInfo = (AppInfo) itemInfo;
             if (appInfo.intent != null && appInfo.intent.getComponent() != null) {
                 final ComponentName componentName = appInfo.intent.getComponent();
-                final DropTarget target = item.dragSource;
+                final DropTarget target = item.dropTarget;
                 final int category = AppInfo.initFlags(AppInfo.getPackageInfo(getContext(), componentName.getPackageName()));
                 pendingRemoval = launcher.startUninstall(componentName, category);
                 if (pendingRemoval) {
@@ -466,10 +466,10 @@ public class DeleteDropTarget extends ButtonDropTarget {
         // A deferral was made but no uninstall is pending, for example when startUninstall
         // returned false. The source is told false so it can finish the drop.
         if (wasPending && !pendingRemoval) {
-            if (item.dragSource instanceof Folder) {
-                ((Folder)item.dragSource).onUninstallFinished(false);
-            } else if (item.dragSource instanceof Workspace) {
-                ((Workspace)item.dragSource).onUninstallFinished(false);
+            if (item.dropTarget instanceof Folder) {
+                ((Folder)item.dropTarget).onUninstallFinished(false);
+            } else if (item.dropTarget instanceof Workspace) {
+                ((Workspace)item.dropTarget).onUninstallFinished(false);
             }
         }
     }
@@ -548,8 +548,8 @@ public class DeleteDropTarget extends ButtonDropTarget {
     public void onDropCompleted(final DragInfo dragInfo, int lastTouchX, int lastTouchY, PointF velocity) {
         // Drags from the apps-customize view only reset the hover here. The end runnable neither
         // removes anything nor calls onDropAnimationFinished for them.
-        final boolean uninstallDrop = dragInfo.dragSource instanceof AppsCustomizePagedView;
-        // Clears the hover tint that onDragEnd put on a drag from inside.
+        final boolean uninstallDrop = dragInfo.dropTarget instanceof AppsCustomizePagedView;
+        // Clears the hover tint that onDragExit put on a drag from inside.
         dragInfo.dragView.setColor(0);
         dragInfo.dragView.updateInitialScale();
 

@@ -21,7 +21,7 @@ public class DeskDropTarget extends ButtonDropTarget {
     private DeskDropTargetBar dropBar;
 
     /**
-     * Message 1 fires only when a drag lasts 600 ms. onDragEnd removes it otherwise. When it fires
+     * Message 1 fires only when a drag lasts 600 ms. onDragExit removes it otherwise. When it fires
      * it closes the drawer, shows the workspace and shows dropBar, so setDropBar must have been
      * called first.
      */
@@ -99,15 +99,15 @@ public class DeskDropTarget extends ButtonDropTarget {
     }
 
     @Override
-    public void onDragStart(DragInfo dragInfo) {
-        super.onDragStart(dragInfo);
+    public void onDragEnter(DragInfo dragInfo) {
+        super.onDragEnter(dragInfo);
         startHoverTransition();
         delayHandler.sendEmptyMessageDelayed(1, 600L);
     }
 
     @Override
-    public void onDragEnd(DragInfo dragInfo) {
-        super.onDragEnd(dragInfo);
+    public void onDragExit(DragInfo dragInfo) {
+        super.onDragExit(dragInfo);
         delayHandler.removeMessages(1);
         if (!dragInfo.fromInside) {
             resetHoverTransition();

@@ -14,7 +14,7 @@ import app.wd.launcher.screen.DrawerWorkspace;
 
 import unnamed.BarAnimator;
 import unnamed.DragController;
-import unnamed.DragSource;
+import unnamed.DropTarget;
 
 /**
  * Slides a bar holding the desk drop target up from below while a drag that started in the drawer
@@ -108,7 +108,7 @@ public class DeskDropTargetBar extends LinearLayout implements DragController.Dr
         dragTargetBar.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     }
 
-    private boolean isDrawerWorkspace(DragSource source) {
+    private boolean isDrawerWorkspace(DropTarget source) {
         return source instanceof DrawerWorkspace;
     }
 
@@ -117,7 +117,7 @@ public class DeskDropTargetBar extends LinearLayout implements DragController.Dr
     }
 
     @Override
-    public void onDragStart(DragSource source, Object dragObject, int dragAction) {
+    public void onDragStart(DropTarget source, Object dragObject, int dragAction) {
         // Only drags from the drawer workspace switch the bar on; other sources leave active as it
         // was.
         if (isDrawerWorkspace(source)) {

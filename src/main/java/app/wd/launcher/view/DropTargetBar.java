@@ -18,7 +18,7 @@ import app.wd.launcher.screen.Folder;
 import unnamed.AnimatorUtils;
 import unnamed.AppRegistry;
 import unnamed.DragController;
-import unnamed.DragSource;
+import unnamed.DropTarget;
 import unnamed.FolderInfo;
 
 /**
@@ -162,16 +162,16 @@ public class DropTargetBar extends FrameLayout implements DragController.DragLis
         return 175;
     }
 
-    private boolean isFolderOpen(DragSource source) {
+    private boolean isFolderOpen(DropTarget source) {
         return (source instanceof Folder) ? ((Folder) source).isOpen() : false;
     }
 
-    private boolean isDrawerWorkspaceDrag(DragSource source, Object dragObject) {
+    private boolean isDrawerWorkspaceDrag(DropTarget source, Object dragObject) {
         return (source instanceof DrawerWorkspace && dragObject instanceof FolderInfo);
     }
 
     @Override
-    public void onDragStart(DragSource source, Object dragObject, int dragAction) {
+    public void onDragStart(DropTarget source, Object dragObject, int dragAction) {
         // Folder drags out of the drawer workspace, and drags from an open folder, neither show
         // the bar nor enter full screen.
         if (isDrawerWorkspaceDrag(source, dragObject) || isFolderOpen(source)) {

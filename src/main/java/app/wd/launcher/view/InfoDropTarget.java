@@ -75,10 +75,10 @@ public class InfoDropTarget extends ButtonDropTarget {
         // Only AppInfo and ComponentItemInfo items name a component; any other item opens no info
         // screen.
         final ComponentName componentName;
-        if (dragInfo.item instanceof AppInfo) {
-            componentName = ((AppInfo) dragInfo.item).intent.getComponent();
-        } else if (dragInfo.item instanceof ComponentItemInfo) {
-            componentName = ((ComponentItemInfo) dragInfo.item).componentName;
+        if (dragInfo.dragObject instanceof AppInfo) {
+            componentName = ((AppInfo) dragInfo.dragObject).intent.getComponent();
+        } else if (dragInfo.dragObject instanceof ComponentItemInfo) {
+            componentName = ((ComponentItemInfo) dragInfo.dragObject).componentName;
         } else {
             componentName = null;
         }
@@ -129,7 +129,7 @@ public class InfoDropTarget extends ButtonDropTarget {
         super.onDragExit(dragInfo);
 
         // After a completed drop the hover look is kept; onDragStart resets it for the next drag.
-        if (!dragInfo.dragComplete) {
+        if (!dragInfo.fromInside) {
             if (transitionDrawable != null) {
                 transitionDrawable.resetTransition();
             }

@@ -370,7 +370,7 @@ public class DragController {
      * the onDragEnd that endDrag kept back, and tells the source.
      */
     public void onFlingAnimationEnd(unnamed.DragListener.DragInfo dragInfo) {
-        if (dragging) {
+        if (dragEndDeferred) {
             endDrag();
         } else if (dragInfo.dropEnabled) {
             for (DragListener listener : listeners) {

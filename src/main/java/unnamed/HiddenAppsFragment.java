@@ -307,7 +307,7 @@ public class HiddenAppsFragment extends Fragment implements View.OnFocusChangeLi
          */
         private Bitmap loadIcon(Context context) {
             Bitmap b = null;
-            Drawable d = IconPackUtils.getIconDrawable(context, 0);
+            Drawable d = IconPackUtils.getBackDrawable(context, 0);
             if (d != null && d instanceof BitmapDrawable) {
                 b = ((BitmapDrawable) d).getBitmap();
             }

@@ -58,7 +58,7 @@ public class IconPackUtils
 
     public static Drawable getFolderDrawable(Context context)
     {
-        String themePkg = ThemePrefs.getIconPackPackage(context);
+        String themePkg = LauncherPrefs.getCurrentIconRes(context);
         if (TextUtils.isEmpty(themePkg))
         {
             return null;
@@ -69,7 +69,7 @@ public class IconPackUtils
 
     public static Drawable getFolderCoverDrawable(Context context)
     {
-        String themePkg = ThemePrefs.getIconPackPackage(context);
+        String themePkg = LauncherPrefs.getCurrentIconRes(context);
         if (TextUtils.isEmpty(themePkg))
         {
             return null;
@@ -85,7 +85,7 @@ public class IconPackUtils
 
     public static Drawable getFolderStyleImageDrawable(Context context)
     {
-        String themePkg = ThemePrefs.getIconPackPackage(context);
+        String themePkg = LauncherPrefs.getCurrentIconRes(context);
         if (TextUtils.isEmpty(themePkg))
         {
             return null;
@@ -96,7 +96,7 @@ public class IconPackUtils
 
     public static Drawable getFolderStyleImageCoverDrawable(Context context)
     {
-        String themePkg = ThemePrefs.getIconPackPackage(context);
+        String themePkg = LauncherPrefs.getCurrentIconRes(context);
         if (TextUtils.isEmpty(themePkg))
         {
             return null;
@@ -120,8 +120,8 @@ public class IconPackUtils
             return iconUponDrawable;
         }
 
-        String themePkg = ThemePrefs.getIconPackPackage(context);
-        String loadableName = ThemePrefs.getIconUponName(context);
+        String themePkg = LauncherPrefs.getCurrentIconRes(context);
+        String loadableName = LauncherPrefs.getIconUpon(context);
 
         iconUponDrawable = loadDrawable(context.getResources(), themePkg, loadableName);
         return iconUponDrawable;
@@ -134,8 +134,8 @@ public class IconPackUtils
             return iconMaskDrawable;
         }
 
-        String themePkg = ThemePrefs.getIconPackPackage(context);
-        String loadableName = ThemePrefs.getIconMaskName(context);
+        String themePkg = LauncherPrefs.getCurrentIconRes(context);
+        String loadableName = LauncherPrefs.getIconMask(context);
 
         iconMaskDrawable = loadDrawable(context.getResources(), themePkg, loadableName);
         return iconMaskDrawable;
@@ -236,7 +236,7 @@ public class IconPackUtils
 
     public static Drawable getAppDrawerDrawable(Context context)
     {
-        String themePkg = ThemePrefs.getIconPackPackage(context);
+        String themePkg = LauncherPrefs.getCurrentIconRes(context);
         if (TextUtils.isEmpty(themePkg))
         {
             return null;
@@ -272,16 +272,16 @@ public class IconPackUtils
             return defaultDrawable;
         }
 
-        String themePkg = ThemePrefs.getIconPackPackage(context);
+        String themePkg = LauncherPrefs.getCurrentIconRes(context);
 
         if (backNames == null)
         {
             backNames = new ArrayList<String>();
-            backNames.addAll(ThemePrefs.getIconBackNames(context));
+            backNames.addAll(LauncherPrefs.getIconBack(context));
         }
         else if (backNames.size() == 0)
         {
-            backNames.addAll(ThemePrefs.getIconBackNames(context));
+            backNames.addAll(LauncherPrefs.getIconBack(context));
         }
 
         // With no names nothing is cached, so the next call tries again.
@@ -358,6 +358,14 @@ public class IconPackUtils
         String iconPackageDir = ThemePaths.getMergedAppFilterPath(pkg);
         File f = new File(iconPackageDir);
         return f.exists();
+    }
+
+    /**
+     * True for an installed package named as an icon pack; local pack names are not packages.
+     */
+    public static boolean isIconPack(String pkg)
+    {
+        return !isLoadableName(pkg) && PackageUtils.isPackageInstalled(pkg);
     }
 
     /**

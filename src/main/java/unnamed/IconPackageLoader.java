@@ -211,7 +211,7 @@ public class IconPackageLoader {
 
                 IconPackageLoader.this.loadAppList();
                 XmlPullParser parser;
-                if (IconPackUtils.isLocalIconPack(iconPack)) {
+                if (IconPackUtils.isLoadableName(iconPack)) {
                     parser = IconPackageLoader.this.openIconPackFile(iconPack, isTheme);
                     if (parser != null) {
                         synchronized (IconPackageLoader.sIconLock) {

@@ -380,9 +380,9 @@ public final class IconRenderer {
                 iconScale = theme.getIconScale();
             }
         } else {
-            iconBackDrawable = IconPackUtils.getIconBackDrawable(context, iconEffect);
-            iconMaskDrawable = IconPackUtils.getIconMaskDrawable(context);
-            iconUponDrawable = IconPackUtils.getIconUponDrawable(context);
+            iconBackDrawable = IconPackUtils.getBackDrawable(context, iconEffect);
+            iconMaskDrawable = IconPackUtils.getMaskDrawable(context);
+            iconUponDrawable = IconPackUtils.getUponDrawable(context);
             iconScale = LauncherPrefs.getIconScale(context);
         }
         return isNormalIcon;

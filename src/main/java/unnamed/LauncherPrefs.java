@@ -84,10 +84,10 @@ public class LauncherPrefs {
 	}
 
 	/**
-	 * A null or empty id is ignored and the previous value is kept.
+	 * A null id is ignored and the previous value is kept; "" means no icon pack.
 	 */
 	public static synchronized void setCurrentIconRes(Context ctx, String iconRes) {
-		if(!TextUtils.isEmpty(iconRes)) {
+		if(iconRes != null) {
 			Editor editor = getPrefs(ctx).edit();
 			editor.putString(KEY_CURRENT_ICON_RES, iconRes);
 			editor.apply();

@@ -114,11 +114,14 @@ public class WallpaperUtils {
 					// 先获取原始高宽，而不是加载图片
 					option.inJustDecodeBounds = true;
 					// A bounds-only decode allocates no pixels; only outWidth and outHeight are
-					// filled.
-					BitmapFactory.decodeStream(data, null, option);
+					// filled. The bytes are read once, since the image is decoded again below.
+					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+					IoUtils.copy(data, buffer);
+					byte[] bytes = buffer.toByteArray();
+					BitmapFactory.decodeByteArray(bytes, 0, bytes.length, option);
 					// 计算scale
 					if (option.outHeight != h || option.outWidth != w) {
-						Bitmap bmp = BitmapFactory.decodeStream(data, null, createDecodeOptions(context));
+						Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, createDecodeOptions(context));
 						// If the stream yields nothing, the file path is tried as a second source
 						// when one is given.
 						if (bmp == null && !TextUtils.isEmpty(pathFile)) {
@@ -146,10 +149,10 @@ public class WallpaperUtils {
 						isBm.close();
 					} else {
 						option.inJustDecodeBounds = false;
-						Bitmap bmp = BitmapFactory.decodeStream(data, null, option);
+						Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, option);
 
 						if (bmp == null) {
-							bmp = BitmapFactory.decodeStream(data, null, createDecodeOptions(context));
+							bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, createDecodeOptions(context));
 						}
 
 						if (bmp == null && !TextUtils.isEmpty(pathFile)) {

@@ -89,7 +89,7 @@ public class LauncherRemoteService extends Service {
             // A non-empty pack is kept if it equals pkgName, is an installed package, or is an
             // available icon pack. Otherwise the stored icon resource is cleared. For example, a
             // pack naming an uninstalled, unavailable package is stored as "".
-            if (TextUtils.isEmpty(iconPack) || (!iconPack.equals(pkgName) && !PackageUtils.isPackageInstalled(iconPack) && !IconPackUtils.isAvailable(iconPack))) {
+            if (TextUtils.isEmpty(iconPack) || (!iconPack.equals(pkgName) && !PackageUtils.isPackageInstalled(iconPack) && !IconPackUtils.isIconPackInstalled(iconPack))) {
                 Logger.logInfo("LauncherRemoteService", "  seticon iconPack ");
                 LauncherPrefs.setCurrentIconRes(LauncherRemoteService.this, "");
             } else {

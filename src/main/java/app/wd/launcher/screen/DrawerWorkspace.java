@@ -27,7 +27,7 @@ import unnamed.ContainerItem;
 import unnamed.LauncherItem;
 import unnamed.AppInfo;
 import unnamed.DeviceProfile;
-import unnamed.ThemeSettings;
+import unnamed.LauncherPrefs;
 import unnamed.Logger;
 
 /**
@@ -270,7 +270,7 @@ public class DrawerWorkspace extends Workspace {
      * is refreshed if it is that page's first child.
      */
     public void refreshCustomDrawer() {
-        if(ThemeSettings.getDrawerLayoutType(getContext())== 1){
+        if(LauncherPrefs.getDrawerLayoutType(getContext())== 1){
             setPageScrollEnabled(false);
             CellLayout layout = getLayoutByScreenId(-301l);
             if(layout != null) {

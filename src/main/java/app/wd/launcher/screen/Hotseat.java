@@ -19,7 +19,7 @@ import unnamed.IconLoader;
 import unnamed.OrientationKeyEventForwarder;
 import unnamed.DeviceProfile;
 import unnamed.Analytics;
-import unnamed.ThemeSettings;
+import unnamed.LauncherPrefs;
 import unnamed.IconRenderer;
 
 /**
@@ -181,12 +181,12 @@ public class Hotseat extends FrameLayout {
     public void enterAllAppsMode() {
         getLayout().enterAllAppsMode();
         // Stores 1 so the dock-app setting records all-apps mode. exitAllAppsMode stores 0.
-        ThemeSettings.setShowDockApp(launcher, 1);
+        LauncherPrefs.setShowDockApp(launcher, 1);
     }
 
     public void exitAllAppsMode() {
         getLayout().exitAllAppsMode();
-        ThemeSettings.setShowDockApp(launcher, 0);
+        LauncherPrefs.setShowDockApp(launcher, 0);
     }
 
     @Override

@@ -309,6 +309,9 @@ public abstract class BaseThemeParserSpec implements IThemeParser {
 		if (mDiyWidgetItems == null) {
 			mDiyWidgetItems = new ArrayList<>();
 		}
+		if (mActionItems == null) {
+			mActionItems = new ArrayList<>();
+		}
 		// Both files append to the same lists, theme_favorites first; a missing file adds nothing.
 		parsePosImpl("theme_favorites");
 		parsePosImpl(THEME_FAVORITES1);
@@ -480,8 +483,11 @@ public abstract class BaseThemeParserSpec implements IThemeParser {
 	@Override
 	public InputStream loadWallpaper() {
 		int resId = mResources.getIdentifier("wallpaper", "drawable", packageName);
-		// Throws Resources.NotFoundException when the theme has no wallpaper drawable. The caller
-		// owns the returned stream and must close it.
+		// Null when the theme has no wallpaper drawable. The caller owns the returned stream and
+		// must close it.
+		if (resId == 0) {
+			return null;
+		}
 		InputStream input = mResources.openRawResource(resId);
 		return input;
 	}

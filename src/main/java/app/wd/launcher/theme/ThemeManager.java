@@ -138,7 +138,7 @@ public class ThemeManager {
             IconRenderer.reset();
             if (mIsIconChanged) {
                 // 更换icon前需要清理所有的icon相关内存与缓存
-                IconPackUtils.clearIconCache();
+                IconPackUtils.clearCache();
             }
             // 主题ID为空或为APK主题时需要清理布局
             if (TextUtils.isEmpty(sCurrentThemeId) || sCurrentThemeId.startsWith(ThemeManager.DEFAULT_THEME_1)
@@ -189,8 +189,8 @@ public class ThemeManager {
 
         // Local icon packs are checked on storage; any other value is treated as an installed
         // package name.
-        if (IconPackUtils.isLocalIconPack(mCurrentIconRes)) {
-            isPackExist = IconPackUtils.localIconPackExists(mCurrentIconRes);
+        if (IconPackUtils.isLoadableName(mCurrentIconRes)) {
+            isPackExist = IconPackUtils.isIconPackInstalled(mCurrentIconRes);
         } else {
             isPackExist = PackageUtils.isPackageInstalled(mCurrentIconRes);
         }
@@ -207,7 +207,7 @@ public class ThemeManager {
 			}
             IconRenderer.reset();
             // 更换icon前需要清理所有的icon相关内存与缓存
-            IconPackUtils.clearIconCache();
+            IconPackUtils.clearCache();
             IconPackageLoader iconLoader = IconPackageLoader.getInstance(mContext);
             iconLoader.setListener(new IconPackageLoader.IconLoadListener() {
                 @Override
@@ -236,7 +236,7 @@ public class ThemeManager {
 
                 }
             });
-            iconLoader.loadIcon(mCurrentIconRes, false);
+            iconLoader.loadIconPack(mCurrentIconRes, false);
         }
     }
 

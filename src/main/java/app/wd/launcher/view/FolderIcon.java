@@ -104,9 +104,9 @@ abstract public class FolderIcon extends LinearLayout implements FolderInfo.Fold
          */
         private void loadDrawables(Context c) {
             if ("image".equals(previewStyle)) {
-                innerDrawable = IconPackUtils.getImageRingDrawable(c);
+                innerDrawable = IconPackUtils.getFolderStyleImageCoverDrawable(c);
             } else {
-                innerDrawable = IconPackUtils.getDefaultRingDrawable(c);
+                innerDrawable = IconPackUtils.getFolderCoverDrawable(c);
             }
 
             if (innerDrawable == null) {
@@ -387,7 +387,7 @@ abstract public class FolderIcon extends LinearLayout implements FolderInfo.Fold
     protected void setFolderPreviewBackground(Context c){
         previewBackground = (ImageView)findViewById(R.id.preview_background);
 
-        Drawable d = IconPackUtils.getPreviewBackground(c);
+        Drawable d = IconPackUtils.getFolderDrawable(c);
         if (d!=null)
             previewBackground.setImageDrawable(d);
     }

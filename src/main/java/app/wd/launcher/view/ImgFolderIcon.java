@@ -29,9 +29,9 @@ public class ImgFolderIcon extends FolderIcon{
         previewBackground = (ImageView)findViewById(R.id.preview_background);
         // The icon pack background is tried first, then the fallback; when both are null the view
         // keeps the drawable it already had.
-        Drawable folderBackground = IconPackUtils.getFolderBackground(context);
+        Drawable folderBackground = IconPackUtils.getFolderStyleImageDrawable(context);
         if(folderBackground == null){
-            folderBackground = IconPackUtils.getFolderBackgroundFallback(context);
+            folderBackground = IconPackUtils.getFolderDrawable(context);
             if(folderBackground!=null){
                 previewBackground.setImageDrawable(folderBackground);
             }

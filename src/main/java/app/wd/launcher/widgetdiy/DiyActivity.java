@@ -803,7 +803,7 @@ public class DiyActivity extends FragmentActivity implements ServiceConnection,
                 // The stored pack name carries the "diy_" prefix. An empty, unprefixed or
                 // unavailable pack falls back to the built-in pack.
                 if (!TextUtils.isEmpty(iconPackName) && iconPackName.startsWith("diy_")
-                        && IconPackUtils.isIconPackAvailable(iconPackName)) {
+                        && IconPackUtils.isIconPackInstalled(iconPackName)) {
                     iconPackName = iconPackName.substring(13);
                 } else {
                     iconPackName = "app.wd.launcher";
@@ -813,7 +813,7 @@ public class DiyActivity extends FragmentActivity implements ServiceConnection,
                 // with the default wallpaper drawable.
                 String currentThemeDir = ThemePaths
                         .getIconPackDir(CURRENT_THEME_NAME);
-                AssetUtils.copyAssetDir(DiyActivity.this, "diy_theme_default", currentThemeDir);
+                AssetUtils.copyAssetToPath(DiyActivity.this, "diy_theme_default", currentThemeDir);
                 BitmapDecoder.saveResourceToPath(DiyActivity.this, R.drawable.wallpaper, currentThemeDir + "wallpaper.png");
                 iconPackName = "app.wd.launcher";
             }
@@ -994,7 +994,7 @@ public class DiyActivity extends FragmentActivity implements ServiceConnection,
         }
 
         iconPackManager.setIconPackage(applyIconPackName);
-        defaultIcon = IconPackUtils.getIconDrawable(getResources(), applyIconPackName, "ic_fake",
+        defaultIcon = IconPackUtils.loadIconPackDrawable(getResources(), applyIconPackName, "ic_fake",
                 true);
         defaultIcon = (defaultIcon != null ? defaultIcon : getResources()
                 .getDrawable(R.drawable.ic_fake));
@@ -1014,7 +1014,7 @@ public class DiyActivity extends FragmentActivity implements ServiceConnection,
             String tag = (String) tv.getTag(R.id.key_intent);
             if (!TextUtils.isEmpty(tag)) {
                 if (tag.equals("app_drawer")) {
-                    Drawable d = IconPackUtils.getIconDrawable(getResources(), applyIconPackName, "app_drawer", true);
+                    Drawable d = IconPackUtils.loadIconPackDrawable(getResources(), applyIconPackName, "app_drawer", true);
                     if (d == null) {
                         d = getResources().getDrawable(R.drawable.app_drawer);
                     }

@@ -67,11 +67,7 @@ public class ThemeControler {
                     mCurrThemeID = "";
                 }
 
-                // This is true unless both values are the same reference, or mCurrThemeID is
-                // non-empty and equal to themeNew.
-                boolean themeChanged = themeNew != mCurrThemeID
-                        && !(!TextUtils.isEmpty(mCurrThemeID) && mCurrThemeID.equals(themeNew))
-                        ? true : false;
+                boolean themeChanged = !themeNew.equals(mCurrThemeID);
                 // A null icon pack path never counts as a change.
                 boolean iconPackChanged = (iconPack != null && !iconPack.equals(mCurrIconRes)) ? true
                         : false;
@@ -80,7 +76,7 @@ public class ThemeControler {
                     // when the pack path differs.
                     IconRenderer.reset();
                     if (iconPackChanged) {
-                        IconPackUtils.reset();
+                        IconPackUtils.clearCache();
                     }
                     setTheme(themeNew, iconPack);
                     hasChanged = true;

@@ -210,7 +210,7 @@ public class IconpackActivity extends Activity implements SwipeRefreshLayout.OnR
     private void installIconpack(final IconPackModel.Md5Entry entry, String filePath) {
         final String disPath = ThemePaths.getThemeSubDirPath("diy_"+ FilePathUtils.getBaseName(entry.link));
         Logger.logDebug("IconpackActivity", "unZipIconpack Src:" + filePath + ", dst:" + disPath);
-        if(IconPackUtils.isArchiveValid(entry)) {
+        if(IconPackUtils.verifyCachedFile(entry)) {
             ZipExtractor extractor = new ZipExtractor(filePath, disPath);
             extractor.extractAsync(new ZipExtractor.UnzipListener() {
                 @Override
@@ -249,14 +249,14 @@ public class IconpackActivity extends Activity implements SwipeRefreshLayout.OnR
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         IconPackModel.Md5Entry entry=(IconPackModel.Md5Entry)adapter.getItem(position);
         String iconpackName=FilePathUtils.getBaseName(entry.link);
-        if (IconPackUtils.isIconpackInstalled("diy_"+iconpackName) ||
+        if (IconPackUtils.isIconPackInstalled("diy_"+iconpackName) ||
                 "app.wd.launcher".equals(iconpackName)) {
             Intent intent=new Intent();
             intent.putExtra("extra_iconpack_name",iconpackName);
             setResult(RESULT_OK, intent);
             finish();
         }else{
-            if (IconPackUtils.isArchiveValid(entry)) {
+            if (IconPackUtils.verifyCachedFile(entry)) {
                 File srcFile=new File(ThemePaths.getNoMediaThemeDir(),iconpackName);
                 installIconpack(entry,srcFile.getAbsolutePath());
             }else {

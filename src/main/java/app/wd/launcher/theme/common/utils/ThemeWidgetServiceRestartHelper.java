@@ -155,7 +155,7 @@ public class ThemeWidgetServiceRestartHelper {
                     //ignored.
                 }
                 public void onServiceDisconnected(ComponentName name) {
-                    Logger.logDebugInfo(TAG, "onServiceDisconnected ComponentName: " + name.flattenToString());
+                    Logger.logDebug(TAG, "onServiceDisconnected ComponentName: " + name.flattenToString());
                     // rebind services that were bound before and went away
                     if (mServiceConnectionMap.containsKey(name)) {
                         mServiceConnectionMap.remove(name);

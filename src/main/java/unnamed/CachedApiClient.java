@@ -28,7 +28,7 @@ public class CachedApiClient {
                 Request request = chain.request();
 
                 // 네트워크를 리용할수 없는 상태이면 캐쉬로부터 읽어들이도록 한다.
-                if (!NetworkUtil.isConnected(context))
+                if (!NetworkUtils.isNetworkConnected(context))
                 {
                     request = request.newBuilder()
                         .cacheControl(CacheControl.FORCE_CACHE)
@@ -38,7 +38,7 @@ public class CachedApiClient {
                 Response response = chain.proceed(request);
                 // Connectivity is checked again here, so the result can differ from the check made
                 // before the call.
-                if (NetworkUtil.isConnected(context))
+                if (NetworkUtils.isNetworkConnected(context))
                 {
                     String cacheControl = request.cacheControl().toString();
 

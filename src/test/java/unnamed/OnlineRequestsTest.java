@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,12 @@ import com.android.volley.mytoolbox.GsonRequest;
 import com.android.volley.mytoolbox.PostGsonRequest;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
+import org.apache.http.Header;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.Future;
 
@@ -63,5 +69,33 @@ public class OnlineRequestsTest {
         ShortUrlInfo answer = await(shortUrl);
         assertEquals(theme.apkUrl, answer.longUrl);
         assertTrue(answer.id.startsWith("https://www.googleapis.com/"));
+    }
+
+    /** A theme APK fetched by loopj as ThemeApplyFragment's download does. */
+    @Test
+    public void loopjDownloadsThemeApk() throws Exception {
+        String pkg = "app.wd.launcher.theme.forest";
+        DownloadManager2 manager = DownloadManager2.getInstance(RuntimeEnvironment.getApplication());
+        File tempFile = manager.getTempFile(pkg);
+        FileUtils.prepareFile(tempFile);
+        final int[] status = {0};
+        manager.download("http://themes.example/theme/" + pkg + "/" + pkg + ".apk", new FileAsyncHttpResponseHandler(tempFile) {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, File file) {
+                status[0] = statusCode;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                status[0] = -1;
+            }
+        });
+        while (status[0] == 0) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(200, status[0]);
+        assertArrayEquals(Files.readAllBytes(new File(StubServer.dir("themes"), pkg + "/" + pkg + ".apk").toPath()),
+                Files.readAllBytes(tempFile.toPath()));
     }
 }

@@ -10,11 +10,11 @@ public class ActionIconInfo extends ItemInfo {
     public Intent intent;
 
     public ActionIconInfo() {
-        type = 4;
+        itemType = 4;
     }
 
     public ActionIconInfo(int actionType, String title) {
-        type = 4;
+        itemType = 4;
         // Same action and extra as createOpenActionIntent, so getTypeFromIntent reads both.
         intent = new Intent("app.wd.launcher.action.OPEN_ACTION_ICON");
         intent.putExtra("type", actionType);
@@ -47,7 +47,7 @@ public class ActionIconInfo extends ItemInfo {
 
     @Override
     public String toString() {
-        return "ActionIconInfo(id=" + id + " type=" + type + " container=" + container + " screen=" + screen + " cellX=" + cellX + " cellY=" + cellY + " spanX=" + spanX + " spanY=" + spanY + " dropPos=" + dropPos + ")";
+        return "ActionIconInfo(id=" + id + " type=" + itemType + " container=" + container + " screen=" + screenId + " cellX=" + cellX + " cellY=" + cellY + " spanX=" + spanX + " spanY=" + spanY + " dropPos=" + dropPos + ")";
     }
 
     public static Intent createOpenActionIntent(int type) {

@@ -50,7 +50,7 @@ public class AppPrefs2 {
         Calendar today = Calendar.getInstance();
         Calendar lastTime = Calendar.getInstance();
         lastTime.setTimeInMillis(desknumReportTime);
-        if (!CalendarUtil.isSameDay(today, lastTime)) {
+        if (!TimeUtils.isSameDay(today, lastTime)) {
             SharedPreferences.Editor editor = context
                     .getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit();
             // The static field is updated at once, so later calls today return false even before
@@ -75,7 +75,7 @@ public class AppPrefs2 {
         Calendar today = Calendar.getInstance();
         Calendar lastTime = Calendar.getInstance();
         lastTime.setTimeInMillis(themeNumReportTime);
-        if (!CalendarUtil.isSameDay(today, lastTime)) {
+        if (!TimeUtils.isSameDay(today, lastTime)) {
             SharedPreferences.Editor editor = context
                     .getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit();
             themeNumReportTime = today.getTimeInMillis();
@@ -98,7 +98,7 @@ public class AppPrefs2 {
         Calendar today = Calendar.getInstance();
         Calendar lastTime = Calendar.getInstance();
         lastTime.setTimeInMillis(defaultReportTime);
-        if (!CalendarUtil.isSameDay(today, lastTime)) {
+        if (!TimeUtils.isSameDay(today, lastTime)) {
             SharedPreferences.Editor editor = context
                     .getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit();
             defaultReportTime = today.getTimeInMillis();
@@ -438,7 +438,7 @@ public class AppPrefs2 {
                 .getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit();
         // This is overwritten on every call, so the date is that of the latest call, not the
         // first.
-        editor.putString("first_apply_theme_time", DateFormatter.format(Calendar.getInstance().getTimeInMillis(), "yyyy-MM-dd"));
+        editor.putString("first_apply_theme_time", DateFormatUtils.formatPattern(Calendar.getInstance().getTimeInMillis(), "yyyy-MM-dd"));
         editor.apply();
     }
 
@@ -457,13 +457,13 @@ public class AppPrefs2 {
     public static String getLastRateDialogTime(Context context) {
         // If never recorded, this returns the formatted value of time 0L.
         return context.getSharedPreferences("common_pref", Context.MODE_PRIVATE)
-                .getString("last_rate_dialog", DateFormatter.format(0L));
+                .getString("last_rate_dialog", DateFormatUtils.formatPattern(0L, "yyyy-MM-dd"));
     }
 
     public static void recordLastRateDialog(Context context) {
         SharedPreferences.Editor editor = context
                 .getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit();
-        editor.putString("last_rate_dialog", DateFormatter.format(System.currentTimeMillis()));
+        editor.putString("last_rate_dialog", DateFormatUtils.formatPattern(System.currentTimeMillis(), "yyyy-MM-dd"));
         editor.apply();
     }
 

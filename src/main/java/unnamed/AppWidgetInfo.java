@@ -23,7 +23,7 @@ public class AppWidgetInfo extends ItemInfo {
     private boolean resized;
     
     public AppWidgetInfo(int widgetId, ComponentName providerName) {
-        this.type = 3;
+        this.itemType = 3;
         appWidgetId = widgetId;
         provider = providerName;
         // Spans of -1 mean the size is not yet known.

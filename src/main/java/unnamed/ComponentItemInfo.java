@@ -1,10 +1,8 @@
 package unnamed;
 
-import android.content.ComponentName;
-
 /**
- * Item identified by a component; componentName stays null unless a subclass or caller sets it.
+ * Item identified by a component; ItemInfo.componentName stays null unless a subclass or caller
+ * sets it.
  */
 public class ComponentItemInfo extends ItemInfo {
-    public ComponentName componentName;
 }

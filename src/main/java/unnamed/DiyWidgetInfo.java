@@ -9,7 +9,7 @@ public class DiyWidgetInfo extends ItemInfo {
     public String widgetProvider;
 
     public DiyWidgetInfo() {
-        type = 5;
+        itemType = 5;
     }
 
     public DiyWidgetInfo(String withProvider) {
@@ -27,7 +27,7 @@ public class DiyWidgetInfo extends ItemInfo {
 
     @Override
     public String toString() {
-        return "DiyWidgetInfo(id=" + id + " type=" + type + " container=" + container + " screen=" + screen + " cellX=" + cellX + " cellY=" + cellY + " spanX=" + spanX + " spanY=" + spanY + " widgetConfig=" + widgetProvider + ")";
+        return "DiyWidgetInfo(id=" + id + " type=" + itemType + " container=" + container + " screen=" + screenId + " cellX=" + cellX + " cellY=" + cellY + " spanX=" + spanX + " spanY=" + spanY + " widgetConfig=" + widgetProvider + ")";
     }
 
 }

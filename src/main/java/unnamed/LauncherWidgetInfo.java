@@ -26,7 +26,7 @@ public class LauncherWidgetInfo extends ComponentItemInfo {
 
     public LauncherWidgetInfo(AppWidgetProviderInfo info, String id, Parcelable data) {
         configured = true;
-        type = 3;
+        itemType = 3;
 
         providerInfo = info;
         componentName = info.provider;
@@ -62,7 +62,7 @@ public class LauncherWidgetInfo extends ComponentItemInfo {
         this.restoreId = info.restoreId;
         this.restoreData = info.restoreData;
         this.componentName = info.componentName;
-        this.type = info.type;
+        this.itemType = info.itemType;
         this.spanX = info.spanX;
         this.spanY = info.spanY;
         this.minSpanX = info.minSpanX;

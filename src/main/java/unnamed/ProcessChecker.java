@@ -35,4 +35,11 @@ public class ProcessChecker {
 	public static boolean isThemeProcess(){
 		return themeProcess;
 	}
+
+	/**
+	 * The hidden apps and their password are read and written only outside the theme process.
+	 */
+	public static boolean isAllowed(){
+		return !themeProcess;
+	}
 }

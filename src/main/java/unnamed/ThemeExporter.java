@@ -336,7 +336,7 @@ public class ThemeExporter {
     private void writeFavorite(XmlSerializer s, ItemInfo t) throws IOException {
         AppInfo a = (AppInfo) t;
         s.startTag("", "favorite");
-        s.attribute("", "launcher:screen", a.screen + "");
+        s.attribute("", "launcher:screen", a.screenId + "");
         s.attribute("", "launcher:x", a.cellX + "");
         s.attribute("", "launcher:y", a.cellY + "");
         s.attribute("", "launcher:spanX", a.spanX + "");
@@ -349,7 +349,7 @@ public class ThemeExporter {
     private void writeActionIcon(XmlSerializer s, ItemInfo t) throws IOException {
         ActionIconInfo a = (ActionIconInfo) t;
         s.startTag("", "actionicon");
-        s.attribute("", "launcher:screen", a.screen + "");
+        s.attribute("", "launcher:screen", a.screenId + "");
         s.attribute("", "launcher:x", a.cellX + "");
         s.attribute("", "launcher:y", a.cellY + "");
         s.attribute("", "launcher:spanX", a.spanX + "");
@@ -362,7 +362,7 @@ public class ThemeExporter {
     private void writeAppWidget(XmlSerializer s, ItemInfo t) throws IOException {
         AppWidgetInfo a = (AppWidgetInfo) t;
         s.startTag("", "appwidget");
-        s.attribute("", "launcher:screen", a.screen + "");
+        s.attribute("", "launcher:screen", a.screenId + "");
         s.attribute("", "launcher:x", a.cellX + "");
         s.attribute("", "launcher:y", a.cellY + "");
         s.attribute("", "launcher:spanX", a.spanX + "");
@@ -379,7 +379,7 @@ public class ThemeExporter {
     private void writeDiyWidget(XmlSerializer s, ItemInfo t) throws IOException {
         DiyWidgetInfo a = (DiyWidgetInfo) t;
         s.startTag("", "diywidget");
-        s.attribute("", "launcher:screen", a.screen + "");
+        s.attribute("", "launcher:screen", a.screenId + "");
         s.attribute("", "launcher:x", a.cellX + "");
         s.attribute("", "launcher:y", a.cellY + "");
         s.attribute("", "launcher:spanX", a.spanX + "");
@@ -394,7 +394,7 @@ public class ThemeExporter {
     private void writeShortcutlessFavorite(XmlSerializer s, ItemInfo t) throws IOException {
         FolderInfo a = (FolderInfo) t;
         s.startTag("", "favorite");
-        s.attribute("", "launcher:screen", a.screen + "");
+        s.attribute("", "launcher:screen", a.screenId + "");
         s.attribute("", "launcher:x", a.cellX + "");
         s.attribute("", "launcher:y", a.cellY + "");
         s.attribute("", "launcher:spanX", a.spanX + "");

@@ -94,22 +94,18 @@ public class BitmapDecoder {
     }
 
     /**
-     * With recycleSource the source bitmap is recycled once the scaled copy exists.
+     * The bitmap scaled to width x height (filter smooths it); the source is kept.
      */
-    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height, boolean recycleSource) {
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height, boolean filter) {
         if (bitmap == null || width <= 0 || height <= 0) {
             return bitmap;
         }
-        Bitmap scaled;
         try {
-            scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+            return Bitmap.createScaledBitmap(bitmap, width, height, filter);
         } catch (OutOfMemoryError e) {
-            return bitmap;
+            Logger.logWarning("BitmapDecoder", "scaleBitmap: " + e);
+            return null;
         }
-        if (recycleSource && scaled != bitmap) {
-            recycle(bitmap);
-        }
-        return scaled;
     }
 
     public static void recycle(Bitmap bitmap) {

@@ -104,7 +104,7 @@ public class LocalWidgetFragment extends BaseRecyclerFragment
 
     private void copyAssetWidget(String themeDirPath)
     {
-        File toFile = new File(ThemePaths.getInternalThemeDir(), themeDirPath);
+        File toFile = new File(ThemePaths.getInternalWidgetDir(), themeDirPath);
         if (!toFile.exists())
             AssetUtils.copyAssetToFile(getActivity(), "widget/" + themeDirPath, toFile);
     }

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -52,7 +53,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * assets of another installed package, 4 is the file system, and 0 means the config could not be
  * resolved.
  */
-public class WidgetElementHost extends Handler implements InflateContext {
+public class WidgetElementHost extends Handler implements UIElementHost {
     static final String TAG = "WidgetElementHost";
 
     static final int MSG_REFRESH_ALL = 0;
@@ -67,7 +68,7 @@ public class WidgetElementHost extends Handler implements InflateContext {
      * bytes.
      */
     private static LruCache<String, Bitmap> bitmapCache = new LruCache<>(10);
-    private static LruCache<String, BaseDrawable> imageElementCache = new LruCache<>(10);
+    private static LruCache<String, ElementBackground> imageElementCache = new LruCache<>(10);
     private int initialLoad = 0;
 
     Context context;
@@ -207,8 +208,7 @@ public class WidgetElementHost extends Handler implements InflateContext {
             return 1;
         }
         if (scheme.equals("file")) {
-            // widgetDir keeps the whole config string, including the "file:" prefix.
-            widgetDir = widgetConfig;
+            widgetDir = Uri.parse(widgetConfig).getPath();
             return 4;
         }
         if (PackageUtils.isPackageInstalled(scheme)) {
@@ -276,7 +276,7 @@ public class WidgetElementHost extends Handler implements InflateContext {
      * @param element changed element
      */
     @Override
-    public void registerElement(BaseDrawable element) {
+    public void registerElement(ElementBackground element) {
         invalidate();
     }
 
@@ -310,19 +310,22 @@ public class WidgetElementHost extends Handler implements InflateContext {
     }
 
     @Override
-    public BaseDrawable loadElement(String path) {
+    public ElementBackground loadElement(String path) {
         String realPath = resolvePath(path);
         // Entries are cached per resolved path and returned as clones, never as the cached
         // instance itself.
-        BaseDrawable element = imageElementCache.get(realPath);
+        ElementBackground element = imageElementCache.get(realPath);
         if (element == null) {
             if (realPath.endsWith(".png")) {
                 // Passes the unresolved path because loadBitmap resolves it itself. A relative
                 // path resolved twice would gain widgetDir twice.
-                element = new TiledBitmapElement(loadBitmap(path));
+                Bitmap image = loadBitmap(path);
+                if (image != null) {
+                    element = new TiledBitmapElement(image);
+                }
             } else if (realPath.endsWith(".xml")) {
                 try {
-                    element = BaseDrawable.inflate(this, realPath, sourceType);
+                    element = ElementBackground.inflate(this, realPath, sourceType);
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -336,7 +339,7 @@ public class WidgetElementHost extends Handler implements InflateContext {
             }
         } else {
             try {
-                element = (BaseDrawable) element.clone();
+                element = (ElementBackground) element.clone();
             } catch (CloneNotSupportedException e) {
                 Logger.logError(TAG, "getImage", e);
             }
@@ -420,7 +423,7 @@ public class WidgetElementHost extends Handler implements InflateContext {
                 super.handleMessage(msg);
                 break;
         }
-        // Every message, handled or not, ends by pushing the current bitmap to the widget.
+        // Every message, handled or not, ends by pushing the current bitmap to the widget, if any.
         updateWidget();
     }
 
@@ -469,7 +472,8 @@ public class WidgetElementHost extends Handler implements InflateContext {
             // Inflates without attaching and then replaces the root's only child, so a reload
             // never stacks layouts.
             setRootElement(inflater.inflate(parser, this, rootElement, false));
-        } catch (XmlPullParserException e) {
+        } catch (XmlPullParserException | RuntimeException e) {
+            // RuntimeException: the inflater reports a broken layout as an InflateException.
             Logger.logWarning(TAG, "inflate: error in parse " + widgetXmlPath);
             Logger.logError(TAG, "inflate", e);
             // If parsing fails, the widget shows a message in place of a blank image.
@@ -506,6 +510,10 @@ public class WidgetElementHost extends Handler implements InflateContext {
     }
 
     private void updateWidget() {
+        // A preview host has no widget to update.
+        if (appWidgetManager == null) {
+            return;
+        }
         // A new RemoteViews each time, carrying the whole bitmap.
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.widget_element_host);
         remoteView.setBitmap(R.id.img_host, "setImageBitmap", bitmap);

@@ -25,7 +25,7 @@ public class WeatherFormat{
      * case there print nothing. Other characters are copied. Quoted text is copied literally, and
      * two adjacent quotes print one quote. For example, "'Now' T U" gives "Now 72 ℉".
      */
-    public static String format2(WeatherInfo weatherInfo, String pattern) {
+    public static String format(WeatherInfo weatherInfo, String pattern) {
         int prevCh = -1;
         int count = 0;
         StringBuffer result = new StringBuffer();

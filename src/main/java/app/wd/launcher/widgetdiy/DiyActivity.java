@@ -484,7 +484,7 @@ public class DiyActivity extends FragmentActivity implements ServiceConnection,
         saveThemePreview(CURRENT_THEME_NAME);
         List<String> dirToZips = new ArrayList<>(widgetItems.size());
         for (IThemeParser.WidgetItem wItem : widgetItems) {
-            File file = new File(ThemePaths.getInternalThemeDir(), wItem.widgetConfig);
+            File file = new File(ThemePaths.getInternalWidgetDir(), wItem.widgetConfig);
             if (file.exists() && file.listFiles() != null && file.listFiles().length > 0) {
             } else {
                 file = new File(ThemePaths.getDiyWidgetDir(), wItem.widgetConfig + ".zip");
@@ -1272,12 +1272,12 @@ public class DiyActivity extends FragmentActivity implements ServiceConnection,
      */
     private void copyWidgetPacks() {
         for (IThemeParser.WidgetItem wItem : widgetItems) {
-            File file = new File(ThemePaths.getInternalThemeDir(), wItem.widgetConfig);
+            File file = new File(ThemePaths.getInternalWidgetDir(), wItem.widgetConfig);
             if (file.exists() && file.listFiles() != null && file.listFiles().length > 0) {
             } else {
                 file = new File(ThemePaths.getDiyWidgetDir(), wItem.widgetConfig + ".zip");
                 if (file.exists()) {
-                    ZipExtractor.extractZip(file.getAbsolutePath(), ThemePaths.getInternalThemeDir());
+                    ZipExtractor.extractZip(file.getAbsolutePath(), ThemePaths.getInternalWidgetDir());
                 }
             }
         }

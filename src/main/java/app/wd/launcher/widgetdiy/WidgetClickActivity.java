@@ -47,6 +47,7 @@ public class WidgetClickActivity extends Activity {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClass(getApplicationContext(), SettingsActivity.class);
+        intent.putExtra(SettingsActivity.EXTRA_THEME, SettingsActivity.THEME_DIY);
         IntentUtils.startActivitySafely(this, intent);
     }
 
@@ -109,8 +110,8 @@ public class WidgetClickActivity extends Activity {
                         String url = WidgetDiyPrefs.getWidgetUrl(WidgetClickActivity.this, appWidgetId);
                         File saveDir = new File(AppConfig.widgetDir);
                         final LoadingTextDialog dialog2 = new LoadingTextDialog(WidgetClickActivity.this);
-                        if(!dialog.isShowing())
-                          dialog.show();
+                        if(!dialog2.isShowing())
+                          dialog2.show();
                         DownloadManager2.getInstance(WidgetClickActivity.this).download(url, new FileAsyncHttpResponseHandler(saveDir) {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {

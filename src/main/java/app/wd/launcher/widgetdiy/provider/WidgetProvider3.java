@@ -3,6 +3,7 @@ package app.wd.launcher.widgetdiy.provider;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
+import unnamed.AppConfig;
 import unnamed.WidgetDiyPrefs;
 
 /**
@@ -15,7 +16,10 @@ public class WidgetProvider3 extends WidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         for (int i = 0; i < appWidgetIds.length; i++) {
-            WidgetDiyPrefs.saveWidgetLayout(context, appWidgetIds[i], "assets:widget/default_3");
+            // Only a widget without a chosen layout gets this provider's default.
+            if (AppConfig.defaultWidgetPath.equals(WidgetDiyPrefs.getWidgetLayout(context, appWidgetIds[i]))) {
+                WidgetDiyPrefs.saveWidgetLayout(context, appWidgetIds[i], "assets:widget/default_3");
+            }
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);
     }

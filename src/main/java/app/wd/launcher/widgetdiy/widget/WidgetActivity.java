@@ -300,11 +300,11 @@ public class WidgetActivity extends Activity implements Handler.Callback,
 	}
 
 	private void extractWidget(String widgetDirName) {
-		File decompressDir = new File(ThemePaths.getInternalThemeDir(), widgetDirName);
+		File decompressDir = new File(ThemePaths.getInternalWidgetDir(), widgetDirName);
 		if (!decompressDir.exists()) {
 			File widgetFile = new File(ThemePaths.getDiyWidgetDir(), widgetDirName + ".zip");
 			if (widgetFile.exists()) {
-				ZipExtractor.extractZip(widgetFile.getAbsolutePath(), ThemePaths.getInternalThemeDir());
+				ZipExtractor.extractZip(widgetFile.getAbsolutePath(), ThemePaths.getInternalWidgetDir());
 			}
 		}
 	}

@@ -51,4 +51,15 @@ public class PermissionHelper {
         // Also API 23 and later; this helper adds no logic of its own.
         return activity.shouldShowRequestPermissionRationale(permission);
     }
+
+    /**
+     * Invoke {@link Activity#checkSelfPermission(String)}.
+     *
+     * @param activity   the Activity
+     * @param permission string of permission
+     * @return {@link android.content.pm.PackageManager#PERMISSION_GRANTED} or PERMISSION_DENIED
+     */
+    public static int checkPermission(Activity activity, String permission) {
+        return activity.checkSelfPermission(permission);
+    }
 }

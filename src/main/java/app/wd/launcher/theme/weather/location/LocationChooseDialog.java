@@ -257,7 +257,7 @@ public class LocationChooseDialog extends Activity {
                     try {
                         // Only the first city is used. Its name goes to the settings screen by
                         // broadcast, and "name,id" is stored as the location setting.
-                        client.searchCityByLocation(provider, new WeatherClient.CityEventListener() {
+                        client.searchCityByLocation(WeatherUtil.getCriteria(provider), new WeatherClient.CityEventListener() {
                             @Override
                             public void onCityListRetrieved(List<City> cities) {
                                 if (cities != null && cities.size() > 0) {

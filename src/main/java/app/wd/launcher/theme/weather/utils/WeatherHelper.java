@@ -183,12 +183,12 @@ public class WeatherHelper extends BroadcastReceiver {
 			if (weatherClient != null) {
 				// The city search runs on the worker handler. Its callbacks and the exception
 				// branches below report from there.
-				LauncherApp.sWorkerHandler.post(new Runnable() {
+				LauncherApp.workerHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						try {
-							weatherClient.searchCityByLocation(provider, new WeatherClient.CityEventListener() {
+							weatherClient.searchCityByLocation(WeatherUtil.getCriteria(provider), new WeatherClient.CityEventListener() {
 								@Override
 								public void onCityListRetrieved(List<City> cities) {
 									if (cities != null && cities.size() > 0) {//如果有匹配的

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Criteria;
 import android.location.LocationManager;
 import android.text.TextUtils;
 
@@ -59,6 +60,20 @@ public class WeatherUtil {
             bestProvider = LocationManager.GPS_PROVIDER;
         }
         return bestProvider;
+    }
+
+    /**
+     * A Criteria for which LocationManager.getBestProvider picks the given provider: fine accuracy
+     * picks gps, low power picks network.
+     */
+    public static Criteria getCriteria(String provider) {
+        Criteria criteria = new Criteria();
+        if (LocationManager.GPS_PROVIDER.equals(provider)) {
+            criteria.setAccuracy(Criteria.ACCURACY_FINE);
+        } else {
+            criteria.setPowerRequirement(Criteria.POWER_LOW);
+        }
+        return criteria;
     }
 
     /**

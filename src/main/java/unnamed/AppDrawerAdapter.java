@@ -259,7 +259,7 @@ public class AppDrawerAdapter extends BaseAdapter
             if (i < row.items.size()) {
                 AppInfo info = row.items.get(i);
                 holder.apps[i].setVisibility(View.VISIBLE);
-                holder.apps[i].bindApp(info, iconCache);
+                holder.apps[i].applyFromAppInfo(info, iconCache);
                 holder.apps[i].setOnClickListener(this);
                 holder.apps[i].setOnLongClickListener(this);
                 holder.apps[i].setTag(info);

@@ -173,8 +173,8 @@ public class IconCache {
             // Fills the caller's AppInfo from the cached entry, creating and caching one on first
             // use.
             final CacheEntry entry = getOrCreateEntry(infoInOut.componentName, info, lables);
-            infoInOut.label = entry.label;
-            infoInOut.icon = entry.icon;
+            infoInOut.title = entry.label;
+            infoInOut.iconBitmap = entry.icon;
         }
     }
 
@@ -222,7 +222,7 @@ public class IconCache {
             }
             drawableIndex = index;
         }
-        return IconLoader.getIconBackDrawable(context, drawableIndex);
+        return IconPackUtils.getBackDrawable(context, drawableIndex);
     }
 
     static class CacheEntry {
@@ -325,7 +325,7 @@ public class IconCache {
 
                 // For icon packs, the background count comes from the pack loader instead of
                 // LauncherPrefs.
-                IconPackageLoader loader = IconManagerProvider.getInstance().getIconUpon();
+                IconPackageLoader loader = IconManagerProvider.getInstance().getIconPackageLoader();
                 if (!hasDrawable) {
                     int size = loader.getIconBacks().size();
                     if (size >= 2) {
@@ -368,7 +368,7 @@ public class IconCache {
         if (iconPackMap.containsKey(componentName)) {
             String drawables = iconPackMap.get(componentName);
             Logger.logInfo("IconCache", "has " + componentName + " drawable: " + drawables + " in " + pack);
-            drawable = IconLoader.loadPackDrawable(context.getResources(), pack, drawables);
+            drawable = IconPackUtils.loadDrawable(context.getResources(), pack, drawables);
         }
 
         return drawable;
@@ -386,7 +386,7 @@ public class IconCache {
         if (iconPackMap.containsKey(componentName)) {
             String drawables = iconPackMap.get(componentName);
             Logger.logInfo("IconCache", "has " + componentName + " drawable: " + drawables + " in " + pack);
-            drawable = IconLoader.loadPackDrawable(context.getResources(), pack, drawables, true);
+            drawable = IconPackUtils.loadIconPackDrawable(context.getResources(), pack, drawables, true);
         }
 
         return drawable;

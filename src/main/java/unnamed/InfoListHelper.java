@@ -28,7 +28,7 @@ public class InfoListHelper {
 	 * there are several, the first by LauncherModel.itemComparator wins.
 	 */
 	public synchronized static AppInfo findThemesShortcut() {
-		LauncherState app = LauncherState.getInstance();
+		AppRegistry app = AppRegistry.getInstance();
 		// The return value is unused; workspaceItems is read from the static field.
 		app.getModel();
 		ArrayList<ItemInfo> modelItems = LauncherModel.workspaceItems;
@@ -69,7 +69,7 @@ public class InfoListHelper {
 	 * thatItemInfo always yields null.
 	 */
 	public synchronized static AppInfo findMatchingItem(AppInfo thatItemInfo) {
-		ArrayList<AppInfo> apps = LauncherState.getInstance().getModel().allApps.items;
+		ArrayList<AppInfo> apps = AppRegistry.getInstance().getModel().allApps.allApps;
 		int size = apps.size();
 		for (int i = size - 1; i >= 0; i--) {
 			if (i >= apps.size())
@@ -93,8 +93,8 @@ public class InfoListHelper {
 	 * order. max bounds the recent intents fetched, not the size of the result.
 	 */
 	public synchronized static ArrayList<AppInfo> getIntentMatchedItems(int max) {
-		LauncherState app = LauncherState.getInstance();
-		ArrayList<AppInfo> allItems = app.getModel().allApps.items;
+		AppRegistry app = AppRegistry.getInstance();
+		ArrayList<AppInfo> allItems = app.getModel().allApps.allApps;
 		ArrayList<Intent> activeIntents = PackageUtils
 				.getRecentTaskIntents(false, max);
 		ArrayList<AppInfo> matchedItems = new ArrayList<AppInfo>();
@@ -122,8 +122,8 @@ public class InfoListHelper {
 	 * 3.
 	 */
 	public synchronized static ArrayList<AppInfo> getMostUsedItems(int max) {
-		LauncherState app = LauncherState.getInstance();
-		ArrayList<AppInfo> allItems = app.getModel().allApps.items;
+		AppRegistry app = AppRegistry.getInstance();
+		ArrayList<AppInfo> allItems = app.getModel().allApps.allApps;
 		ArrayList<AppInfo> mostUsedItems = new ArrayList<AppInfo>();
 		for (int j = allItems.size() - 1; j >= 0; j--) {
 			if (j >= allItems.size())
@@ -223,8 +223,8 @@ public class InfoListHelper {
 	 * Returns apps whose component is among the launcher activities, in model order.
 	 */
 	public synchronized static ArrayList<AppInfo> getInstalledItems() {
-		LauncherState app = LauncherState.getInstance();
-		ArrayList<AppInfo> allItems = app.getModel().allApps.items;
+		AppRegistry app = AppRegistry.getInstance();
+		ArrayList<AppInfo> allItems = app.getModel().allApps.allApps;
 		List<ResolveInfo> resolveInfoList = PackageUtils
 				.queryLauncherActivities(LauncherApp.getInstance());
 		ArrayList<AppInfo> matchingItems = new ArrayList<AppInfo>();
@@ -243,8 +243,8 @@ public class InfoListHelper {
 	 * Same matching as getInstalledItems, against queryContactActivities.
 	 */
 	public synchronized static ArrayList<AppInfo> getSecondaryItems() {
-		LauncherState app = LauncherState.getInstance();
-		ArrayList<AppInfo> allItems = app.getModel().allApps.items;
+		AppRegistry app = AppRegistry.getInstance();
+		ArrayList<AppInfo> allItems = app.getModel().allApps.allApps;
 		List<ResolveInfo> resolveInfoList = PackageUtils
 				.queryContactActivities(LauncherApp.getInstance());
 		ArrayList<AppInfo> matchingItems = new ArrayList<AppInfo>();
@@ -263,8 +263,8 @@ public class InfoListHelper {
 	 * Same matching as getInstalledItems, against queryMessagingActivities.
 	 */
 	public synchronized static ArrayList<AppInfo> getTertiaryItems() {
-		LauncherState app = LauncherState.getInstance();
-		ArrayList<AppInfo> allItems = app.getModel().allApps.items;
+		AppRegistry app = AppRegistry.getInstance();
+		ArrayList<AppInfo> allItems = app.getModel().allApps.allApps;
 		List<ResolveInfo> resolveInfoList = PackageUtils
 				.queryMessagingActivities(LauncherApp.getInstance());
 		ArrayList<AppInfo> matchingItems = new ArrayList<AppInfo>();
@@ -283,8 +283,8 @@ public class InfoListHelper {
 	 * Same matching as getInstalledItems, against queryBrowserActivities.
 	 */
 	public synchronized static ArrayList<AppInfo> getQuaternaryItems() {
-		LauncherState app = LauncherState.getInstance();
-		ArrayList<AppInfo> allItems = app.getModel().allApps.items;
+		AppRegistry app = AppRegistry.getInstance();
+		ArrayList<AppInfo> allItems = app.getModel().allApps.allApps;
 		List<ResolveInfo> resolveInfoList = PackageUtils
 				.queryBrowserActivities(LauncherApp.getInstance());
 		ArrayList<AppInfo> matchingItems = new ArrayList<AppInfo>();
@@ -337,14 +337,14 @@ public class InfoListHelper {
 	}
 
 	public synchronized static ArrayList<AppInfo> getVisibleItems() {
-		LauncherState app = LauncherState.getInstance();
-		ArrayList<AppInfo> rawData = app.getModel().allApps.items;
+		AppRegistry app = AppRegistry.getInstance();
+		ArrayList<AppInfo> rawData = app.getModel().allApps.allApps;
 		return filterVisible(rawData);
 	}
 
 	public synchronized static ArrayList<AppInfo> getHiddenItems() {
-		LauncherState app = LauncherState.getInstance();
-		ArrayList<AppInfo> rawData = app.getModel().allApps.items;
+		AppRegistry app = AppRegistry.getInstance();
+		ArrayList<AppInfo> rawData = app.getModel().allApps.allApps;
 		return filterHidden(rawData);
 	}
 
@@ -387,11 +387,11 @@ public class InfoListHelper {
 	 * Returns the model's own list, so callers see later changes to it.
 	 */
 	public synchronized static ArrayList<? extends ItemInfo> getAllItems() {
-		return LauncherState.getInstance().getModel().allApps.items;
+		return AppRegistry.getInstance().getModel().allApps.allApps;
 	}
 
 	public synchronized static ArrayList<? extends ItemInfo> getModelItems() {
-		LauncherState app = LauncherState.getInstance();
+		AppRegistry app = AppRegistry.getInstance();
 		app.getModel();
 		return LauncherModel.workspaceItems;
 	}
@@ -404,7 +404,7 @@ public class InfoListHelper {
 			final int position, final Handler uiHandler) {
 		LauncherModel.workerHandler.post(new Runnable() {
 				public void run() {				
-				LauncherState app = LauncherState.getInstance();
+				AppRegistry app = AppRegistry.getInstance();
 				app.getModel();				
 				for (int i = 0; i < LauncherModel.workspaceItems.size(); i++) {
 					updateItemIfMatches(LauncherModel.workspaceItems.get(i), intent, exact, position, uiHandler);

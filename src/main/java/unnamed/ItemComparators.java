@@ -34,9 +34,9 @@ public class ItemComparators {
 		}
 		private final int compareFrequency(AppInfo object1, AppInfo object2) {
 			// Sorts in descending order, highest frequency first.
-			if (object1.frequency < object2.frequency) {
+			if (object1.launchCount < object2.launchCount) {
 				return 1;
-			} else if (object1.frequency > object2.frequency) {
+			} else if (object1.launchCount > object2.launchCount) {
 				return -1;
 			} else {
 				return 0;
@@ -50,9 +50,9 @@ public class ItemComparators {
 		}       
 		private final int compareLastUsed(AppInfo object1, AppInfo object2) {
 			// Sorts in descending order, most recently used first.
-			if (object1.lastUsed < object2.lastUsed) {
+			if (object1.lastLaunchTime < object2.lastLaunchTime) {
 				return 1;
-			} else if (object1.lastUsed > object2.lastUsed) {
+			} else if (object1.lastLaunchTime > object2.lastLaunchTime) {
 				return -1;
 			} else {
 				return 0;

@@ -35,7 +35,7 @@ public class LauncherMigrationHelper {
 	 * Maps a launcher package to its favorites content URI. The googlequicksearchbox package maps
 	 * to an authority with a different name.
 	 */
-	public static Uri getFavoritesUri(String launcherName) {
+	public static Uri getFavoritesUri(Context context, String launcherName) {
 		StringBuffer URI = new StringBuffer();
 		URI.append("content://");
 		if ("com.android.launcher".equals(launcherName)) {
@@ -59,7 +59,7 @@ public class LauncherMigrationHelper {
 		// For the plain launcher package, an empty favorites table falls back to the launcher2
 		// authority. This costs extra provider queries through countApps.
 		if ("com.android.launcher".equals(launcherName)
-				&& (countApps(Uri.parse(URI.toString()), launcherName) == 0)) {
+				&& (countApps(context, Uri.parse(URI.toString()), launcherName) == 0)) {
 			return Uri.parse("content://com.android.launcher2.settings"
 					+ "/favorites");
 		}
@@ -119,7 +119,8 @@ public class LauncherMigrationHelper {
 	}
 
 	private static int countAppsForActivity(ResolveInfo resolveInfo) {
-		return countApps(getFavoritesUri(resolveInfo.activityInfo.packageName),
+		Context context = LauncherApp.getInstance();
+		return countApps(context, getFavoritesUri(context, resolveInfo.activityInfo.packageName),
 				resolveInfo.activityInfo.packageName);
 	}
 	
@@ -181,11 +182,10 @@ public class LauncherMigrationHelper {
 	 * container > 0. For example, 5 desktop rows and 7 rows inside folders give 12. An exception
 	 * leaves the count reached so far.
 	 */
-	private static int countApps(Uri uri, String launcherName) {
+	private static int countApps(Context context, Uri uri, String launcherName) {
 		Logger.logInfo("HomeMigrate", "Qurey apps num uri:" + uri + ", packageName:" + launcherName);
 
 		int appNum = 0;
-		Context context = LauncherApp.getInstance();
 		Cursor c = null;
 		try {
 			String selection = " appWidgetId = -1 and container = -100 and (itemType = 0 or itemType = 1 or itemType = 2 or itemType = 3) and (cellX >= 0 and cellX < 4) and (cellY >=0 and cellY < 4) and (spanX > 0 and spanX < 5) and (spanY > 0 and spanY < 5) ";

@@ -116,7 +116,7 @@ public class LauncherProvider extends ContentProvider {
     }
 
     private static void deleteById(String table, SQLiteDatabase db, long id) {
-        Uri uri = LauncherContract.Favorites.getContentUri(table, id, false);
+        Uri uri = LauncherContract.FavoritesContract.buildUri(table, id, false);
         TableUri args = new TableUri(uri, null, null);
         db.delete(args.table, args.where, args.args);
     }
@@ -567,7 +567,7 @@ public class LauncherProvider extends ContentProvider {
             if (PackageUtils.isPackageInstalledOn(pm,
                     "com.sec.android.app.launcher")) {
                 Uri contentUri = LauncherMigrationHelper
-                        .getFavoritesUri("com.sec.android.app.launcher");
+                        .getFavoritesUri(context, "com.sec.android.app.launcher");
                 launcherApps = LauncherMigrationHelper.queryLauncherApps(
                         context, contentUri, -1,
                         "com.sec.android.app.launcher");
@@ -576,7 +576,7 @@ public class LauncherProvider extends ContentProvider {
             } else if (PackageUtils.isPackageInstalledOn(pm,
                     "com.google.android.googlequicksearchbox")) {
                 Uri googleContentUri = LauncherMigrationHelper
-                        .getFavoritesUri("com.google.android.googlequicksearchbox");
+                        .getFavoritesUri(context, "com.google.android.googlequicksearchbox");
                 launcherApps = LauncherMigrationHelper.queryLauncherApps(
                         context, googleContentUri,
                         -1,
@@ -587,7 +587,7 @@ public class LauncherProvider extends ContentProvider {
             } else if (PackageUtils.isPackageInstalledOn(pm,
                     "com.android.launcher")) {
                 Uri androidContentUri = LauncherMigrationHelper
-                        .getFavoritesUri("com.android.launcher");
+                        .getFavoritesUri(context, "com.android.launcher");
                 launcherApps = LauncherMigrationHelper.queryLauncherApps(
                         context, androidContentUri,
                         -1,
@@ -900,8 +900,14 @@ public class LauncherProvider extends ContentProvider {
                         } else {
                             title = context.getResources().getString(R.string.folder_name);
                         }
-                        // A Google folder was already imported from the stock launcher.
+                        // A Google folder was already imported from the stock launcher, so the
+                        // folder and its children are skipped.
                         if ("Google".equals(title) && hasGoogleFolder) {
+                            int folderDepth = parser.getDepth();
+                            while ((type = parser.next()) != XmlPullParser.END_DOCUMENT
+                                    && (type != XmlPullParser.END_TAG || parser.getDepth() > folderDepth)) {
+                            }
+                            a.recycle();
                             continue;
                         }
                         values.put("title", title);
@@ -1305,7 +1311,7 @@ public class LauncherProvider extends ContentProvider {
                 values.put("itemType", Integer.valueOf(0));
                 values.put("spanX", Integer.valueOf(1));
                 values.put("spanY", Integer.valueOf(1));
-                values.put("_id", Long.valueOf(nextItemId()));
+                values.put("_id", Long.valueOf(id));
                 if (dbInsertAndCheck(this, db,
                         "favorites", null, values) < 0L) {
                     id = -1L;
@@ -1337,7 +1343,7 @@ public class LauncherProvider extends ContentProvider {
             values.put("itemType", Integer.valueOf(0));
             values.put("spanX", Integer.valueOf(1));
             values.put("spanY", Integer.valueOf(1));
-            values.put("_id", Long.valueOf(nextItemId()));
+            values.put("_id", Long.valueOf(id));
             if (dbInsertAndCheck(this, db,
                     "favorites", null, values) < 0L) {
                 id = -1L;

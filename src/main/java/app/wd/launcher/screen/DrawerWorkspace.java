@@ -23,8 +23,8 @@ import unnamed.AppRegistry;
 import unnamed.ItemComparators;
 import unnamed.DragListener;
 import unnamed.ItemListHolder;
-import unnamed.ContainerItem;
-import unnamed.LauncherItem;
+import unnamed.FolderInfo;
+import unnamed.ItemInfo;
 import unnamed.AppInfo;
 import unnamed.DeviceProfile;
 import unnamed.LauncherPrefs;
@@ -93,7 +93,7 @@ public class DrawerWorkspace extends Workspace {
 
         Logger.logInfo("hidenapp", "hidenapps:" + appInfos);
 
-        final ArrayList<LauncherItem> changed = new ArrayList<LauncherItem>();
+        final ArrayList<ItemInfo> changed = new ArrayList<ItemInfo>();
         final HashSet<ComponentName> search = new HashSet<ComponentName>();
         HashSet<AppInfo> add = new HashSet<AppInfo>();
 
@@ -112,24 +112,24 @@ public class DrawerWorkspace extends Workspace {
 
             // Maps each view's tag to its view on this page. If two views share a tag, the later
             // child wins.
-            final HashMap<LauncherItem, View> views = new HashMap<LauncherItem, View>();
+            final HashMap<ItemInfo, View> views = new HashMap<ItemInfo, View>();
 
             for(int i = 0; i < parent.getChildCount(); ++i) {
                 View v = parent.getChildAt(i);
-                views.put((LauncherItem) v.getTag(), v);
+                views.put((ItemInfo) v.getTag(), v);
             }
 
             final ArrayList<View> childrenToRemove = new ArrayList<View>();
-            final HashMap<ContainerItem, ArrayList> folderApps = new HashMap<ContainerItem, ArrayList>();
+            final HashMap<FolderInfo, ArrayList> folderApps = new HashMap<FolderInfo, ArrayList>();
 
             // Matches hidden apps. Apps inside a folder are grouped by folder and moved to
             // container -102. Top-level matches have their view queued for removal.
             LauncherModel.ItemFilter matcher = new LauncherModel.ItemFilter() {
                 @Override
-                public boolean accept(LauncherItem parent, LauncherItem item, ComponentName componentName) {
-                    if(parent instanceof ContainerItem) {
+                public boolean accept(ItemInfo parent, ItemInfo item, ComponentName componentName) {
+                    if(parent instanceof FolderInfo) {
                         if(search.contains(componentName)) {
-                            ContainerItem folderInfo = (ContainerItem) parent;
+                            FolderInfo folderInfo = (FolderInfo) parent;
                             ArrayList list;
                             if(folderApps.containsKey(folderInfo)) {
                                 list = folderApps.get(folderInfo);
@@ -160,7 +160,7 @@ public class DrawerWorkspace extends Workspace {
             Logger.logInfo("hidenapp", "folderApps:" + folderApps);
             boolean needOrder = false;
 
-            for(ContainerItem folderInfo : folderApps.keySet()) {
+            for(FolderInfo folderInfo : folderApps.keySet()) {
                 ArrayList list = folderApps.get(folderInfo);
                 // If every app in the folder is being hidden, the whole folder is cleared.
                 // Otherwise only the matched apps are removed from it.
@@ -290,12 +290,12 @@ public class DrawerWorkspace extends Workspace {
 
     public void sortWorkspaceItems(int type) {
         // A null comparator for the given type makes this method do nothing.
-        Comparator<LauncherItem> comparator = ItemComparators.getComparator(type);
+        Comparator<AppInfo> comparator = ItemComparators.getComparator(type);
         if(comparator != null) {
             DeviceProfile grid = AppRegistry.getInstance().getDeviceProfile();
             int cCount = grid.columnCount;
             int rCount = grid.rowCount;
-            ArrayList<ContainerItem> folders = new ArrayList<ContainerItem>();
+            ArrayList<FolderInfo> folders = new ArrayList<FolderInfo>();
             ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
 
             int cellCount = getPageCount();
@@ -307,8 +307,8 @@ public class DrawerWorkspace extends Workspace {
                             View view = parent.getChildAt(x, y);
                             if(view!=null) {
                                 Object tag = view.getTag();
-                                if (tag != null && (tag instanceof ContainerItem)) {
-                                    folders.add((ContainerItem)tag);
+                                if (tag != null && (tag instanceof FolderInfo)) {
+                                    folders.add((FolderInfo)tag);
                                 }else if (tag != null && (tag instanceof AppInfo)) {
                                     apps.add((AppInfo)tag);
                                 }
@@ -321,7 +321,7 @@ public class DrawerWorkspace extends Workspace {
             // Folders keep their order ahead of the sorted apps
             Collections.sort(apps, comparator);
 
-            ArrayList<LauncherItem> allItems = new ArrayList<LauncherItem>();
+            ArrayList<ItemInfo> allItems = new ArrayList<ItemInfo>();
             allItems.addAll(folders);
             allItems.addAll(apps);
 
@@ -338,7 +338,7 @@ public class DrawerWorkspace extends Workspace {
             for(int j=0; j<cellCount && itemIndex<total; j++) {
                 for(int y=0;y<rCount && itemIndex<total; y++) {
                     for(int x=0;x<cCount && itemIndex<total; x++) {
-                        LauncherItem item = allItems.get(itemIndex);
+                        ItemInfo item = allItems.get(itemIndex);
                         item.screenId = (long) j;
                         item.cellX = x;
                         item.cellY = y;
@@ -355,7 +355,7 @@ public class DrawerWorkspace extends Workspace {
                 ensureScreen((long)i);
             }
 
-            for(LauncherItem item : allItems) {
+            for(ItemInfo item : allItems) {
                 // The view is detached from its old parent first, because an Android view cannot
                 // be added while it still has a parent.
                 if(item.getView()!=null && item.getView().getParent()!=null) {

@@ -15,7 +15,7 @@ import app.wd.launcher.R;
 import app.wd.launcher.drawer.AppsCustomizePagedView;
 
 import unnamed.AppRegistry;
-import unnamed.IconLoader;
+import unnamed.IconPackUtils;
 import unnamed.OrientationKeyEventForwarder;
 import unnamed.DeviceProfile;
 import unnamed.Analytics;
@@ -126,7 +126,7 @@ public class Hotseat extends FrameLayout {
             Context context = getContext();
             allAppsButton = (TextView) LayoutInflater.from(context).inflate(R.layout.all_apps_button, layout, false);
 
-            Drawable bd = IconLoader.getDrawerIcon(context);
+            Drawable bd = IconPackUtils.getAppDrawerDrawable(context);
             // Falls back to the bundled drawer icon when no custom one is available.
             if (bd == null) {
                 bd = context.getResources().getDrawable(R.drawable.app_drawer);

@@ -110,7 +110,6 @@ public class ActionIconTextView extends BubbleTextView {
         setTextColor(theme.fontColor);
         setText(resolveLabel(info));
 
-        drawProgressRing(info.canvas);
         // Only type 1 gets a label and icon. Other types get a null label and keep their
         // drawables.
         if (info.getType() == 1) {

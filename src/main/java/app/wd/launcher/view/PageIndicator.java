@@ -106,12 +106,12 @@ public class PageIndicator extends LinearLayout {
         final Animation anim;
 
         if (visible) {
-            anim = new AlphaAnimation(1f, 0f);
-        } else {
             anim = new AlphaAnimation(0f, 1f);
+        } else {
+            anim = new AlphaAnimation(1f, 0f);
         }
 
-        setVisibility(View.INVISIBLE);
+        setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         anim.setDuration(200);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override

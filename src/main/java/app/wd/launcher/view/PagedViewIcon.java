@@ -22,7 +22,7 @@ import unnamed.AppRegistry;
 import unnamed.DeviceProfile;
 import unnamed.IconRenderer;
 import unnamed.Logger;
-import unnamed.OutlineHelper;
+import unnamed.BlurShadowHelper;
 import unnamed.ScreenUtils2;
 
 public class PagedViewIcon extends TextView {
@@ -34,7 +34,7 @@ public class PagedViewIcon extends TextView {
     private Bitmap iconBitmap;
     private PressedIconListener listener;
     private Resources resources;
-    private OutlineHelper shadowHelper;
+    private BlurShadowHelper shadowHelper;
     private boolean pressedLocked = false;
 
     // a bitmap to draw behind the pressed or focused icon to focus highlight it
@@ -72,7 +72,7 @@ public class PagedViewIcon extends TextView {
         displayMetrics = context.getResources().getDisplayMetrics();
         minBadgeSize = ScreenUtils2.dpToPx(24.0f, displayMetrics);
         AppConfig.initNotificationPaint(context);
-        shadowHelper = OutlineHelper.getInstance(getContext());
+        shadowHelper = BlurShadowHelper.getInstance(getContext());
         resources = getContext().getResources();
         baseOutlineColor = outlineColor = resources.getColor(R.color.outline_color);
     }
@@ -282,7 +282,7 @@ public class PagedViewIcon extends TextView {
         }
         AppConfig.notificationPaint.getTextBounds("New", 0, "New".length(), newTextRect);
         Logger.logInfo("PagedViewIcon", " mNfTextRect:" + newTextRect);
-        Drawable notifyIcon = AppRegistry.getInstance().getIconTheme().getNewBadgeDrawable();
+        Drawable notifyIcon = AppRegistry.getInstance().getIconTheme().getNewBackground();
         // textTop is the text's top relative to its baseline. Subtracting it puts the top of the
         // glyphs textStart below the badge top.
         final int textTop = newTextRect.top;
@@ -327,12 +327,12 @@ public class PagedViewIcon extends TextView {
      * afterwards leaves scratchCanvas holding no bitmap.
      */
     private Bitmap createPressedBackground(Canvas c2, int highlightColor, int newColor) {
-        int padding = shadowHelper.padding;
+        int padding = shadowHelper.largeOffset;
         Bitmap b = Bitmap.createBitmap(getWidth() + padding, getHeight()
                 + padding, Config.ARGB_8888);
         c2.setBitmap(b);
         drawToCanvas(c2, padding);
-        shadowHelper.applyOutline(b, c2, newColor, highlightColor);
+        shadowHelper.draw(b, c2, newColor, highlightColor);
         c2.setBitmap(null);
         return b;
     }
@@ -363,6 +363,6 @@ public class PagedViewIcon extends TextView {
     }
 
     public int getPressedOrFocusedBackgroundPadding() {
-        return shadowHelper.padding / 2;
+        return shadowHelper.largeOffset / 2;
     }
 }

@@ -1,0 +1,155 @@
+package app.wd.launcher.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import java.net.URISyntaxException;
+
+import android.content.Intent;
+
+import unnamed.AppInfo;
+import unnamed.AppRegistry;
+import unnamed.BlurShadowHelper;
+import unnamed.DeviceProfile;
+import unnamed.IconCache;
+
+/**
+ * An app or shortcut icon with its label below, on the desktop, the dock, in folders and in the
+ * drawer list.
+ */
+public class BubbleTextView extends TextView {
+    /** Offset of the icon within the view, for subclasses that draw over the icon. */
+    protected Rect contentOffset = new Rect();
+    private Bitmap pressedOrFocusedBackground;
+    private int textColor;
+    private boolean textVisible = true;
+
+    public BubbleTextView(Context context) {
+        this(context, null);
+    }
+
+    public BubbleTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public BubbleTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        DeviceProfile profile = AppRegistry.getInstance().getDeviceProfile();
+        textColor = profile.fontColor;
+        setTextColor(textColor);
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, profile.defaultFontSize);
+        setCompoundDrawablePadding(profile.fontOffset);
+        setPadding(0, profile.iconOffsetTopPx, 0, 0);
+        setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+        setSingleLine(true);
+        setEllipsize(TextUtils.TruncateAt.END);
+        setShadowLayer(4.0f, 0.0f, 2.0f, 0x80000000);
+    }
+
+    public void applyFromAppInfo(AppInfo info, IconCache iconCache) {
+        Bitmap icon = info.getIconBitmap(iconCache);
+        if (icon != null) {
+            setDrawable(new BitmapDrawable(getResources(), icon));
+        }
+        setText(info.title);
+        setContentDescription(info.title);
+        setTag(info);
+        info.attachTo(this);
+    }
+
+    public void setDrawable(Drawable drawable) {
+        DeviceProfile profile = AppRegistry.getInstance().getDeviceProfile();
+        int size = (int) (profile.iconSizePx * profile.shortcutScale);
+        drawable.setBounds(0, 0, size, size);
+        setCompoundDrawables(null, drawable, null, null);
+    }
+
+    /**
+     * The icon of the app the intent URI opens.
+     */
+    public void setDrawable(String intentUri, IconCache iconCache) {
+        try {
+            Bitmap icon = iconCache.getIntentBitmap(Intent.parseUri(intentUri, 0));
+            setDrawable(new BitmapDrawable(getResources(), icon));
+        } catch (URISyntaxException e) {
+            setDrawable(iconCache.getDefaultIcon());
+        }
+    }
+
+    /**
+     * Hides the label but keeps its room.
+     */
+    public void setTextVisibility(boolean visible) {
+        textVisible = visible;
+        setTextColor(visible ? textColor : Color.TRANSPARENT);
+        if (visible) {
+            setShadowLayer(4.0f, 0.0f, 2.0f, 0x80000000);
+        } else {
+            getPaint().clearShadowLayer();
+        }
+    }
+
+    public boolean isTextVisible() {
+        return textVisible;
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        if (!(getParent() instanceof DrawerAppsLayout)) {
+            return;
+        }
+        if (isPressed()) {
+            if (pressedOrFocusedBackground == null) {
+                pressedOrFocusedBackground = createPressedBackground();
+            }
+            ((DrawerAppsLayout) getParent()).setPressedOrFocusedIcon(this);
+        } else {
+            pressedOrFocusedBackground = null;
+            ((DrawerAppsLayout) getParent()).setPressedOrFocusedIcon(null);
+        }
+    }
+
+    /**
+     * The outline of the icon (not the label), larger than the view by the outline's padding.
+     */
+    private Bitmap createPressedBackground() {
+        if (getWidth() <= 0 || getHeight() <= 0 || getLayout() == null) {
+            return null;
+        }
+        BlurShadowHelper outline = BlurShadowHelper.getInstance(getContext());
+        int padding = outline.largeOffset;
+        Bitmap b = Bitmap.createBitmap(getWidth() + padding, getHeight() + padding, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        Rect clip = new Rect();
+        getDrawingRect(clip);
+        clip.bottom = getExtendedPaddingTop() - 3 + getLayout().getLineTop(0);
+        canvas.save();
+        canvas.translate(-getScrollX() + padding / 2, -getScrollY() + padding / 2);
+        canvas.clipRect(clip);
+        draw(canvas);
+        canvas.restore();
+        int color = getResources().getColor(android.R.color.holo_blue_light);
+        outline.draw(b, canvas, color, color);
+        canvas.setBitmap(null);
+        return b;
+    }
+
+    public Bitmap getPressedOrFocusedBackground() {
+        return pressedOrFocusedBackground;
+    }
+
+    public int getPressedOrFocusedBackgroundPadding() {
+        return BlurShadowHelper.getInstance(getContext()).largeOffset / 2;
+    }
+}

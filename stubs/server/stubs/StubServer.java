@@ -101,6 +101,7 @@ public final class StubServer {
         ThemeStore.register();
         UrlShortener.register();
         Weather.register();
+        DiyThemes.register();
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         final HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);

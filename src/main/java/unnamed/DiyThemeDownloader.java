@@ -222,7 +222,7 @@ public class DiyThemeDownloader {
                 }
                 
                 // load preview
-                for (int i = 0; i < info.previews.length; i++) {
+                for (int i = 0; info.previews != null && i < info.previews.length; i++) {
                     try {
                         String previewUrl = info.previews[i];
                         String name = "preview" + i + "." + FilePathUtils.getExtension(previewUrl);
@@ -308,7 +308,7 @@ public class DiyThemeDownloader {
                         String md5 = FileUtils.getFileMd5(new File(tmpDir, "wallpaper.jpg"));
                         for (File f : themeDirs) {
                             File w = new File(f, "wallpaper.jpg");
-                            if (md5.equalsIgnoreCase(FileUtils.getFileMd5(w))) {
+                            if (md5 != null && md5.equalsIgnoreCase(FileUtils.getFileMd5(w))) {
                                 ex = f;
                                 break;
                             }

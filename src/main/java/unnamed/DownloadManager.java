@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import app.wd.download.providers.DownloadProvider;
 import app.wd.download.providers.DownloadService;
 import app.wd.launcher.LauncherApp;
 import app.wd.launcher.R;
@@ -103,7 +104,7 @@ public class DownloadManager {
             }else if(!idToFileName.containsValue(name)){
                 DownloadProvider.DownloadRequest request = new DownloadProvider.DownloadRequest(Uri.parse(url));
                 request.setDestination(fileStore.getTempFile(name).getParent(), fileStore.getTempFile(name).getName());
-                request.setMimeType("application/vnd.android.package");
+                request.setMimeType("application/vnd.android.package-archive");
                 request.setDownloadType(0);
                 //提示用户下载apk文件
                 Toast.makeText(context, context.getString(R.string.theme_apk_downing), Toast.LENGTH_SHORT).show();
@@ -248,7 +249,7 @@ public class DownloadManager {
                     if (idToFileName.size()> 0) {
                         for (long id : idToFileName.keySet()) {
                             int[] f = downloadProvider.getDownloadBytes(id);
-                            int progress = f[0] * 100 / f[1];
+                            int progress = f[1] > 0 ? (int) (f[0] * 100L / f[1]) : 0;
                             Logger.logInfo("DownloadManager", " progress: " + progress);
                             for (DownloadListener2 listener : listeners) {
                                 Logger.logInfo("DownloadManager","handleMessage  onDownloadProgress");

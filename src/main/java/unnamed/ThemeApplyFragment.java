@@ -64,7 +64,8 @@ public class ThemeApplyFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        if (themeInfo != null) {
+        // A running download keeps its label and state.
+        if (themeInfo != null && !downloadManager.isDownloading(themeInfo.apkUrl)) {
             if (PackageUtils.isPackageInstalled(themeInfo.packageName)) {
                 setButtonState(4, 0);
             } else {

@@ -541,7 +541,7 @@ public class ThemeApplyFragment2 extends BaseFragment {
     }
 
     private void installThemeFile() {
-        if (themeInfo == null || uploadCheckBox.isChecked() || from != 2) return;
+        if (themeInfo == null || !uploadCheckBox.isChecked() || from != 2) return;
         // A local wallpaper is uploaded under a generated name that keeps its extension. A remote
         // one is referenced by its file name, with no Uri.
         if (themeInfo.wallpaper.startsWith("file://")) {
@@ -614,11 +614,11 @@ public class ThemeApplyFragment2 extends BaseFragment {
             Matcher matcher = pattern.matcher(themeInfo.themeName);
             String name = matcher.find() ? matcher.group(1) : themeInfo.themeName;
             String newThemeName = name + "_" + System.currentTimeMillis();
-            File source = new File(ThemePaths.getThemeDir(), themeInfo.themeName);
-            File dest = new File(ThemePaths.getThemeDir(), newThemeName);
+            File source = new File(ThemePaths.getInternalThemeDir(), themeInfo.themeName);
+            File dest = new File(ThemePaths.getInternalThemeDir(), newThemeName);
             // Both the old and the new path must resolve inside the theme directory.
-            if (!isInsideDir(new File(ThemePaths.getThemeDir()), source)
-                    || !isInsideDir(new File(ThemePaths.getThemeDir()), dest)) {
+            if (!isInsideDir(new File(ThemePaths.getInternalThemeDir()), source)
+                    || !isInsideDir(new File(ThemePaths.getInternalThemeDir()), dest)) {
                 return;
             }
             source.renameTo(dest);

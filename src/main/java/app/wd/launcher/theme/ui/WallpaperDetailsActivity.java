@@ -244,7 +244,7 @@ public class WallpaperDetailsActivity extends Activity implements Target,
     private void showToast(final int resId) {
         // Posts through the application handler with the application context, so the toast still
         // appears 2 s later even after this activity is covered by the Launcher.
-        LauncherApp.sHandler.postDelayed(new Runnable() {
+        LauncherApp.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Toast toast = Toast.makeText(LauncherApp.getInstance(), resId, Toast.LENGTH_SHORT);

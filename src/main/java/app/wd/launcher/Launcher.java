@@ -129,6 +129,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
     public void bindItems(ArrayList<ItemInfo> items) {
         workspace.resetScreenState();
         hotseat.addAllAppsButton();
+        ArrayList<ItemInfo> moved = new ArrayList<ItemInfo>();
         for (ItemInfo item : items) {
             View view = createItemView(item);
             if (view == null) {
@@ -137,15 +138,53 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             if (item.container == -101L) {
                 workspace.addItemToScreen(view, item.container, item.screenId,
                         hotseat.transposeColumn(item.cellX), hotseat.getMappedY(item.cellX), 1, 1);
-            } else {
-                workspace.addItemToScreen(view, item.container, item.screenId, item.cellX, item.cellY,
-                        item.spanX, item.spanY);
+                continue;
             }
+            if (isTaken(workspace.ensureScreen(item.screenId), item)) {
+                // E.g. the apps imported from a stock launcher all come at the first cell.
+                moveToVacantCell(item);
+                moved.add(item);
+            }
+            workspace.addItemToScreen(view, item.container, item.screenId, item.cellX, item.cellY,
+                    item.spanX, item.spanY);
+        }
+        if (!moved.isEmpty()) {
+            LauncherModel.persistItems(this, moved);
         }
         if (workspace.getPageCount() == 0) {
             workspace.addScreen(0);
         }
         workspace.setCurrentPage(workspace.getDefaultPage());
+    }
+
+    private static boolean isTaken(CellLayout layout, ItemInfo item) {
+        for (int x = item.cellX; x < item.cellX + item.spanX; x++) {
+            for (int y = item.cellY; y < item.cellY + item.spanY; y++) {
+                if (x < 0 || y < 0 || x >= layout.getCountX() || y >= layout.getCountY() || layout.isOccupied(x, y)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The first free cell of the pages, or of a new last page.
+     */
+    private void moveToVacantCell(ItemInfo item) {
+        int[] xy = new int[2];
+        long screen = workspace.findFirstVacantCell(xy);
+        if (screen < 0) {
+            screen = workspace.getScreenIdForPage(workspace.getPageCount() - 1) + 1;
+            workspace.addScreen(screen);
+            xy[0] = 0;
+            xy[1] = 0;
+        }
+        item.screenId = screen;
+        item.cellX = xy[0];
+        item.cellY = xy[1];
+        item.spanX = 1;
+        item.spanY = 1;
     }
 
     @Override

@@ -82,6 +82,17 @@ public class LauncherTest {
     }
 
     @Test
+    public void itemsSharingACellAreSpreadToFreeCellsAndSaved() throws Exception {
+        app.wd.launcher.datamode.StockLauncherProvider.install(context);
+        Launcher launcher = start();
+        assertEquals("Music@0,0 [Fun]@1,0 Gallery@2,0 Camera@3,0 Settings@0,1 [Tools]@1,1",
+                describe(launcher.getWorkspace().getLayoutByScreenId(0)));
+        TestPhone.idle();
+        assertTrue(app.wd.launcher.datamode.LauncherProviderTest.rows(context, "favorites")
+                .contains("7: -100 0 3 0 Camera com.android.camera.CameraLauncher"));
+    }
+
+    @Test
     public void aTapOpensTheAppAndCountsTheLaunch() throws Exception {
         Launcher launcher = start();
         View gallery = launcher.getWorkspace().getLayoutByScreenId(0).getShortcutsAndWidgets().getChildAt(1, 0);

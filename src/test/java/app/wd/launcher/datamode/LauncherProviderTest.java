@@ -27,7 +27,7 @@ public class LauncherProviderTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** "container screen x y title component" per row of the table, in _id order. */
-    static List<String> rows(Context context, String table) throws Exception {
+    public static List<String> rows(Context context, String table) throws Exception {
         List<String> rows = new ArrayList<>();
         Cursor c = context.getContentResolver().query(
                 android.net.Uri.parse("content://app.wd.launcher.settings/" + table), null, null, null, "_id");
@@ -87,6 +87,15 @@ public class LauncherProviderTest {
         assertEquals(3, placeholder.getIntExtra("type", 0));
         assertNull(c.getString(1));
         c.close();
+    }
+
+    @Test
+    public void theStockLauncherDesktopIsImportedBeforeTheDefaults() throws Exception {
+        StockLauncherProvider.install(context);
+        TestPhone.freshInstall(context);
+        assertEquals(Arrays.asList("2: -100 0 0 0 Music .MusicBrowserActivity", "3: -100 0 0 0 Fun",
+                "4: 3 0 0 0 Calculator .Calculator", "5: 3 0 0 0 Clock .DeskClock", "6: -100 0 1 0 Gallery .app.GalleryActivity"),
+                rows(context, "favorites").subList(0, 5));
     }
 
     @Test

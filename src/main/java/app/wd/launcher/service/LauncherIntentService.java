@@ -5,12 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.util.ArrayList;
+
 import app.wd.launcher.LauncherApp;
+import app.wd.launcher.datamode.LauncherModel;
 import app.wd.launcher.theme.ThemeManager;
 
-import unnamed.AppRegistry;
 import unnamed.FileShareUtils;
 import unnamed.DiyThemeUploader;
+import unnamed.ItemInfo;
 import unnamed.LauncherPrefs;
 import unnamed.ThemeExporter;
 
@@ -64,8 +67,8 @@ public class LauncherIntentService extends IntentService {
         final ThemeManager tm = ThemeManager.getIns(LauncherApp.getInstance());
 
         final ThemeExporter exporter = new ThemeExporter(getApplicationContext(), name);
-        exporter.setIconPackName(AppRegistry.getInstance().getIconPack().getPackageName());
-        exporter.setFavorites(LauncherPrefs.getCurrentIconRes(getApplicationContext()));
+        exporter.setIconPackName(LauncherPrefs.getCurrentIconRes(getApplicationContext()));
+        exporter.setFavorites(new ArrayList<ItemInfo>(LauncherModel.workspaceItems));
         exporter.setTheme(tm.getCurrentTheme());
         // Export must finish before the uploader is built, because the uploader takes the returned
         // zip path. The screenshot is uploaded as name plus ".jpg", so "Ocean" becomes

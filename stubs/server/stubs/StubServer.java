@@ -102,6 +102,8 @@ public final class StubServer {
         UrlShortener.register();
         Weather.register();
         DiyThemes.register();
+        DiyWidgets.register();
+        DiyThemeCovers.register();
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         final HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);

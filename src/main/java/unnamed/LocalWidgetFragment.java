@@ -41,7 +41,7 @@ public class LocalWidgetFragment extends BaseRecyclerFragment
         {
             case "assets":
                 themePath = FilePathUtils.removeExtension(uriTheme.toString());
-                copyAssetWidget(themePath);
+                copyAssetWidget(FilePathUtils.getName(themePath));
                 break;
             case "file":
                 themePath = FilePathUtils.removeExtension(uriTheme.getPath());

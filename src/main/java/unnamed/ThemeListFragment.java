@@ -106,7 +106,7 @@ public class ThemeListFragment extends BaseRecyclerFragment implements View.OnCl
     }
 
     @Override
-    protected void onItemClick(RecyclerView parent, View view, int position, long id) {
+    protected void openItem(RecyclerView parent, View view, int position, long id) {
         ThemePage.ThemeItem item = items.get(position);
         DiyThemeInfo themeInfo = new DiyThemeInfo();
         themeInfo.themeName = item.theme;
@@ -127,7 +127,7 @@ public class ThemeListFragment extends BaseRecyclerFragment implements View.OnCl
     }
 
     @Override
-    public void loadFirstPage() {
+    public void reload() {
         loadPage(0);
     }
 
@@ -213,7 +213,7 @@ public class ThemeListFragment extends BaseRecyclerFragment implements View.OnCl
             Map<String, String> params = new ParamMap<>();
             params.put("thb", "3");
             params.put("page", page + "");
-            String color = String.format("%%23%1$08x", majorColor);
+            String color = String.format("#%1$08x", majorColor);
             params.put("color", color);
             if ("name".equals(scheme)) {
                 params.put("hash", uri.getHost());

@@ -62,7 +62,7 @@ public class AssortActivity extends FragmentActivity implements View.OnClickList
         majorColor = intent.getIntExtra("major_color", 0);
         // The adapter must exist before setContentView, because onContentChanged hands it to the
         // ViewPager.
-        adapter = new ThemeTabAdapter(f());
+        adapter = new ThemeTabAdapter(getSupportFragmentManager());
         GsonRequest request = new GsonRequest<>(
                 "http://mgr.launcher.example/launcher/diythemeTitle.php" + DeviceInfo2.buildQueryString(this),
                 AssortCategory.class, null, this, this);

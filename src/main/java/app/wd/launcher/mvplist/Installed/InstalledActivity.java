@@ -20,8 +20,10 @@ public class InstalledActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_installed);
         initToolbar();
+        DiyThemeHistoryFragment fragment = DiyThemeHistoryFragment.newInstance();
+        presenter = new ThemeLoadController(this, fragment);
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, DiyThemeHistoryFragment.newInstance())
+                .add(R.id.container, fragment)
                 .commit();
     }
 

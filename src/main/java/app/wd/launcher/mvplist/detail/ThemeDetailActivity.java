@@ -34,6 +34,7 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 
 import unnamed.AppConfig;
+import unnamed.CachedApiClient;
 import unnamed.AppPrefs;
 import unnamed.Analytics;
 import unnamed.DownloadHandle;
@@ -48,7 +49,10 @@ import unnamed.ThemeGridAdapter;
 import unnamed.ThemeLoader;
 import unnamed.ThemeManagerFactory;
 import unnamed.ThemeManagerHolder;
+import unnamed.ThemeListResponse;
 import unnamed.ThemePaths;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 public class ThemeDetailActivity extends AppCompatActivity implements View.OnClickListener,
         ThemeGridAdapter.OnThemeItemClickListener {
@@ -139,6 +143,31 @@ public class ThemeDetailActivity extends AppCompatActivity implements View.OnCli
                     0);
             previewsLayout.addView(imageView, layoutParams);
         }
+        loadRecommendedThemes();
+    }
+
+    /**
+     * The store's other themes (a search for nothing answers with all of them).
+     */
+    private void loadRecommendedThemes() {
+        new CachedApiClient(this).getApiService().searchTheme("").enqueue(new Callback<ThemeListResponse>() {
+            @Override
+            public void onResponse(Call<ThemeListResponse> call, retrofit2.Response<ThemeListResponse> response) {
+                ThemeListResponse body = response.body();
+                if (body != null && body.themes != null) {
+                    for (ThemeInfo theme : body.themes) {
+                        if (!theme.packageName.equals(themeInfo.packageName)) {
+                            recommendedThemes.add(theme);
+                        }
+                    }
+                    themeAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ThemeListResponse> call, Throwable t) {
+            }
+        });
     }
 
     private void refreshButtonState() {
@@ -245,9 +274,10 @@ public class ThemeDetailActivity extends AppCompatActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.download_btn://下载、应用按钮
-                if (PackageUtils.isPackageInstalled(themeInfo.packageName)
-                        || themeInfo.isApkDownloaded()) {
+                if (PackageUtils.isPackageInstalled(themeInfo.packageName)) {
                     applyTheme(themeInfo.packageName);
+                } else if (themeInfo.isApkDownloaded()) {
+                    PackageUtils.installApk(this, ThemePaths.getThemeDir() + themeInfo.getApkFileName());
                 } else{
                     if(themeInfo.isGooglePlay()) {
                         ThemeLoader.openGooglePlay(themeInfo.packageName, ((AppConfig.FolderNames) null).appFolder);
@@ -307,6 +337,7 @@ public class ThemeDetailActivity extends AppCompatActivity implements View.OnCli
         public void onComplete(int id, String localFileName) {
             downloadButton.setText(R.string.activity_diy_theme_apply_title);
             AppPrefs.getInstance().remove2(themeInfo.packageName + "_" + themeInfo.versionCode);
+            PackageUtils.installApk(ThemeDetailActivity.this, localFileName);
         }
 
         @Override
@@ -345,6 +376,7 @@ public class ThemeDetailActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onItemClick(View v, ThemeInfo themeInfo) {
+        startDetail(this, themeInfo);
     }
 
 }

@@ -107,7 +107,7 @@ public class ThemeSearchActivity extends Activity implements TextWatcher, View.O
 
     @Override
     public void onItemClick(View v, ThemeInfo item) {
-        ThemeDetailActivity.startThemeDetailActivity(this,item);
+        ThemeDetailActivity.startDetail(this,item);
     }
 
     private void search() {
@@ -154,6 +154,7 @@ public class ThemeSearchActivity extends Activity implements TextWatcher, View.O
                     @Override
                     public void onFailure(Call<ThemeListResponse> call, Throwable t) {
                         mTvError.setVisibility(View.VISIBLE);
+                        mViewFlipper.setDisplayedChild(0);
                     }
                 });
     }
@@ -226,7 +227,9 @@ public class ThemeSearchActivity extends Activity implements TextWatcher, View.O
                 Logger.logDebugError(TAG, e.getMessage(), e);
             } finally {
                 try {
-                    outputStream.close();
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
                 } catch (IOException e) {
                     Logger.logDebugError(TAG, e.getMessage(), e);
                 }

@@ -1,8 +1,12 @@
 package app.wd.launcher;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.HapticFeedbackConstants;
@@ -10,15 +14,24 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
+import android.widget.GridView;
 
 import app.wd.launcher.datamode.LauncherModel;
+import app.wd.launcher.drawer.AllAppsView;
+import app.wd.launcher.drawer.AppsCustomizePagedView;
+import app.wd.launcher.drawer.DrawerCustomView;
 import app.wd.launcher.screen.CellLayout;
 import app.wd.launcher.screen.DragLayer;
+import app.wd.launcher.screen.DrawerWorkspace;
 import app.wd.launcher.screen.Hotseat;
 import app.wd.launcher.screen.Workspace;
 import app.wd.launcher.view.ActionIconTextView;
 import app.wd.launcher.view.BubbleTextView;
+import app.wd.launcher.view.DeskDropTargetBar;
 import app.wd.launcher.view.FolderIcon;
+import app.wd.launcher.view.MenuView;
 import app.wd.launcher.view.PageIndicator;
 
 import java.util.ArrayList;
@@ -31,6 +44,7 @@ import unnamed.FolderInfo;
 import unnamed.IconCache;
 import unnamed.IntentUtils;
 import unnamed.ItemInfo;
+import unnamed.LauncherPrefs;
 
 /**
  * The home screen (HOME/MAIN activity): the desktop pages with their icons, the dock and the page
@@ -77,6 +91,9 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         setContentView(R.layout.launcher);
         setupViews();
         model.startLoader(this, false);
+        if (ACTION_OPEN_SEARCH.equals(getIntent().getAction())) {
+            showAppSearch();
+        }
     }
 
     /**
@@ -102,6 +119,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         hotseat.setup(this);
         // The button was made while the dock inflated, before setup gave it its launcher.
         hotseat.addAllAppsButton();
+        setupDrawer();
     }
 
     @Override
@@ -155,6 +173,10 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             workspace.addScreen(0);
         }
         workspace.setCurrentPage(workspace.getDefaultPage());
+        // The dock apps stay hidden when a long press on the all-apps button hid them.
+        if (!registry.getDeviceProfile().shouldShowDockApps()) {
+            hotseat.getLayout().enterAllAppsMode();
+        }
     }
 
     private static boolean isTaken(CellLayout layout, ItemInfo item) {
@@ -189,6 +211,9 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
 
     @Override
     public void bindAllApps() {
+        bindDrawerPages();
+        allAppsView.loadDrawerApps();
+        allAppsView.setDataIsReady();
     }
 
     /**
@@ -243,6 +268,9 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_HOME)) {
             // HOME while the home screen shows goes back to the default page.
             workspace.moveToDefaultScreen(!paused);
+            showWorkspace();
+        } else if (ACTION_OPEN_SEARCH.equals(intent.getAction())) {
+            showAppSearch();
         }
     }
 
@@ -250,6 +278,10 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
     protected void onResume() {
         super.onResume();
         paused = false;
+        // E.g. back from the settings, which the drawer follows.
+        if (isAppsViewVisible()) {
+            refreshAllApps();
+        }
     }
 
     @Override
@@ -260,7 +292,12 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
 
     @Override
     public void onBackPressed() {
-        // The home screen stays; BACK does not leave it.
+        // The home screen stays; BACK only closes the drawer's menu, the drawer or the app search.
+        if (isAppsViewVisible() && allAppsView.isMenuShowing()) {
+            allAppsView.hideMenu();
+        } else if (isAppsViewVisible() || searchView.getVisibility() == View.VISIBLE) {
+            showWorkspace();
+        }
     }
 
     /**
@@ -271,6 +308,208 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    // The app drawer (AllAppsView: list or pages), its menu and the app search.
+
+    /** The intent action of the search widgets: open the app search. */
+    public static final String ACTION_OPEN_SEARCH = "action_open_search";
+
+    protected AllAppsView allAppsView;
+    protected DrawerWorkspace drawerWorkspace;
+    private MenuView menuView;
+    private AppsCustomizePagedView appsCustomizePane;
+    private final DrawerController drawerController = new DrawerController();
+    private boolean allAppsActive;
+    private View searchView;
+    private EditText searchEdit;
+    private GridView searchGrid;
+    private DrawerCustomView.AppAdapter searchAdapter;
+
+    private void setupDrawer() {
+        allAppsView = (AllAppsView) findViewById(R.id.apps_view);
+        allAppsView.setup(this);
+        menuView = (MenuView) findViewById(R.id.menu);
+        menuView.setLauncher(this);
+        drawerWorkspace = (DrawerWorkspace) findViewById(R.id.drawer_workspace);
+        drawerWorkspace.setup(dragController);
+        ((DeskDropTargetBar) findViewById(R.id.desk_drop_target_bar)).setup(this, dragController);
+        appsCustomizePane = new AppsCustomizePagedView(this);
+
+        searchView = findViewById(R.id.app_search);
+        searchGrid = (GridView) findViewById(R.id.search_result_grid);
+        searchEdit = (EditText) findViewById(R.id.search_edit);
+        searchEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (searchAdapter != null) {
+                    searchAdapter.getFilter().filter(s);
+                }
+            }
+        });
+    }
+
+    /**
+     * The drawer's pages: the page of the most used apps (screen -301) first, then the apps and
+     * folders of the drawers table.
+     */
+    private void bindDrawerPages() {
+        drawerWorkspace.resetScreenState();
+        addCustomDrawerPage();
+        for (ItemInfo item : LauncherModel.extraItems) {
+            if (item.container != -102L || item.hidden) {
+                continue;
+            }
+            View view = createItemView(item);
+            if (view != null) {
+                drawerWorkspace.addItemToScreen(view, -102L, item.screenId, item.cellX, item.cellY, 1, 1);
+            }
+        }
+        drawerWorkspace.refreshCustomDrawer();
+    }
+
+    private void addCustomDrawerPage() {
+        if (drawerWorkspace.getLayoutByScreenId(-301L) == null) {
+            View page = LayoutInflater.from(this).inflate(R.layout.drawer_custom_page, drawerWorkspace, false);
+            CellLayout layout = drawerWorkspace.ensureScreen(-301L);
+            drawerWorkspace.addItemToScreen(page, -102L, -301L, 0, 0, layout.getCountX(), layout.getCountY());
+        }
+    }
+
+    public void onClickAllAppsButton(View v) {
+        showAllApps(true);
+    }
+
+    /**
+     * The dock has no expanded state here (a long press on the all-apps button shows or hides its
+     * apps instead), so there is nothing to collapse.
+     */
+    public void collapseDockIfOpen() {
+    }
+
+    public void showAllApps(boolean animated) {
+        if (isAppsViewVisible()) {
+            return;
+        }
+        hideAppSearch();
+        refreshAllApps();
+        allAppsView.setVisibility(View.VISIBLE);
+        if (animated) {
+            allAppsView.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
+        }
+        setAllAppsActive(true);
+    }
+
+    /**
+     * Closes the drawer and the app search: the desktop shows.
+     */
+    public void showWorkspace() {
+        drawerController.close();
+        hideAppSearch();
+    }
+
+    public DrawerController getDrawerController() {
+        return drawerController;
+    }
+
+    public boolean isAppsViewVisible() {
+        return allAppsView != null && allAppsView.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Set when the drawer opens; a touch on the drawer's pages clears it.
+     */
+    public void setAllAppsActive(boolean active) {
+        allAppsActive = active;
+    }
+
+    public AppsCustomizePagedView getAppsCustomizePane() {
+        return appsCustomizePane;
+    }
+
+    /**
+     * The drawer in the layout type of the settings (0 list, 1 pages), with the current apps.
+     */
+    public void refreshAllApps() {
+        int mode = LauncherPrefs.getDrawerLayoutType(this);
+        allAppsView.setMode(mode);
+        allAppsView.loadDrawerApps();
+        if (mode == 1) {
+            drawerWorkspace.refreshCustomDrawer();
+        }
+        allAppsView.refreshState();
+    }
+
+    /**
+     * Sorts the drawer's pages by title (0), last use (1) or launch count (2).
+     */
+    public void showSortTypeDialog() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.menu_sort_apps)
+                .setItems(R.array.drawer_sort_types, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        drawerWorkspace.sortWorkspaceItems(which);
+                        // The sort lays the pages out anew, without the page of the most used apps.
+                        addCustomDrawerPage();
+                        drawerWorkspace.refreshCustomDrawer();
+                    }
+                })
+                .show();
+    }
+
+    public void hideAppsForSearch() {
+        drawerController.close();
+        showAppSearch();
+    }
+
+    /**
+     * The app search: typing filters the apps by title or pinyin; a tap opens the app.
+     */
+    private void showAppSearch() {
+        // A new adapter each time: the adapter keeps the app list it first read.
+        searchAdapter = new DrawerCustomView.AppAdapter(this);
+        searchAdapter.setListener(new DrawerCustomView.AppAdapter.OnItemActionListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                hideAppSearch();
+                onClick(view);
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+            }
+        });
+        searchGrid.setAdapter(searchAdapter);
+        searchEdit.setText("");
+        searchAdapter.getFilter().filter("");
+        searchView.setVisibility(View.VISIBLE);
+        searchEdit.requestFocus();
+    }
+
+    private void hideAppSearch() {
+        searchView.setVisibility(View.GONE);
+        searchAdapter = null;
+    }
+
+    /**
+     * Closes the drawer (and its menu).
+     */
+    public class DrawerController {
+        public void close() {
+            // At once: a closed drawer would not run the menu's hide animation.
+            menuView.clearAnimation();
+            menuView.setVisibility(View.INVISIBLE);
+            allAppsView.setVisibility(View.GONE);
         }
     }
 }

@@ -194,8 +194,7 @@ public class DrawerCustomView extends LinearLayout {
 		}
 		
 		public ArrayList<AppInfo> getAllItems() {
-			ArrayList<AppInfo> result = null;
-			return result;
+			return new ArrayList<AppInfo>(allApps);
 		}
 		
 		@Override

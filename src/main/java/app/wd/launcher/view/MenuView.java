@@ -164,9 +164,6 @@ public class MenuView extends LinearLayout implements View.OnClickListener{
             layoutMode = 0;
         }
         LauncherPrefs.setDrawerLayoutType(getContext(), layoutMode);
-        if(launcher!=null){
-            launcher.getOrientationForRotation(layoutMode);
-        }
     }
     private void updateLayoutFlag(){
         if(AppPrefs2.isChangeDrawerLayoutDot(getContext())){

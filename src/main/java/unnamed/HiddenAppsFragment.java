@@ -369,7 +369,7 @@ public class HiddenAppsFragment extends Fragment implements View.OnFocusChangeLi
             if(null != brotherView){
                 brotherView.requestFocus();
             }
-            TCAgentUtil.onEvent("act_edit_hiden_apps_name");
+            ConfigStore.trackEvent("act_edit_hiden_apps_name");
             AppPrefs2.setHiddenAppsFolderName(getActivity(), text);
         }
     }

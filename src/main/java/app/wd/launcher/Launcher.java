@@ -2,11 +2,14 @@ package app.wd.launcher;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.HapticFeedbackConstants;
@@ -17,6 +20,7 @@ import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import app.wd.launcher.datamode.LauncherModel;
 import app.wd.launcher.drawer.AllAppsView;
@@ -25,11 +29,13 @@ import app.wd.launcher.drawer.DrawerCustomView;
 import app.wd.launcher.screen.CellLayout;
 import app.wd.launcher.screen.DragLayer;
 import app.wd.launcher.screen.DrawerWorkspace;
+import app.wd.launcher.screen.Folder;
 import app.wd.launcher.screen.Hotseat;
 import app.wd.launcher.screen.Workspace;
 import app.wd.launcher.view.ActionIconTextView;
 import app.wd.launcher.view.BubbleTextView;
 import app.wd.launcher.view.DeskDropTargetBar;
+import app.wd.launcher.view.DropTargetBar;
 import app.wd.launcher.view.FolderIcon;
 import app.wd.launcher.view.MenuView;
 import app.wd.launcher.view.PageIndicator;
@@ -39,18 +45,24 @@ import java.util.ArrayList;
 import unnamed.ActionIconInfo;
 import unnamed.AppInfo;
 import unnamed.AppRegistry;
+import unnamed.AppWidgetInfo;
+import unnamed.DiyWidgetInfo;
 import unnamed.DragController;
+import unnamed.DropTarget;
 import unnamed.FolderInfo;
 import unnamed.IconCache;
 import unnamed.IntentUtils;
 import unnamed.ItemInfo;
 import unnamed.LauncherPrefs;
+import unnamed.ItemListHolder;
+import unnamed.LauncherWidgetHost;
 
 /**
  * The home screen (HOME/MAIN activity): the desktop pages with their icons, the dock and the page
  * indicator, bound from LauncherModel. A tap on an app icon opens the app.
  */
-public class Launcher extends DragActivity implements View.OnClickListener, LauncherModel.Callbacks {
+public class Launcher extends DragActivity implements View.OnClickListener, LauncherModel.Callbacks,
+        View.OnLongClickListener, DragController.DragListener {
     /** First start after the install (set by LauncherPrefs.updateLauncherFlags). */
     public static boolean sFirstInstall;
     /** First start after an upgrade. */
@@ -90,6 +102,8 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         dragController = new DragController(this);
         setContentView(R.layout.launcher);
         setupViews();
+        // After every other drop target: DragController asks the last added first.
+        dropTargetBar.setup(this, dragController);
         model.startLoader(this, false);
         if (ACTION_OPEN_SEARCH.equals(getIntent().getAction())) {
             showAppSearch();
@@ -117,6 +131,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         workspace.setup(dragController);
         workspace.setPageIndicator(pageIndicator);
         hotseat.setup(this);
+        setupDragAndDrop();
         // The button was made while the dock inflated, before setup gave it its launcher.
         hotseat.addAllAppsButton();
         setupDrawer();
@@ -225,12 +240,15 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         if (item instanceof AppInfo) {
             return createItemView((AppInfo) item);
         } else if (item instanceof FolderInfo) {
-            return FolderIcon.create(R.layout.folder_icon, this, parent, (FolderInfo) item, iconCache);
+            FolderIcon icon = FolderIcon.create(R.layout.folder_icon, this, parent, (FolderInfo) item, iconCache);
+            icon.setOnLongClickListener(this);
+            return icon;
         } else if (item instanceof ActionIconInfo) {
             ActionIconTextView view = (ActionIconTextView) LayoutInflater.from(this)
                     .inflate(R.layout.action_icon, parent, false);
             view.bind((ActionIconInfo) item);
             view.setOnClickListener(this);
+            view.setOnLongClickListener(this);
             return view;
         }
         return null;
@@ -241,6 +259,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
                 .inflate(R.layout.application, workspace, false);
         view.applyFromAppInfo(info, iconCache);
         view.setOnClickListener(this);
+        view.setOnLongClickListener(this);
         return view;
     }
 
@@ -254,6 +273,8 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
                 info.lastLaunchTime = System.currentTimeMillis();
                 LauncherModel.updateItem(this, info, "onClick");
             }
+        } else if (tag instanceof FolderInfo && v instanceof FolderIcon) {
+            openFolder((FolderIcon) v);
         }
     }
 
@@ -267,6 +288,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         super.onNewIntent(intent);
         if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_HOME)) {
             // HOME while the home screen shows goes back to the default page.
+            closeFolder();
             workspace.moveToDefaultScreen(!paused);
             showWorkspace();
         } else if (ACTION_OPEN_SEARCH.equals(intent.getAction())) {
@@ -282,6 +304,12 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         if (isAppsViewVisible()) {
             refreshAllApps();
         }
+        // E.g. an uninstall started by a drop learns whether the app went away.
+        ArrayList<Runnable> callbacks = new ArrayList<Runnable>(onResumeCallbacks);
+        onResumeCallbacks.clear();
+        for (Runnable r : callbacks) {
+            r.run();
+        }
     }
 
     @Override
@@ -292,6 +320,9 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
 
     @Override
     public void onBackPressed() {
+        if (closeFolder()) {
+            return;
+        }
         // The home screen stays; BACK only closes the drawer's menu, the drawer or the app search.
         if (isAppsViewVisible() && allAppsView.isMenuShowing()) {
             allAppsView.hideMenu();
@@ -510,6 +541,204 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             menuView.clearAnimation();
             menuView.setVisibility(View.INVISIBLE);
             allAppsView.setVisibility(View.GONE);
+        }
+    // Drag and drop: long-pressed items move between cells, pages, the dock and folders, or go
+    // to the drop target bar (info, delete/uninstall, cancel). Folders open over the desktop.
+
+    private static final int APPWIDGET_HOST_ID = 1024;
+
+    private DropTargetBar dropTargetBar;
+    private LauncherWidgetHost appWidgetHost;
+    private final ArrayList<Runnable> onResumeCallbacks = new ArrayList<Runnable>();
+    private boolean dragging;
+    private Folder openFolder;
+    private Folder folderAddingApps;
+
+    private void setupDragAndDrop() {
+        dragController.setScroller(workspace);
+        dragController.setScrollView(dragLayer);
+        dragController.setUnhandledMoveView(workspace);
+        dragController.addDropTarget(workspace);
+        dragController.addDragListener(this);
+        dropTargetBar = (DropTargetBar) findViewById(R.id.drop_target_bar);
+        appWidgetHost = new LauncherWidgetHost(this, APPWIDGET_HOST_ID);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        dragController.setWindowToken(dragLayer.getWindowToken());
+    }
+
+    @Override
+    public DropTargetBar getDropTargetBar() {
+        return dropTargetBar;
+    }
+
+    public DragController getDragManager() {
+        return dragController;
+    }
+
+    public LauncherWidgetHost getAppWidgetHost() {
+        return appWidgetHost;
+    }
+
+    public IconCache getIconCache() {
+        return iconCache;
+    }
+
+    /**
+     * A long press on a desktop or dock item drags it.
+     */
+    @Override
+    public boolean onLongClick(View v) {
+        return isDraggingEnabled() && workspace.startDrag(v);
+    }
+
+    /**
+     * Drags start once the desktop is loaded, one at a time.
+     */
+    public boolean isDraggingEnabled() {
+        return model.isLoaded() && !dragging;
+    }
+
+    public void setDragging(boolean dragging) {
+        this.dragging = dragging;
+    }
+
+    @Override
+    public void onDragStart(DropTarget source, Object info, int dragAction) {
+        setDragging(true);
+    }
+
+    @Override
+    public void onDragEnd() {
+        setDragging(false);
+    }
+
+    /**
+     * The delete target's animation is over: the drag is done.
+     */
+    public void onDropAnimationFinished() {
+        setDragging(false);
+    }
+
+    /**
+     * A drag from the drawer ended elsewhere than on the desktop: the drawer the desk target
+     * closed shows again.
+     */
+    public void exitSpringLoadedDragMode() {
+        if (!isAppsViewVisible()) {
+            showAllApps(false);
+        }
+    }
+
+    /**
+     * Runs r at the next onResume, e.g. when the user comes back from the uninstaller.
+     */
+    public void addOnResumeCallback(Runnable r) {
+        onResumeCallbacks.add(r);
+    }
+
+    /**
+     * Asks the system to uninstall the component's package. System apps (flags without
+     * AppInfo.DOWNLOADED_FLAG) can't be: false, with a message.
+     */
+    public boolean startUninstall(ComponentName componentName, int flags) {
+        if ((flags & AppInfo.DOWNLOADED_FLAG) == 0) {
+            Toast.makeText(this, R.string.uninstall_system_app_text, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_DELETE,
+                Uri.fromParts("package", componentName.getPackageName(), componentName.getClassName()));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        return IntentUtils.startActivitySafely(this, intent);
+    }
+
+    /**
+     * The system's details screen of the component's app.
+     */
+    public void showAppInfo(ComponentName componentName) {
+        startActivitySafely(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", componentName.getPackageName(), null)));
+    }
+
+    private static void removeItemView(View view) {
+        if (view != null && view.getParent() != null) {
+            View parent = (View) view.getParent().getParent();
+            if (parent instanceof CellLayout) {
+                ((CellLayout) parent).removeView(view);
+            } else {
+                ((android.view.ViewGroup) view.getParent()).removeView(view);
+            }
+        }
+    }
+
+    /**
+     * Takes the folder's icon off the desktop and closes its panel; it takes no more apps.
+     */
+    public void removeFolder(FolderInfo info) {
+        View icon = info.getView();
+        if (icon instanceof FolderIcon && ((FolderIcon) icon).getFolder() != null) {
+            ((FolderIcon) icon).getFolder().setDestroyed();
+        }
+        removeItemView(icon);
+    }
+
+    public void removeAppWidget(AppWidgetInfo info) {
+        removeItemView(info.hostView);
+    }
+
+    public void removeDiyWidget(DiyWidgetInfo info) {
+        removeItemView(info.getView());
+    }
+
+    public void openFolder(FolderIcon icon) {
+        Folder folder = icon.getFolder();
+        if (folder == null || folder == openFolder) {
+            return;
+        }
+        closeFolder();
+        folder.open();
+        openFolder = folder;
+    }
+
+    /**
+     * Closes the open folder; false when none is open.
+     */
+    public boolean closeFolder() {
+        if (openFolder == null) {
+            return false;
+        }
+        openFolder.close();
+        openFolder = null;
+        return true;
+    }
+
+    public Folder getOpenFolder() {
+        if (openFolder != null && !openFolder.isOpen()) {
+            openFolder = null;
+        }
+        return openFolder;
+    }
+
+    /**
+     * The folder whose add cell started FolderAddActivity, which gets its result.
+     */
+    public void setFolderAddingApps(Folder folder) {
+        folderAddingApps = folder;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Folder.REQUEST_ADD_APPS && folderAddingApps != null) {
+            if (resultCode == RESULT_OK) {
+                folderAddingApps.onAppsChosen(ItemListHolder.getInstance().getItems());
+            } else {
+                folderAddingApps.onChooseAppsCancelled();
+            }
+            folderAddingApps = null;
         }
     }
 }

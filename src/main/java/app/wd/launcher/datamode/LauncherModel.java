@@ -315,7 +315,7 @@ public class LauncherModel extends BroadcastReceiver {
     /**
      * Writes all of the item's columns, e.g. after a launch raised its launch count.
      */
-    public static void updateItem(Context context, AppInfo item, String reason) {
+    public static void updateItem(Context context, ItemInfo item, String reason) {
         final ContentValues values = new ContentValues();
         item.addToContentValues(values);
         final Uri uri = itemUri(item);
@@ -356,6 +356,63 @@ public class LauncherModel extends BroadcastReceiver {
                 }
             }
         });
+    }
+
+    /**
+     * Inserts a new item (a folder a drop made, an app a drop or a picker put on the desktop) under
+     * a new id: into the drawers table when it belongs to the drawer (container -102 or a drawer
+     * folder), else into favorites. The model's lists take it.
+     */
+    public static void addItem(Context context, ItemInfo item) {
+        LauncherProvider provider = AppRegistry.getLauncherProvider();
+        boolean drawer = item.container == -102L || isDrawerFolder(item.container);
+        item.id = drawer ? provider.nextDrawerId() : provider.nextItemId();
+        final ContentValues values = new ContentValues();
+        item.addToContentValues(values);
+        values.put("_id", item.id);
+        if (drawer) {
+            extraItems.add(item);
+            drawerItems.add(item);
+        } else if (item.container == -100L || item.container == -101L) {
+            workspaceItems.add(item);
+        }
+        final Uri uri = drawer ? LauncherContract.FavoritesContract.DRAWERS_SILENT_URI
+                : LauncherContract.FavoritesContract.getFavoritesUri(false);
+        final ContentResolver cr = context.getContentResolver();
+        workerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                cr.insert(uri, values);
+            }
+        });
+    }
+
+    private static boolean isDrawerFolder(long container) {
+        for (ItemInfo item : drawerItems) {
+            if (item instanceof FolderInfo && item.id == container) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Saves a moved item's place. On the desktop or the dock it is in the desktop's list; in a
+     * folder it is not (the folder holds it).
+     */
+    public static void moveItem(Context context, ItemInfo item) {
+        if (!isDrawerItem(item)) {
+            if (item.container == -100L || item.container == -101L) {
+                if (!workspaceItems.contains(item)) {
+                    workspaceItems.add(item);
+                }
+            } else {
+                workspaceItems.remove(item);
+            }
+        }
+        ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
+        items.add(item);
+        persistItems(context, items);
     }
 
     /**

@@ -46,7 +46,7 @@ public class FolderAddActivity extends Activity {
     }
 
     private void loadEntries() {
-        List<ItemInfo> selections = ItemListHolder.getInstance().getItems();
+        List<? extends ItemInfo> selections = ItemListHolder.getInstance().getItems();
 
         for (ItemInfo appInfo : selections) {
             final AppInfo info = (AppInfo)appInfo;

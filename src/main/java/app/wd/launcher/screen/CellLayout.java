@@ -1,12 +1,18 @@
 package app.wd.launcher.screen;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.wd.launcher.view.FolderIcon;
+
 import java.util.ArrayList;
 
+import unnamed.AppRegistry;
+import unnamed.DeviceProfile;
 import unnamed.ItemInfo;
 
 /**
@@ -21,6 +27,8 @@ public class CellLayout extends ViewGroup {
     private boolean[][] occupied = new boolean[countX][countY];
     private boolean isHotseat;
     private final ShortcutAndWidgetContainer shortcutsAndWidgets;
+    /** The rings drawn behind the cells that take a dragged item into a folder. */
+    private final ArrayList<FolderIcon.FolderRingAnimator> folderOuterRings = new ArrayList<FolderIcon.FolderRingAnimator>();
 
     public CellLayout(Context context) {
         this(context, null);
@@ -108,6 +116,89 @@ public class CellLayout extends ViewGroup {
             }
         }
         return false;
+    }
+
+    /**
+     * Marks the child's cells taken (value true) or free, e.g. free while the child is dragged.
+     */
+    public void markCellsForView(View child, boolean value) {
+        markCells(child, value);
+    }
+
+    /**
+     * The cell at the point (in this layout's coordinates), clamped to the grid, written to xy.
+     */
+    public void pointToCell(int x, int y, int[] xy) {
+        int cw = Math.max(1, cellWidth);
+        int ch = Math.max(1, cellHeight);
+        xy[0] = Math.max(0, Math.min(countX - 1, (x - getPaddingLeft()) / cw));
+        xy[1] = Math.max(0, Math.min(countY - 1, (y - getPaddingTop()) / ch));
+    }
+
+    /**
+     * The free place of spanX x spanY cells whose top-left lies nearest to the given cell,
+     * written to xy; false when there is none.
+     */
+    public boolean findNearestVacantCell(int cellX, int cellY, int spanX, int spanY, int[] xy) {
+        int best = Integer.MAX_VALUE;
+        for (int y = 0; y + spanY <= countY; y++) {
+            for (int x = 0; x + spanX <= countX; x++) {
+                int distance = (x - cellX) * (x - cellX) + (y - cellY) * (y - cellY);
+                if (distance < best && isVacant(x, y, spanX, spanY)) {
+                    best = distance;
+                    xy[0] = x;
+                    xy[1] = y;
+                }
+            }
+        }
+        return best != Integer.MAX_VALUE;
+    }
+
+    private boolean isVacant(int cellX, int cellY, int spanX, int spanY) {
+        for (int x = cellX; x < cellX + spanX; x++) {
+            for (int y = cellY; y < cellY + spanY; y++) {
+                if (occupied[x][y]) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Shows the ring that tells a drop on its cell goes into a folder.
+     */
+    public void showFolderAccept(FolderIcon.FolderRingAnimator ring) {
+        if (!folderOuterRings.contains(ring)) {
+            folderOuterRings.add(ring);
+        }
+        invalidate();
+    }
+
+    public void hideFolderAccept(FolderIcon.FolderRingAnimator ring) {
+        folderOuterRings.remove(ring);
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        DeviceProfile grid = AppRegistry.getInstance().getDeviceProfile();
+        for (FolderIcon.FolderRingAnimator ring : folderOuterRings) {
+            // Centred on the icon of the ring's cell; scale and innerScale are sizes in pixels.
+            int cx = getPaddingLeft() + ring.cellX * cellWidth + cellWidth / 2;
+            int cy = getPaddingTop() + ring.cellY * cellHeight + grid.iconOffsetTopPx
+                    + (int) (grid.iconSizePx * grid.shortcutScale) / 2;
+            drawRing(canvas, FolderIcon.ringDrawable, cx, cy, (int) ring.scale);
+            drawRing(canvas, FolderIcon.FolderRingAnimator.innerDrawable, cx, cy, (int) ring.getInnerScale());
+        }
+        super.dispatchDraw(canvas);
+    }
+
+    private static void drawRing(Canvas canvas, Drawable d, int cx, int cy, int size) {
+        if (d != null && size > 0) {
+            d.setBounds(cx - size / 2, cy - size / 2, cx + size / 2, cy + size / 2);
+            d.draw(canvas);
+        }
     }
 
     private void markCells(View child, boolean value) {

@@ -542,6 +542,8 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             menuView.setVisibility(View.INVISIBLE);
             allAppsView.setVisibility(View.GONE);
         }
+    }
+
     // Drag and drop: long-pressed items move between cells, pages, the dock and folders, or go
     // to the drop target bar (info, delete/uninstall, cancel). Folders open over the desktop.
 

@@ -1,11 +1,15 @@
 package app.wd.launcher;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -36,11 +40,15 @@ import app.wd.launcher.view.ActionIconTextView;
 import app.wd.launcher.view.BubbleTextView;
 import app.wd.launcher.view.DeskDropTargetBar;
 import app.wd.launcher.view.DropTargetBar;
+import app.wd.launcher.view.DiyWidgetHostView;
 import app.wd.launcher.view.FolderIcon;
 import app.wd.launcher.view.MenuView;
 import app.wd.launcher.view.PageIndicator;
+import app.wd.launcher.widgetdiy.DiyWidgetService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import unnamed.ActionIconInfo;
 import unnamed.AppInfo;
@@ -52,6 +60,7 @@ import unnamed.DropTarget;
 import unnamed.FolderInfo;
 import unnamed.IconCache;
 import unnamed.IntentUtils;
+import unnamed.WidgetElementHost;
 import unnamed.ItemInfo;
 import unnamed.LauncherPrefs;
 import unnamed.ItemListHolder;
@@ -77,6 +86,14 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
     protected Hotseat hotseat;
     protected PageIndicator pageIndicator;
     private boolean paused;
+    /** The desktop's DIY widgets (itemType 5) with the hosts that draw their layouts. */
+    private final HashMap<DiyWidgetHostView, WidgetElementHost> diyWidgets = new HashMap<>();
+    private final BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshDiyWidgets();
+        }
+    };
 
     private final View.OnTouchListener hapticTouchListener = new View.OnTouchListener() {
         @Override
@@ -161,6 +178,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
     @Override
     public void bindItems(ArrayList<ItemInfo> items) {
         workspace.resetScreenState();
+        diyWidgets.clear();
         hotseat.addAllAppsButton();
         ArrayList<ItemInfo> moved = new ArrayList<ItemInfo>();
         for (ItemInfo item : items) {
@@ -250,8 +268,39 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
             return view;
+        } else if (item instanceof DiyWidgetInfo) {
+            // The widget's layout (its config in appWidgetProvider), drawn like a home-screen widget.
+            DiyWidgetHostView view = new DiyWidgetHostView(this);
+            view.bindWidget((DiyWidgetInfo) item);
+            view.setLayout(R.layout.widget_element_host);
+            view.setOnClickListener(this);
+            view.setOnLongClickListener(this);
+            String config = ((DiyWidgetInfo) item).widgetProvider;
+            WidgetElementHost host = new WidgetElementHost(this, config);
+            host.setSize(1, 1);
+            view.setWidgetClickInfo(config, host.hasDateElements(), host.hasWeatherElements());
+            diyWidgets.put(view, host);
+            refreshDiyWidgets();
+            return view;
         }
         return null;
+    }
+
+    /**
+     * Draws the DIY widgets with the current time and battery level.
+     */
+    private void refreshDiyWidgets() {
+        DiyWidgetService.WidgetData data = new DiyWidgetService.WidgetData();
+        data.time = System.currentTimeMillis();
+        Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery != null) {
+            data.batteryLevel = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            data.volt = battery.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+        }
+        for (Map.Entry<DiyWidgetHostView, WidgetElementHost> widget : diyWidgets.entrySet()) {
+            widget.getValue().refreshByType(0, data);
+            widget.getKey().setImageViewBitmap(R.id.img_host, widget.getValue().getBitmap());
+        }
     }
 
     public View createItemView(AppInfo info) {
@@ -266,7 +315,9 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
     @Override
     public void onClick(View v) {
         Object tag = v.getTag();
-        if (tag instanceof AppInfo) {
+        if (v instanceof DiyWidgetHostView) {
+            ((DiyWidgetHostView) v).onWidgetClick();
+        } else if (tag instanceof AppInfo) {
             AppInfo info = (AppInfo) tag;
             if (info.intent != null && startActivitySafely(new Intent(info.intent))) {
                 info.launchCount++;
@@ -300,6 +351,9 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
     protected void onResume() {
         super.onResume();
         paused = false;
+        // The DIY widgets' clocks run while the home screen shows.
+        refreshDiyWidgets();
+        registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
         // E.g. back from the settings, which the drawer follows.
         if (isAppsViewVisible()) {
             refreshAllApps();
@@ -316,6 +370,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
     protected void onPause() {
         super.onPause();
         paused = true;
+        unregisterReceiver(timeTickReceiver);
     }
 
     @Override
@@ -692,6 +747,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
     }
 
     public void removeDiyWidget(DiyWidgetInfo info) {
+        diyWidgets.remove(info.getView());
         removeItemView(info.getView());
     }
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,8 +22,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ImageView;
 
+import app.wd.launcher.Launcher;
 import app.wd.launcher.R;
+import app.wd.launcher.TestPhone;
 import app.wd.launcher.theme.weather.SettingsActivity;
+import app.wd.launcher.view.DiyWidgetHostView;
 import app.wd.launcher.widgetdiy.provider.WidgetProvider;
 import app.wd.launcher.widgetdiy.provider.WidgetProvider1;
 import app.wd.launcher.widgetdiy.provider.WidgetProvider2;
@@ -198,6 +202,37 @@ public class DiyWidgetTest {
         Intent weather = shadowOf(app).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), weather.getComponent().getClassName());
         assertEquals(SettingsActivity.THEME_DIY, weather.getIntExtra(SettingsActivity.EXTRA_THEME, -1));
+    }
+
+    @Test
+    public void aDiyWidgetOnTheDesktopShowsItsLayout() throws Exception {
+        TestPhone.freshInstall(app);
+        ContentValues values = new ContentValues();
+        values.put("itemType", 5);
+        values.put("container", -100);
+        values.put("screen", 1);
+        values.put("cellX", 0);
+        values.put("cellY", 2);
+        values.put("spanX", 4);
+        values.put("spanY", 2);
+        values.put("appWidgetProvider", "assets:widget/default_2");
+        app.getContentResolver().insert(Uri.parse("content://app.wd.launcher.settings/favorites"), values);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        TestPhone.idle();
+
+        DiyWidgetHostView widget = (DiyWidgetHostView) launcher.getWorkspace().getLayoutByScreenId(1)
+                .getShortcutsAndWidgets().getChildAt(0, 2);
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.img_host)).getDrawable()).getBitmap();
+        assertEquals(dp(260), bitmap.getWidth());
+        assertFalse(isBlank(bitmap));
+
+        // default_2 shows the time and no weather.
+        widget.performClick();
+        Intent click = shadowOf(app).getNextStartedActivity();
+        assertEquals(WidgetClickActivity.class.getName(), click.getComponent().getClassName());
+        assertTrue(click.getBooleanExtra("hasCalendar", false));
+        assertFalse(click.getBooleanExtra("hasWeather", true));
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.provider.Settings;
+import android.os.Handler;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.HapticFeedbackConstants;
@@ -30,6 +32,7 @@ import app.wd.launcher.datamode.LauncherModel;
 import app.wd.launcher.drawer.AllAppsView;
 import app.wd.launcher.drawer.AppsCustomizePagedView;
 import app.wd.launcher.drawer.DrawerCustomView;
+import app.wd.launcher.observer.ThemeNotificationObserver;
 import app.wd.launcher.screen.CellLayout;
 import app.wd.launcher.screen.DragLayer;
 import app.wd.launcher.screen.DrawerWorkspace;
@@ -95,6 +98,16 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         }
     };
 
+    /** Badge numbers from ThemeNotificationObserver: message 100 with the updated item as obj. */
+    private final Handler badgeHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 100 && msg.obj instanceof ItemInfo && ((ItemInfo) msg.obj).getView() != null) {
+                ((ItemInfo) msg.obj).getView().invalidate();
+            }
+        }
+    };
+
     private final View.OnTouchListener hapticTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -125,6 +138,15 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         if (ACTION_OPEN_SEARCH.equals(getIntent().getAction())) {
             showAppSearch();
         }
+        ThemeNotificationObserver themeObserver = ThemeNotificationObserver.getInstance(this);
+        themeObserver.setHandler(badgeHandler);
+        themeObserver.startListen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ThemeNotificationObserver.getInstance(this).stopListen();
+        super.onDestroy();
     }
 
     /**

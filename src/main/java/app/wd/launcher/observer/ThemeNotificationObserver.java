@@ -141,6 +141,8 @@ public class ThemeNotificationObserver extends BroadcastReceiver implements Laun
 			Logger.logInfo("ThemeNotificationObserver", " *****   onChange ***  ");
 		}
 		if (handler != null) {
+			// The badge counts the new theme packages and the icon packs added since the last clear.
+			refreshNum(getThemeSet().size() + iconPackPackages.size());
 		}
 	}
 

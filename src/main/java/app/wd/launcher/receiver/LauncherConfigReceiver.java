@@ -12,7 +12,9 @@ public class LauncherConfigReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if ("app.wd.launcher.ACTION_LAUNCHER_CONFIG".equals(intent.getAction())) {
             Bundle config = intent.getBundleExtra("launcher_config");
-            LauncherPrefs.importLauncherConfig(context, config);
+            if (config != null) {
+                LauncherPrefs.importLauncherConfig(context, config);
+            }
         }
     }
 }

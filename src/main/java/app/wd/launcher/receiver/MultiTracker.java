@@ -14,7 +14,7 @@ public class MultiTracker extends BroadcastReceiver {
         if(referrer != null && referrer.startsWith("utm_source")){
             int postion_equal = "utm_source".length();
             if(referrer.length() > postion_equal + 1) {
-                String str_equal = referrer.substring(postion_equal + 1);
+                String str_equal = referrer.substring(postion_equal + 1).split("&")[0];
                 if (str_equal.equals("iconpack")) {
                     LauncherPrefs.setChannel(context, "iconpack");
                 }else{

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -17,11 +18,13 @@ import java.net.URISyntaxException;
 
 import android.content.Intent;
 
+import unnamed.AppConfig;
 import unnamed.AppInfo;
 import unnamed.AppRegistry;
 import unnamed.BlurShadowHelper;
 import unnamed.DeviceProfile;
 import unnamed.IconCache;
+import unnamed.ItemInfo;
 
 /**
  * An app or shortcut icon with its label below, on the desktop, the dock, in folders and in the
@@ -101,6 +104,30 @@ public class BubbleTextView extends TextView {
 
     public boolean isTextVisible() {
         return textVisible;
+    }
+
+    /**
+     * The item's badge number (ItemInfo.position, e.g. the new themes on the theme store's shortcut)
+     * at the icon's top right corner.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        Drawable icon = getCompoundDrawables()[1];
+        if (!(getTag() instanceof ItemInfo) || ((ItemInfo) getTag()).position <= 0 || icon == null) {
+            return;
+        }
+        AppConfig.initNotificationPaint(getContext());
+        Paint paint = AppConfig.notificationPaint;
+        String text = String.valueOf(((ItemInfo) getTag()).position);
+        int height = (int) (paint.getTextSize() * 1.6f);
+        int width = Math.max(height, (int) paint.measureText(text) + height / 2);
+        int right = getScrollX() + Math.min(getWidth(), (getWidth() + icon.getBounds().width() + width) / 2);
+        int top = getScrollY() + Math.max(0, getPaddingTop() - height / 2);
+        Drawable badge = AppRegistry.getInstance().getIconTheme().getNotificationBackground();
+        badge.setBounds(right - width, top, right, top + height);
+        badge.draw(canvas);
+        canvas.drawText(text, right - width / 2f, top + (height - paint.ascent() - paint.descent()) / 2f, paint);
     }
 
     @Override

@@ -267,7 +267,7 @@ public class ThemeShareUtils {
     /**
      * Writes a JPEG at quality 85 to Pictures/wunderlauncher, replacing any file with the same
      * name. An empty fileName becomes "screenshot_<currentTimeMillis>.jpg". The file is then
-     * registered with MediaStore, and the resulting content Uri is returned.
+     * registered with MediaStore, and the resulting content Uri (or the file's Uri) is returned.
      */
     public static Uri saveImageToGallery(Context context, Bitmap bitmap, String fileName) {
         final File path = new File(Environment.getExternalStoragePublicDirectory(
@@ -303,8 +303,10 @@ public class ThemeShareUtils {
 
         Uri filePath = null;
         try {
-            filePath = Uri.parse(MediaStore.Images.Media.insertImage(
-                    context.getContentResolver(), file.getAbsolutePath(), fileName, null));
+            String inserted = MediaStore.Images.Media.insertImage(
+                    context.getContentResolver(), file.getAbsolutePath(), fileName, null);
+            // insertImage answers null when the media store keeps no copy; the file's own Uri stands.
+            filePath = inserted != null ? Uri.parse(inserted) : Uri.fromFile(file);
         } catch (FileNotFoundException e) {
             Logger.logDebugError(TAG, e.getMessage(), e);
         }

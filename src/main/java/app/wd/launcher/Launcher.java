@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.provider.Settings;
 import android.os.Handler;
@@ -39,6 +40,7 @@ import app.wd.launcher.screen.DrawerWorkspace;
 import app.wd.launcher.screen.Folder;
 import app.wd.launcher.screen.Hotseat;
 import app.wd.launcher.screen.Workspace;
+import app.wd.launcher.theme.ThemeManager;
 import app.wd.launcher.view.ActionIconTextView;
 import app.wd.launcher.view.BubbleTextView;
 import app.wd.launcher.view.DeskDropTargetBar;
@@ -108,6 +110,16 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         }
     };
 
+    /** ThemeManager.loadIcon's message 3: the icon pack is read, the icons are drawn again. */
+    private final Handler themeHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 3) {
+                reloadDesktop();
+            }
+        }
+    };
+
     private final View.OnTouchListener hapticTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -135,6 +147,11 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         // After every other drop target: DragController asks the last added first.
         dropTargetBar.setup(this, dragController);
         model.startLoader(this, false);
+        // An icon pack chosen before this process started has to be read again (its icon map).
+        String iconRes = LauncherPrefs.getCurrentIconRes(this);
+        if (!TextUtils.isEmpty(iconRes) && !getPackageName().equals(iconRes)) {
+            ThemeManager.getIns(this).loadIcon(themeHandler);
+        }
         if (ACTION_OPEN_SEARCH.equals(getIntent().getAction())) {
             showAppSearch();
         }
@@ -380,12 +397,31 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         if (isAppsViewVisible()) {
             refreshAllApps();
         }
+        // A theme or icon pack applied through LauncherRemoteService shows when the home screen
+        // comes back.
+        ThemeManager themes = ThemeManager.getIns(this);
+        if (themes.handleChangeThemeRequest()) {
+            themes.initCurrentTheme();
+            if (themes.isIconChanged()) {
+                themes.loadIcon(themeHandler);
+            } else {
+                reloadDesktop();
+            }
+        }
         // E.g. an uninstall started by a drop learns whether the app went away.
         ArrayList<Runnable> callbacks = new ArrayList<Runnable>(onResumeCallbacks);
         onResumeCallbacks.clear();
         for (Runnable r : callbacks) {
             r.run();
         }
+    }
+
+    /**
+     * The desktop and drawer items again, with their icons drawn anew for the current theme.
+     */
+    private void reloadDesktop() {
+        iconCache.flush(true);
+        model.startLoader(this, true);
     }
 
     @Override

@@ -1,28 +1,326 @@
 package app.wd.launcher.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.service.wallpaper.WallpaperService;
+import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.wd.launcher.Launcher;
+import app.wd.launcher.LauncherRemoteService;
+import app.wd.launcher.TestPhone;
+import app.wd.launcher.observer.ThemeNotificationObserver;
 import app.wd.launcher.theme.service.LivewallService;
+import app.wd.launcher.theme.service.ServiceConnector;
+import app.wd.launcher.theme.wallpaper.WallPaperService;
+import unnamed.IconPackUtils;
+import unnamed.IconPackageLoader;
+import unnamed.LauncherPrefs;
+import unnamed.LauncherService;
 
 /**
  * Issue 11: the theme engine (current theme, applying themes through the remote service, icon
  * packs, wallpaper and live wallpaper).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeEngineTest {
+    private static final int THEME_RED = 0xFFC0392B;
+    private static final int DEFAULT_BLUE = 0xFF1F4E79;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LauncherService service;
+
+    @Before
+    public void setUp() throws Exception {
+        // The app's singletons outlive a test in Robolectric's sandbox; each test is a new phone.
+        ReflectionHelpers.setStaticField(ThemeManager.class, "sSelf", null);
+        ReflectionHelpers.setStaticField(IconPackageLoader.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ThemeNotificationObserver.class, "instance", null);
+        ReflectionHelpers.setStaticField(ServiceConnector.class, "sSelf", null);
+        IconPackUtils.clearCache();
+        ThemeManager.getIns(app);
+    }
+
+    @After
+    public void tearDown() {
+        // The next test's app makes its own.
+        ReflectionHelpers.setStaticField(ThemeManager.class, "sSelf", null);
+        ReflectionHelpers.setStaticField(IconPackageLoader.class, "sInstance", null);
+    }
+
+    /** Binds the remote service as the theme screens do (ServiceConnector). */
+    private LauncherService bind() {
+        Intent intent = new Intent("app.wd.launcher.remote_service").setPackage("app.wd.launcher");
+        LauncherRemoteService remote = Robolectric.setupService(LauncherRemoteService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, LauncherRemoteService.class), remote.onBind(intent));
+        ServiceConnector.getIns(app).bind(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ServiceConnector.getIns(app).getService();
+    }
+
+    /** Runs the wallpaper changes the service asked for; returns the wallpaper's centre colour. */
+    private int applyWallpaper() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent() != null
+                    && started.getComponent().getClassName().equals(WallPaperService.class.getName())) {
+                Robolectric.buildIntentService(WallPaperService.class, started).create().handleIntent();
+            }
+        }
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        return wallpaper == null ? 0 : wallpaper.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2);
+    }
+
+    /** What the Launcher does on resume: take a changed theme and read its icon pack. */
+    private ITheme reloadTheme() throws InterruptedException {
+        ThemeManager themes = ThemeManager.getIns(app);
+        assertTrue(themes.handleChangeThemeRequest());
+        themes.initCurrentTheme();
+        final CountDownLatch loaded = new CountDownLatch(1);
+        themes.loadIcon(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                loaded.countDown();
+            }
+        });
+        for (int i = 0; i < 100 && loaded.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(0, loaded.getCount());
+        return themes.getCurrentTheme();
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    private static void writePng(File file, int color) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
 
     @Test
+    public void applyingAnApkThemeSetsItsWallpaperIconPackAndGrid() throws Exception {
+        ThemePackages.install("theme-apk", ThemePackages.THEME);
+        service = bind();
+        service.setLabel(ThemePackages.THEME);
+
+        assertEquals(THEME_RED, applyWallpaper());
+        assertEquals(ThemePackages.THEME, service.getLabel());
+        assertEquals(ThemePackages.THEME, service.getPath());
+        ITheme theme = reloadTheme();
+        assertEquals(5, theme.getSpanX());
+        assertEquals(4, theme.getDockNum());
+        assertEquals(new HashSet<>(Arrays.asList("iconback")), LauncherPrefs.getIconBack(app));
+        assertEquals(0.7f, LauncherPrefs.getIconScale(app), 0.001f);
+        assertNotNull(IconPackUtils.getBackDrawable(app, 0));
+    }
+
+    @Test
+    public void applyingAZipThemeSetsItsWallpaperAndLeavesTheIconsToTheTheme() throws Exception {
+        File dir = new File(app.getFilesDir(), "theme/layout_sample");
+        write(new File(dir, "theme_config.xml"), "<resources><integer name=\"spanX\">3</integer>"
+                + "<integer name=\"spanY\">4</integer><string name=\"icon_pack\">layout_sample</string></resources>");
+        writePng(new File(dir, "wallpaper.png"), THEME_RED);
+        writePng(new File(dir, "iconback.png"), Color.GREEN);
+        service = bind();
+        service.setLabel("layout_sample");
+
+        assertEquals(THEME_RED, applyWallpaper());
+        assertEquals("", service.getPath());
+        ITheme theme = reloadTheme();
+        assertEquals(3, theme.getSpanX());
+        assertNotNull(theme.loadItemDrawable("iconback", true));
+        assertFalse(ThemeManager.getIns(app).isUsingIconPack());
+    }
+
+    @Test
+    public void applyingAnIconPackMapsItsIconsAndLayers() throws Exception {
+        ThemePackages.install("iconpack-apk", ThemePackages.ICON_PACK);
+        TestPhone.installApps(app);
+        service = bind();
+        service.setEntry("", ThemePackages.ICON_PACK);
+
+        assertEquals(ThemePackages.ICON_PACK, service.getPath());
+        assertEquals("app.wd.launcher", service.getLabel());
+        reloadTheme();
+        assertEquals("pack_mask", LauncherPrefs.getIconMask(app));
+        assertEquals("pack_upon", LauncherPrefs.getIconUpon(app));
+        assertEquals(0.85f, LauncherPrefs.getIconScale(app), 0.001f);
+        assertEquals("app_icon", IconPackageLoader.getInstance(app).getComponentDrawables()
+                .get(new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity")));
+        assertNotNull(IconPackUtils.getMaskDrawable(app));
+    }
+
+    @Test
+    public void applyingTheDefaultThemeUsesTheLaunchersOwnValuesAndWallpaper() throws Exception {
+        service = bind();
+        service.setLabel("app.wd.launcher");
+
+        assertEquals(DEFAULT_BLUE, applyWallpaper());
+        ITheme theme = reloadTheme();
+        assertEquals(4, theme.getSpanX());
+        assertEquals(5, theme.getSpanY());
+        assertTrue(theme.isDockShow());
+        assertEquals(Color.WHITE, theme.getFontColor());
+        assertTrue(ThemeManager.getIns(app).isDefaultTheme());
+    }
+
+    @Test
+    public void binderQueriesAnswerFromTheStoredState() throws Exception {
+        ThemePackages.install("theme-apk", ThemePackages.THEME);
+        service = bind();
+        assertEquals("", service.getLabel());
+        assertEquals("app.wd.launcher", service.getDefaultHome());
+        assertEquals(Arrays.asList(ThemePackages.THEME), service.listHidden());
+
+        service.setEntry("", "mypack");
+        assertEquals("mypack", service.getPath());
+        // setEntry keeps a theme that is already set
+        service.setLabel("diy_mine");
+        service.setEntry("", "otherpack");
+        assertEquals("diy_mine", service.getLabel());
+    }
+
+    @Test
+    public void setLabelRefusesNamesThatLeaveTheThemeFolder() throws Exception {
+        service = bind();
+        for (String name : new String[] {"../x", "a/b", "..", "."}) {
+            service.setLabel(name);
+        }
+        assertEquals("", service.getLabel());
+        assertEquals(0, applyWallpaper());
+    }
+
+    @Test
+    public void aThemeWhoseIconPackIsMissingClearsTheIconPack() throws Exception {
+        File dir = new File(app.getFilesDir(), "theme/diy_mine");
+        write(new File(dir, "theme_config.xml"), "<resources><string name=\"icon_pack\">diy_gone</string></resources>");
+        service = bind();
+        service.setEntry("", "com.example.iconpack");
+        service.setLabel("diy_mine");
+        assertEquals("", service.getPath());
+    }
+
+    @Test
+    public void anIconPackThatIsNotInstalledFallsBackToThePlainIcons() throws Exception {
+        LauncherPrefs.setCurrentIconRes(app, "com.example.gone");
+        reloadTheme();
+        assertEquals("", LauncherPrefs.getCurrentIconRes(app));
+        assertFalse(ThemeManager.getIns(app).isUsingIconPack());
+    }
+
+    @Test
+    public void theThemeIdPicksTheParser() throws Exception {
+        ThemePackages.install("theme-apk", ThemePackages.THEME);
+        ThemePackages.install("iconpack-apk", ThemePackages.ICON_PACK);
+        assertTrue(ThemeImpl.loadCurrentThemeParser(app, ThemePackages.THEME) instanceof ApkThemeParser);
+        assertTrue(ThemeImpl.loadCurrentThemeParser(app, "app.wd.launcher") instanceof ApkThemeParser);
+        assertNull(ThemeImpl.loadCurrentThemeParser(app, "app.wd.launcher.theme.gone"));
+        assertTrue(ThemeImpl.loadCurrentThemeParser(app, ThemePackages.ICON_PACK) instanceof IconPackParser);
+        assertTrue(ThemeImpl.loadCurrentThemeParser(app, "diy_x") instanceof DiyThemeParser);
+        assertTrue(ThemeImpl.loadCurrentThemeParser(app, "asset_theme_1") instanceof AssertThemeParser);
+        assertEquals(ZipThemeParser.class, ThemeImpl.loadCurrentThemeParser(app, "layout_x").getClass());
+        assertEquals(ZipThemeParser.class, ThemeImpl.loadCurrentThemeParser(app, "com.example.gone").getClass());
+    }
+
+    @Test
+    public void aThemeWithoutWallpaperLeavesTheWallpaper() throws Exception {
+        // a theme package that has no drawable/wallpaper
+        ThemePackages.install("iconpack-apk", "app.wd.launcher.theme.nowallpaper");
+        service = bind();
+        service.setLabel("app.wd.launcher.theme.nowallpaper");
+        assertEquals(0, applyWallpaper());
+        assertEquals("app.wd.launcher.theme.nowallpaper", service.getLabel());
+    }
+
+    /** Centre and corner colours of the Gallery icon on the first desktop page. */
+    private static String galleryIcon(Launcher launcher) {
+        TextView gallery = (TextView) launcher.getWorkspace().getLayoutByScreenId(0)
+                .getShortcutsAndWidgets().getChildAt(1, 0);
+        Bitmap icon = ((BitmapDrawable) gallery.getCompoundDrawables()[1]).getBitmap();
+        return Integer.toHexString(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)) + " "
+                + Integer.toHexString(icon.getPixel(0, 0));
+    }
+
+    /** Comes back to the home screen and waits for the icons of the new theme. */
+    private static String resumeAndWait(ActivityController<Launcher> home, String before) throws Exception {
+        home.pause().resume();
+        String now = before;
+        for (int i = 0; i < 100 && now.equals(before); i++) {
+            Thread.sleep(20);
+            TestPhone.idle();
+            now = galleryIcon(home.get());
+        }
+        return now;
+    }
+
+    @Test
+    public void theDesktopRedrawsWithTheAppliedIcons() throws Exception {
+        TestPhone.freshInstall(app);
+        ThemePackages.install("iconpack-apk", ThemePackages.ICON_PACK);
+        ThemePackages.install("theme-apk", ThemePackages.THEME);
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        TestPhone.idle();
+        String plain = galleryIcon(home.get());
+        service = bind();
+
+        service.setEntry("", ThemePackages.ICON_PACK);
+        // the pack's own Gallery icon
+        assertEquals("ff8e44ad ff8e44ad", resumeAndWait(home, plain));
+        service.setLabel(ThemePackages.THEME);
+        // the app's icon on the theme's icon back
+        assertTrue(resumeAndWait(home, "ff8e44ad ff8e44ad").endsWith(" fff1c40f"));
+        service.setLabel("app.wd.launcher");
+        assertEquals(plain, resumeAndWait(home, galleryIcon(home.get())));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void liveWallpaperDrawsTheWallpaperScaledToTheWindow() {
         LivewallService service = Robolectric.setupService(LivewallService.class);
         WallpaperService.Engine engine = service.onCreateEngine();

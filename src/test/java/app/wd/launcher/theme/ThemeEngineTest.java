@@ -15,7 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Binder;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.service.wallpaper.WallpaperService;
@@ -223,6 +225,25 @@ public class ThemeEngineTest {
         service.setLabel("diy_mine");
         service.setEntry("", "otherpack");
         assertEquals("diy_mine", service.getLabel());
+    }
+
+    @Test
+    public void aClientThatDiesStartsTheLockersService() throws Exception {
+        final IBinder.DeathRecipient[] watcher = new IBinder.DeathRecipient[1];
+        Binder locker = new Binder() {
+            @Override
+            public void linkToDeath(IBinder.DeathRecipient recipient, int flags) {
+                watcher[0] = recipient;
+            }
+        };
+        bind().setCallback(locker);
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the bind request
+        }
+        // Host part: the locker's process goes away.
+        watcher[0].binderDied();
+        assertEquals(new ComponentName("app.wd.locker.applocker", "com.cleanlocker.LockScreenService"),
+                shadowOf(app).getNextStartedService().getComponent());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -43,6 +45,8 @@ public class DownloadManagerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // Host part: the phone's storage is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Host part: each test is a fresh start of the app.
         ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", null);
@@ -83,6 +87,7 @@ public class DownloadManagerTest {
     public void archiveDownloadCompletesIntoItsFile() throws Exception {
         long id = manager().downloadArchive(ZIP, "Aurora.zip");
         File file = new File(ThemePaths.getDiyWidgetDir(), "Aurora.zip");
+        assertTrue(file.isAbsolute());
         runDownloads(() -> events.contains("success " + id + " " + file.getAbsolutePath()));
         assertEquals(FileUtils.getFileMd5(new File(StubServer.dir("diythemes"), "Aurora/Aurora.zip")), FileUtils.getFileMd5(file));
         // progress was polled while it ran, never past 100 and never negative

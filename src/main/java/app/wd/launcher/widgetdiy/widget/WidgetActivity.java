@@ -244,7 +244,13 @@ public class WidgetActivity extends Activity implements Handler.Callback,
 					if (loadingDialog.isShowing()) {
 						loadingDialog.finishLoading(true);
 					}
-					finishWithItem(selectedItem, hasAppWidgetId);
+					// checked once the preview is in too: the package is valid only with its preview
+					if (WidgetUtil.isValidDiyWidgetPackage(selectedItem)) {
+						finishWithItem(selectedItem, hasAppWidgetId);
+					} else {
+						widgetReady = false;
+						Toast.makeText(this, R.string.diy_widget_down_failed, Toast.LENGTH_SHORT).show();
+					}
 				}
 				break;
 			case MSG_DOWNLOAD_FAILED:
@@ -325,16 +331,9 @@ public class WidgetActivity extends Activity implements Handler.Callback,
 				@Override
 				public void onDownloadSuccess(long reference, String archiveDir) {
 					if (reference == downloadId) {
-						//check file validate
-						if (WidgetUtil.isValidDiyWidgetPackage(selectedItem)) {
-							widgetReady = true;
-							handler.sendEmpty(MSG_DOWNLOAD_COMPLETE);
-							Logger.logVerbose(tag, selectedItem.link + "下载完成!");
-						} else {
-							widgetReady = false;
-							errorMessage = getString(R.string.diy_widget_down_failed);
-							handler.sendEmpty(MSG_DOWNLOAD_FAILED);
-						}
+						widgetReady = true;
+						handler.sendEmpty(MSG_DOWNLOAD_COMPLETE);
+						Logger.logVerbose(tag, selectedItem.link + "下载完成!");
 					}
 				}
 

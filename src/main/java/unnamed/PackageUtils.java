@@ -11,7 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
-
+import app.wd.launcher.Launcher;
 import app.wd.launcher.LauncherApp;
 
 import java.io.File;
@@ -211,7 +211,7 @@ public class PackageUtils {
 				pkgName = activityInfo.activityInfo.packageName;
 				if(    pkgName.startsWith("app.wd.launcher.theme") || pkgName.startsWith("com.wunderlauncher") 
 						|| pkgName.startsWith("wunder.theme") || pkgName.startsWith("wunder.theme")
-						|| (pkgName.equals("app.wd.launcher") && activityInfo.activityInfo.name.equals("app.wd.launcher.Launcher"))){
+						|| (pkgName.equals("app.wd.launcher") && activityInfo.activityInfo.name.equals(Launcher.class.getName()))){
 					activities.remove(activityInfo);
 				}
 			}

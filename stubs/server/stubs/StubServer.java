@@ -104,6 +104,7 @@ public final class StubServer {
         DiyThemes.register();
         DiyWidgets.register();
         DiyThemeCovers.register();
+        IconPacks.register();
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         final HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);

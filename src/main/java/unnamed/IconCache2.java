@@ -88,14 +88,14 @@ public class IconCache2 {
         IconPackageLoader loader = IconManagerProvider.getInstance().getIconPackageLoader();
         if (loader.getIconBacks() != null) {
             for (String name : new ArrayList<String>(loader.getIconBacks())) {
-                Drawable back = IconPackUtils.loadDrawable(res, iconPackage, name);
+                Drawable back = loadLayer(res, iconPackage, name);
                 if (back != null) {
                     backs.add(back);
                 }
             }
         }
-        mask = IconPackUtils.loadDrawable(res, iconPackage, loader.getIconMask());
-        upon = IconPackUtils.loadDrawable(res, iconPackage, loader.getIconUpon());
+        mask = loadLayer(res, iconPackage, loader.getIconMask());
+        upon = loadLayer(res, iconPackage, loader.getIconUpon());
         String packScale = loader.getIconScale();
         if (!TextUtils.isEmpty(packScale)) {
             try {
@@ -105,6 +105,17 @@ public class IconCache2 {
             }
         }
         loadedPack = iconPackage;
+    }
+
+    /**
+     * A pack of files is read where the DIY screen unpacks it (the theme folder, as IconCache reads
+     * its icons); an installed pack from its package.
+     */
+    private static Drawable loadLayer(Resources res, String iconPackage, String name) {
+        if (IconPackUtils.isLoadableName(iconPackage)) {
+            return IconPackUtils.loadIconPackDrawable(res, iconPackage, name, true);
+        }
+        return IconPackUtils.loadDrawable(res, iconPackage, name);
     }
 
     /**

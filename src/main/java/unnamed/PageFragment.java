@@ -202,7 +202,7 @@ public class PageFragment extends Fragment
 			case 1002: {
 				String widgetName = data.getStringExtra("widget");
 				try {
-					GridMetrics profile = GridMetrics.getInstance();
+					GridMetrics profile = GridMetrics.peekInstance();
 					File png = new File(ThemePaths.getDiyWidgetDir(), widgetName + ".png");
 					Bitmap bmp;
 					// A PNG in the DIY widget directory takes precedence. Otherwise the asset is
@@ -447,7 +447,7 @@ public class PageFragment extends Fragment
 					}
 					break;
 				case DragEvent.ACTION_DRAG_LOCATION:
-					GridMetrics profile = activity.gridProfile;
+					GridMetrics profile = activity.screenConfig;
 
 					int iconX = (int) event.getX();
 					int iconY = (int) event.getY();
@@ -532,7 +532,7 @@ public class PageFragment extends Fragment
 	@Override
 	public void onFrameResized(ResizeFrame frame, int pixelX, int pixelY, int pixelWidth, int pixelHeight, boolean dragging) {
 		if (selectedView != null) {
-			GridMetrics profile = activity.gridProfile;
+			GridMetrics profile = activity.screenConfig;
 			LayoutParams lp = (LayoutParams) selectedView.getLayoutParams();
 			int orgCellX = Math.round(1.0f * (profile.paddingX + pixelX) / pageLayout.getCellWidth());
 			int orgCellY = Math.round(1.0f * (profile.paddingY + pixelY) / pageLayout.getCellHeight());

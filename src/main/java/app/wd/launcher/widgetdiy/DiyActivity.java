@@ -49,6 +49,7 @@ import app.wd.launcher.widgetdiy.wallpaper.GalleryActivity;
 import app.wd.launcher.widgetdiy.widget.WidgetActivity;
 
 import com.viewpagerindicator.IconPageIndicator;
+import com.viewpagerindicator.IconPagerAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,7 +58,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.IconPagerAdapter;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.LauncherService;
@@ -778,7 +778,7 @@ public class DiyActivity extends FragmentActivity implements ServiceConnection,
         }
 
         @Override
-        public int getPageIconResId(int position) {
+        public int getIconResId(int position) {
             return R.drawable.ic_pageindicator_selector;
         }
     }
@@ -804,7 +804,7 @@ public class DiyActivity extends FragmentActivity implements ServiceConnection,
                 // unavailable pack falls back to the built-in pack.
                 if (!TextUtils.isEmpty(iconPackName) && iconPackName.startsWith("diy_")
                         && IconPackUtils.isIconPackInstalled(iconPackName)) {
-                    iconPackName = iconPackName.substring(13);
+                    iconPackName = iconPackName.substring(4);
                 } else {
                     iconPackName = "app.wd.launcher";
                 }
@@ -844,6 +844,18 @@ public class DiyActivity extends FragmentActivity implements ServiceConnection,
             }
 
 
+            iconPackManager = IconManagerProvider.getInstance().getIconCache();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+
+            pagerAdapter = new WidgetPagerAdapter(getSupportFragmentManager());
+            pager.setAdapter(pagerAdapter);
+            indicator.setViewPager(pager);
+
+            // Loaded once the pages exist: applying the pack goes through pagerAdapter.
             iconPackLoader = IconManagerProvider.getInstance().getIconPackageLoader();
             // The callback can arrive off the UI thread, so it only posts a message.
             iconPackLoader.setListener(new IconPackageLoader.IconLoadListener() {
@@ -860,17 +872,6 @@ public class DiyActivity extends FragmentActivity implements ServiceConnection,
                 String applyIconPackName = "diy_" + iconPackName;
                 iconPackLoader.loadIconPack(applyIconPackName, true);
             }
-
-            iconPackManager = IconManagerProvider.getInstance().getIconCache();
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-
-            pagerAdapter = new WidgetPagerAdapter(getSupportFragmentManager());
-            pager.setAdapter(pagerAdapter);
-            indicator.setViewPager(pager);
 
             dismissDialog(DIALOG_LOADING);
         }

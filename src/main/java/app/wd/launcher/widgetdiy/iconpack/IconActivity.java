@@ -101,7 +101,8 @@ public class IconActivity extends Activity implements AdapterView.OnItemClickLis
                 exclude:
                 for (int j=0;j<excludes.size();j++) {
                     try {
-                        Intent eIntent =Intent.parseUri(excludes.get(j), Intent.URI_INTENT_SCHEME);
+                        // Placed icons hold "#Intent;..." URIs (the desktop's) or "intent:" ones (this picker's).
+                        Intent eIntent =Intent.parseUri(excludes.get(j), 0);
                         if (intent.getComponent().equals(eIntent.getComponent())) {
                             valid=false;
                             break exclude;
@@ -145,11 +146,15 @@ public class IconActivity extends Activity implements AdapterView.OnItemClickLis
                 setResult(RESULT_CANCELED);
                 break;
             case 2:
+                // Positions checked and unchecked again stay in the array with false.
                 SparseBooleanArray result=gridView.getCheckedItemPositions();
-                String[] startApps=new String[result.size()];
-                for(int i=0;i<startApps.length;i++){
-                    startApps[i]=apps.get(result.keyAt(i)).uri;
+                List<String> checked=new ArrayList<>();
+                for(int i=0;i<result.size();i++){
+                    if (result.valueAt(i)) {
+                        checked.add(apps.get(result.keyAt(i)).uri);
+                    }
                 }
+                String[] startApps=checked.toArray(new String[checked.size()]);
                 Intent intent=new Intent();
                 intent.putExtra("components",startApps);
                 intent.putExtra("click_cell",clickCell);

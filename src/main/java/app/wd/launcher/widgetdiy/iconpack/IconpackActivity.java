@@ -30,16 +30,17 @@ import com.android.volley.toolbox.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import unnamed.BitmapDecoder;
 import unnamed.DeviceInfo2;
 import unnamed.DownloadManager;
 import unnamed.FilePathUtils;
-import unnamed.IconPackModel;
 import unnamed.IconPackUtils;
 import unnamed.LoadingTextDialog;
 import unnamed.Logger;
+import unnamed.PreviewPage;
 import unnamed.RequestManager;
 import unnamed.ScreenUtils2;
 import unnamed.ThemePaths;
@@ -54,20 +55,22 @@ public class IconpackActivity extends Activity implements SwipeRefreshLayout.OnR
     private RelativeLayout loadingView;
     private RelativeLayout errorView;
 
-    private IconPackModel response;
+    private PreviewPage response;
     private IconpackAdapter adapter;
-    private List<IconPackModel.Md5Entry> items=new ArrayList<>();
+    private List<PreviewPage.PreviewItem> items=new ArrayList<>();
     private boolean loading=false;
     private boolean atBottom;
 
     private LoadingTextDialog progressDialog;
     private DownloadManager downloader;
+    // The pack each download of this screen is for (the listener hears every download).
+    private HashMap<Long, PreviewPage.PreviewItem> downloads = new HashMap<>();
 
     private String usingIconpack;
 
     @Override
     public void onResponse(Object model) {
-        showPage((IconPackModel)model);
+        showPage((PreviewPage)model);
     }
 
 
@@ -117,7 +120,7 @@ public class IconpackActivity extends Activity implements SwipeRefreshLayout.OnR
         loadPage(0);
     }
 
-    public void showPage(IconPackModel response) {
+    public void showPage(PreviewPage response) {
         refreshLayout.setRefreshing(false);
         this.response=response;
         if (response.nowPage==0) {
@@ -142,9 +145,9 @@ public class IconpackActivity extends Activity implements SwipeRefreshLayout.OnR
         Logger.logDebug("IconpackActivity", "http://m.api-host.example/api/getDiyIconList.php" + DeviceInfo2.buildQueryString(this) +
                 "&page=" + page);
         loading=true;
-        GsonRequest<IconPackModel> request=new GsonRequest<>("http://m.api-host.example/api/getDiyIconList.php" +
+        GsonRequest<PreviewPage> request=new GsonRequest<>("http://m.api-host.example/api/getDiyIconList.php" +
                 DeviceInfo2.buildQueryString(this) + "&page="+page,
-                IconPackModel.class,
+                PreviewPage.class,
                 null, this, this);
         LauncherApp.getRequestQueue().add(request);
     }
@@ -174,14 +177,17 @@ public class IconpackActivity extends Activity implements SwipeRefreshLayout.OnR
         atBottom=firstVisibleItem+visibleItemCount==totalItemCount;
     }
 
-    private void startDownload(final IconPackModel.Md5Entry entry) {
+    private void startDownload(final PreviewPage.PreviewItem entry) {
         if(downloader == null){
             downloader = DownloadManager.getInstance(LauncherApp.getInstance());
             downloader.addDownloadListener(new DownloadManager.DownloadListener2() {
                 @Override
                 public void onDownloadSuccess(long downloadId, String filePath) {
                     Logger.logVerbose("IconpackActivity", "path:" + filePath + ", id:" + String.valueOf(downloadId));
-                    installIconpack(entry,filePath);
+                    PreviewPage.PreviewItem item = downloads.remove(downloadId);
+                    if (item != null) {
+                        installIconpack(item,filePath);
+                    }
                 }
 
                 @Override
@@ -200,6 +206,7 @@ public class IconpackActivity extends Activity implements SwipeRefreshLayout.OnR
         }
         try{
             long startDownloadId = downloader.downloadArchiveToCache(entry.link, FilePathUtils.getName(entry.link));
+            downloads.put(startDownloadId, entry);
             progressDialog.show();
             Logger.logVerbose("IconpackActivity", "downloadId:" + startDownloadId + ", iconpack:" + entry.link);
         }catch(IllegalArgumentException e){
@@ -207,7 +214,7 @@ public class IconpackActivity extends Activity implements SwipeRefreshLayout.OnR
         }
     }
 
-    private void installIconpack(final IconPackModel.Md5Entry entry, String filePath) {
+    private void installIconpack(final PreviewPage.PreviewItem entry, String filePath) {
         final String disPath = ThemePaths.getThemeSubDirPath("diy_"+ FilePathUtils.getBaseName(entry.link));
         Logger.logDebug("IconpackActivity", "unZipIconpack Src:" + filePath + ", dst:" + disPath);
         if(IconPackUtils.verifyCachedFile(entry)) {
@@ -247,7 +254,7 @@ public class IconpackActivity extends Activity implements SwipeRefreshLayout.OnR
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        IconPackModel.Md5Entry entry=(IconPackModel.Md5Entry)adapter.getItem(position);
+        PreviewPage.PreviewItem entry=(PreviewPage.PreviewItem)adapter.getItem(position);
         String iconpackName=FilePathUtils.getBaseName(entry.link);
         if (IconPackUtils.isIconPackInstalled("diy_"+iconpackName) ||
                 "app.wd.launcher".equals(iconpackName)) {
@@ -257,7 +264,7 @@ public class IconpackActivity extends Activity implements SwipeRefreshLayout.OnR
             finish();
         }else{
             if (IconPackUtils.verifyCachedFile(entry)) {
-                File srcFile=new File(ThemePaths.getNoMediaThemeDir(),iconpackName);
+                File srcFile=new File(ThemePaths.getNoMediaThemeDir(),FilePathUtils.getName(entry.link));
                 installIconpack(entry,srcFile.getAbsolutePath());
             }else {
                 startDownload(entry);
@@ -293,7 +300,7 @@ public class IconpackActivity extends Activity implements SwipeRefreshLayout.OnR
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            IconPackModel.Md5Entry entry = items.get(position);
+            PreviewPage.PreviewItem entry = items.get(position);
             ViewHolder viewHolder;
             if(convertView == null){
                 convertView = inflater.inflate(R.layout.item_diy_iconpack, parent, false);

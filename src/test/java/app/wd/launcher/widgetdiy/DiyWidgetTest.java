@@ -208,6 +208,7 @@ public class DiyWidgetTest {
     public void aDiyWidgetOnTheDesktopShowsItsLayout() throws Exception {
         TestPhone.freshInstall(app);
         ContentValues values = new ContentValues();
+        values.put("_id", 1000);
         values.put("itemType", 5);
         values.put("container", -100);
         values.put("screen", 1);

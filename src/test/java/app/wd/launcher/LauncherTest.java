@@ -73,7 +73,7 @@ public class LauncherTest {
         Launcher launcher = start();
         Workspace workspace = launcher.getWorkspace();
         assertEquals(2, workspace.getPageCount());
-        assertEquals("Gallery@1,0 Camera@2,0 Settings@3,0 [Tools]@0,1", describe(workspace.getLayoutByScreenId(0)));
+        assertEquals("Themes@0,0 Gallery@1,0 Camera@2,0 Settings@3,0 [Tools]@0,1", describe(workspace.getLayoutByScreenId(0)));
         assertEquals("Email@0,0", describe(workspace.getLayoutByScreenId(1)));
         assertEquals("Phone@0,0 Contacts@1,0 Apps@2,0 Messaging@3,0 Browser@4,0", describe(launcher.getHotseat().getLayout()));
         TextView camera = (TextView) workspace.getLayoutByScreenId(0).getShortcutsAndWidgets().getChildAt(2, 0);
@@ -85,11 +85,11 @@ public class LauncherTest {
     public void itemsSharingACellAreSpreadToFreeCellsAndSaved() throws Exception {
         app.wd.launcher.datamode.StockLauncherProvider.install(context);
         Launcher launcher = start();
-        assertEquals("Music@0,0 [Fun]@1,0 Gallery@2,0 Camera@3,0 Settings@0,1 [Tools]@1,1",
+        assertEquals("Music@0,0 [Fun]@1,0 Themes@2,0 Gallery@3,0 Camera@0,1 Settings@1,1 [Tools]@2,1",
                 describe(launcher.getWorkspace().getLayoutByScreenId(0)));
         TestPhone.idle();
         assertTrue(app.wd.launcher.datamode.LauncherProviderTest.rows(context, "favorites")
-                .contains("7: -100 0 3 0 Camera com.android.camera.CameraLauncher"));
+                .contains("8: -100 0 0 1 Camera com.android.camera.CameraLauncher"));
     }
 
     @Test

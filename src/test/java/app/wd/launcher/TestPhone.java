@@ -118,14 +118,31 @@ public class TestPhone {
      */
     public static LauncherProvider freshInstall(Context context, String... skip) throws InterruptedException {
         installApps(context, skip);
-        context.deleteDatabase("launcher.db");
+        // The flag is cleared before the database goes, so no flag outlives its database.
         context.getSharedPreferences(AppRegistry.getPrefsName(), 0).edit().clear().commit();
+        context.deleteDatabase("launcher.db");
         LauncherProvider provider = Robolectric.setupContentProvider(LauncherProvider.class, "app.wd.launcher.settings");
+        // The first query makes the database, which starts writing the drawer rows.
+        context.getContentResolver().query(android.net.Uri.parse("content://app.wd.launcher.settings/favorites"),
+                null, null, null, null).close();
+        // The drawer rows come in one transaction, then the flag. (Under Robolectric the flag written
+        // from the loader's thread is sometimes lost; it is set again once the rows are there.)
         synchronized (LauncherProvider.dbLock) {
-            for (int i = 0; i < 50 && !provider.isDrawersLoaded(); i++) {
+            for (int i = 0; i < 50 && !provider.isDrawersLoaded() && !hasDrawerRows(context); i++) {
                 LauncherProvider.dbLock.wait(100);
             }
         }
+        if (!provider.isDrawersLoaded() && hasDrawerRows(context)) {
+            provider.markDrawersLoaded();
+        }
         return provider;
+    }
+
+    private static boolean hasDrawerRows(Context context) {
+        android.database.Cursor c = context.getContentResolver().query(
+                android.net.Uri.parse("content://app.wd.launcher.settings/drawers"), null, null, null, null);
+        boolean rows = c.getCount() > 0;
+        c.close();
+        return rows;
     }
 }

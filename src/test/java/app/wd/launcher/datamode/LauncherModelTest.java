@@ -34,19 +34,22 @@ public class LauncherModelTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private LauncherModel model;
     private final List<ItemInfo> bound = new ArrayList<>();
+    private LauncherModel.Callbacks callbacks;
 
     @Before
     public void load() throws Exception {
         TestPhone.freshInstall(context);
         model = AppRegistry.getInstance().getModel();
-        model.startLoader(new LauncherModel.Callbacks() {
+        // A field: the model holds its callbacks weakly.
+        callbacks = new LauncherModel.Callbacks() {
             public void bindItems(ArrayList<ItemInfo> items) {
                 bound.addAll(items);
             }
 
             public void bindAllApps() {
             }
-        }, true);
+        };
+        model.startLoader(callbacks, true);
         TestPhone.idle();
     }
 
@@ -75,8 +78,8 @@ public class LauncherModelTest {
         gallery.launchCount = 5;
         LauncherModel.updateItem(context, gallery, "test");
         TestPhone.idle();
-        assertTrue(LauncherProviderTest.rows(context, "favorites").contains("2: -100 1 2 3 Gallery .app.GalleryActivity"));
-        android.database.Cursor c = context.getContentResolver().query(Uri.parse("content://app.wd.launcher.settings/favorites/2"),
+        assertTrue(LauncherProviderTest.rows(context, "favorites").contains("3: -100 1 2 3 Gallery .app.GalleryActivity"));
+        android.database.Cursor c = context.getContentResolver().query(Uri.parse("content://app.wd.launcher.settings/favorites/3"),
                 new String[]{"calledNums"}, null, null, null);
         c.moveToNext();
         assertEquals(5, c.getInt(0));
@@ -111,7 +114,7 @@ public class LauncherModelTest {
         LauncherModel.deleteItem(context, find("Tools"));
         TestPhone.idle();
         for (String row : LauncherProviderTest.rows(context, "favorites")) {
-            assertTrue(row, !row.contains("Tools") && !row.startsWith("6:") && !row.startsWith("7:") && !row.startsWith("8:"));
+            assertTrue(row, !row.contains("Tools") && !row.startsWith("7:") && !row.startsWith("8:") && !row.startsWith("9:"));
         }
         assertNull(LauncherModel.workspaceItems.contains(find("Tools")) ? "still listed" : null);
     }

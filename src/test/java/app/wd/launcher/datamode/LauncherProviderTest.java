@@ -47,18 +47,19 @@ public class LauncherProviderTest {
     public void firstStartWritesTheDefaultWorkspaceAndTheDrawer() throws Exception {
         TestPhone.freshInstall(context);
         assertEquals(Arrays.asList(
-                "2: -100 0 1 0 Gallery .app.GalleryActivity",
-                "3: -100 0 2 0 Camera com.android.camera.CameraLauncher",
-                "4: -100 0 3 0 Settings .Settings",
-                "5: -100 0 0 1 Tools",
-                "6: 5 0 0 0 Calculator .Calculator",
-                "7: 5 0 0 0 Clock .DeskClock",
-                "8: 5 0 0 0 Calendar .AllInOneActivity",
-                "9: -100 1 0 0 Email .activity.Welcome",
-                "10: -101 0 0 0 Phone .DialtactsActivity",
-                "11: -101 1 1 0 Contacts .activities.PeopleActivity",
-                "12: -101 3 3 0 Messaging .ui.conversationlist.ConversationListActivity",
-                "13: -101 4 4 0 Browser .BrowserActivity"), rows(context, "favorites"));
+                "2: -100 0 0 0 Themes .mvplist.ThemesActivity",
+                "3: -100 0 1 0 Gallery .app.GalleryActivity",
+                "4: -100 0 2 0 Camera com.android.camera.CameraLauncher",
+                "5: -100 0 3 0 Settings .Settings",
+                "6: -100 0 0 1 Tools",
+                "7: 6 0 0 0 Calculator .Calculator",
+                "8: 6 0 0 0 Clock .DeskClock",
+                "9: 6 0 0 0 Calendar .AllInOneActivity",
+                "10: -100 1 0 0 Email .activity.Welcome",
+                "11: -101 0 0 0 Phone .DialtactsActivity",
+                "12: -101 1 1 0 Contacts .activities.PeopleActivity",
+                "13: -101 3 3 0 Messaging .ui.conversationlist.ConversationListActivity",
+                "14: -101 4 4 0 Browser .BrowserActivity"), rows(context, "favorites"));
         // Every launchable app, by label, four to a row.
         assertEquals(Arrays.asList(
                 "1: -102 0 0 0 Browser .BrowserActivity", "2: -102 0 1 0 Calculator .Calculator",
@@ -72,7 +73,7 @@ public class LauncherProviderTest {
     @Test
     public void aDockCellWithoutItsKindOfAppTakesTheFirstFallback() throws Exception {
         TestPhone.freshInstall(context, "com.android.messaging");
-        assertTrue(rows(context, "favorites").contains("12: -101 3 3 0 Camera com.android.camera.CameraLauncher"));
+        assertTrue(rows(context, "favorites").contains("13: -101 3 3 0 Camera com.android.camera.CameraLauncher"));
     }
 
     @Test
@@ -94,7 +95,7 @@ public class LauncherProviderTest {
         StockLauncherProvider.install(context);
         TestPhone.freshInstall(context);
         assertEquals(Arrays.asList("2: -100 0 0 0 Music .MusicBrowserActivity", "3: -100 0 0 0 Fun",
-                "4: 3 0 0 0 Calculator .Calculator", "5: 3 0 0 0 Clock .DeskClock", "6: -100 0 1 0 Gallery .app.GalleryActivity"),
+                "4: 3 0 0 0 Calculator .Calculator", "5: 3 0 0 0 Clock .DeskClock", "6: -100 0 0 0 Themes .mvplist.ThemesActivity"),
                 rows(context, "favorites").subList(0, 5));
     }
 

@@ -185,6 +185,9 @@ public class WeatherTest {
         WeatherHelper helper = WeatherHelper.getInstance(app);
         helper.addWeatherObserver(observer);
         await(() -> helper.hasCacheCurrentWeather() && helper.hasCacheForecastWeather());
+        // London's results may have reached the observer: only Tokyo's count from here.
+        observer.current = null;
+        observer.forecast = null;
 
         WeatherUtil.setWeatherLocationSetting(app, "Tokyo,1850147");
         tap(settings(), R.string.pref_key_sync_force);

@@ -45,8 +45,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.wd.launcher.Launcher;
 import app.wd.launcher.LauncherRemoteService;
 import app.wd.launcher.R;
+import app.wd.launcher.TestPhone;
 import app.wd.launcher.mvplist.Installed.InstalledActivity;
 import app.wd.launcher.mvplist.detail.ThemeDetailActivity;
 import app.wd.launcher.theme.ThemePackages;
@@ -124,6 +126,18 @@ public class ThemeStoreTest {
             }
         }
         return titles;
+    }
+
+    @Test
+    public void theThemesShortcutOnTheDesktopOpensTheStore() throws Exception {
+        TestPhone.freshInstall(app);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        TestPhone.idle();
+        TextView themes = (TextView) launcher.getWorkspace().getLayoutByScreenId(0).getShortcutsAndWidgets().getChildAt(0, 0);
+        assertEquals(app.getString(R.string.title_themes), themes.getText().toString());
+        themes.performClick();
+        assertEquals(ThemesActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

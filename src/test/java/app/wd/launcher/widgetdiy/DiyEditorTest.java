@@ -273,6 +273,25 @@ public class DiyEditorTest {
         assertEquals("[com.android.dialer/.DialtactsActivity, com.android.music/.MusicBrowserActivity]", components.toString());
     }
 
+    @Test
+    public void addedWidgetTakesThePlaceOfThePagesWidget() throws Exception {
+        DiyActivity editor = openEditor();
+        editor.findViewById(R.id.btn_addwidget).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(app.wd.launcher.widgetdiy.widget.WidgetActivity.class.getName(),
+                request.intent.getComponent().getClassName());
+        // The downloadable widgets' part: the package's preview beside it, and its size.
+        writePng(new File(ThemePaths.getDiyWidgetDir(), "clock_teal.png"), Color.CYAN);
+        PageLayout page = page(editor, 0);
+        shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("widget", "clock_teal")
+                .putExtra("width", 2 * page.getCellWidth()).putExtra("height", page.getCellHeight()));
+        // Put in the middle of the top row, in place of the clock.
+        assertEquals("1,0,2,1 clock_teal", cells(page).get(1));
+        assertEquals(5, cells(page).size());
+        assertEquals(1, editor.widgetItems.size());
+        assertEquals("clock_teal", editor.widgetItems.get(0).widgetConfig);
+    }
+
     static DragEvent drag(int action, float x, float y, View view) {
         DragEvent event = ReflectionHelpers.callConstructor(DragEvent.class);
         ReflectionHelpers.setField(event, "mAction", action);

@@ -521,8 +521,17 @@ public class DiyEditorTest {
         final IconpackActivity chooser = chooser(new Intent());
         tap(chooser, 1);
         await(chooser::isFinishing);
-        assertTrue(shadowOf(app).getNextStartedService() == null);
+        assertNull(shadowOf(app).getNextStartedService());
         assertTrue(new File(ThemePaths.getThemeSubDirPath("diy_Neon"), "appfilter.xml").isFile());
+
+        // A pack a saved theme installed: returned as it is.
+        new File(ThemePaths.getInternalThemeDir(), "diy_Mono").mkdirs();
+        final IconpackActivity installed = chooser(new Intent());
+        tap(installed, 0);
+        assertTrue(installed.isFinishing());
+        assertEquals("Mono", shadowOf(installed).getResultIntent().getStringExtra("extra_iconpack_name"));
+        assertNull(shadowOf(app).getNextStartedService());
+        new File(ThemePaths.getInternalThemeDir(), "diy_Mono").delete();
 
         // Two packs downloaded at once: each lands in its own folder.
         cached.delete();

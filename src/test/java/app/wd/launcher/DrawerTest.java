@@ -143,16 +143,16 @@ public class DrawerTest {
         assertEquals(0, LauncherPrefs.getDrawerLayoutType(launcher));
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.drawer_apps).getVisibility());
         AppDrawerAdapter adapter = (AppDrawerAdapter) list(launcher).getAdapter();
-        assertEquals(Arrays.asList("\"", "B", "C", "E", "G", "M", "P", "S"), Arrays.asList(adapter.getSections()));
+        assertEquals(Arrays.asList("\"", "B", "C", "D", "E", "G", "M", "P", "S", "T"), Arrays.asList(adapter.getSections()));
 
         AllAppsIndexBar bar = (AllAppsIndexBar) launcher.findViewById(R.id.drawer_index_bar);
-        float y = bar.getHeight() * 5.5f / 8;
+        float y = bar.getHeight() * 6.5f / 10;
         bar.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(adapter.getPositionForSection(5), list(launcher).getSelectedItemPosition());
+        assertEquals(adapter.getPositionForSection(6), list(launcher).getSelectedItemPosition());
 
         // A tap on an app in the list opens it.
-        View row = adapter.getView(adapter.getPositionForSection(5), null, list(launcher));
+        View row = adapter.getView(adapter.getPositionForSection(6), null, list(launcher));
         row.findViewById(R.id.app0_tv).performClick();
         assertEquals(new ComponentName("com.android.messaging", "com.android.messaging.ui.conversationlist.ConversationListActivity"),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
@@ -200,7 +200,8 @@ public class DrawerTest {
         launcher.hideAppsForSearch();
         assertEquals(Arrays.asList("微信"), searchFor(launcher, "weixin", 1));
         assertEquals(Arrays.asList("Camera", "Gallery", "Browser"), searchFor(launcher, "er", 3));
-        int all = TestPhone.APPS.length + 1;
+        // the phone's apps, the new one and the launcher's own two entries (DIY theme, Templates)
+        int all = TestPhone.APPS.length + 3;
         assertEquals(all, searchFor(launcher, "", all).size());
     }
 

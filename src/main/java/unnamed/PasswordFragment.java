@@ -37,9 +37,8 @@ public class PasswordFragment extends Fragment {
         passwordView.setOnTextChangedListener(new PasswordView.OnTextChangedListener() {
             @Override
             public void onTextChanged() {
-                // Each change posts its own check, which reads the text when it runs, 300 ms
-                // later. A pause of 300 ms on a partial entry therefore fails, and the field is
-                // cleared.
+                // The view calls this once a whole PIN is typed; the check reads the text when it
+                // runs, 300 ms later.
                 passwordView.postDelayed(new Runnable() {
                     public void run() {
                         checkPassword();

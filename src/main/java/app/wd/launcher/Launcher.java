@@ -856,5 +856,10 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             }
             folderAddingApps = null;
         }
+        if (requestCode == 13 && resultCode == RESULT_OK) {
+            // HidenAppsActivity, opened from the drawer's menu: the apps whose hidden state changed.
+            drawerWorkspace.hideApps((ArrayList<AppInfo>) ItemListHolder.getInstance().getItems());
+            refreshAllApps();
+        }
     }
 }

@@ -238,7 +238,7 @@ public class LauncherModel extends BroadcastReceiver {
             } else if (item.container <= 0) {
                 topLevel.add(item);
             }
-            if (all != null && all != topLevel) {
+            if (all != null && (all != topLevel || item.container > 0)) {
                 all.add(item);
             }
         }

@@ -1,0 +1,381 @@
+package app.wd.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import app.wd.launcher.datamode.LauncherModel;
+import app.wd.launcher.drawer.HidenAppsActivity;
+import app.wd.launcher.drawer.HidenPasswordSettingActivity;
+import app.wd.launcher.screen.CellLayout;
+import app.wd.launcher.screen.DrawerWorkspace;
+import app.wd.launcher.view.PasswordView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AppInfo;
+import unnamed.AppRegistry;
+import unnamed.FolderInfo;
+import unnamed.ItemInfo;
+import unnamed.LauncherContract;
+import unnamed.AppPrefs2;
+import unnamed.InfoListHelper;
+
+/** Hidden apps, opened from the drawer's menu, and their password. */
+@RunWith(RobolectricTestRunner.class)
+public class HiddenAppsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private Launcher start() throws Exception {
+        TestPhone.freshInstall(context);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, LauncherTest.home()).setup().get();
+        TestPhone.idle();
+        return launcher;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The drawer's menu item opens the hidden apps for result 13; this starts what it asked for. */
+    private static HidenAppsActivity openHiddenApps(Launcher launcher) {
+        launcher.getHotseat().getAllAppsButton().performClick();
+        launcher.findViewById(R.id.menu_button).performClick();
+        launcher.findViewById(R.id.menu_hide).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(13, started.requestCode);
+        assertEquals(HidenAppsActivity.class.getName(), started.intent.getComponent().getClassName());
+        HidenAppsActivity hidden = Robolectric.buildActivity(HidenAppsActivity.class, started.intent).setup().get();
+        idle(0);
+        return hidden;
+    }
+
+    /** BACK on the hidden apps, and its result handed to the launcher as the system does. */
+    private static void back(Launcher launcher, HidenAppsActivity hidden) throws Exception {
+        hidden.onBackPressed();
+        assertTrue(hidden.isFinishing());
+        ShadowActivity shadow = shadowOf(hidden);
+        shadowOf(launcher).receiveResult(new Intent(launcher, HidenAppsActivity.class), shadow.getResultCode(),
+                shadow.getResultIntent());
+        TestPhone.idle();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type, CharSequence text) {
+        if (type.isInstance(root) && (text == null || text.toString().equals(String.valueOf(((TextView) root).getText())))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The cell of the grid whose app has this title (the add cell for null). */
+    private static View cell(Activity activity, int gridId, int iconId, String title) {
+        GridView grid = (GridView) activity.findViewById(gridId);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View v = grid.getAdapter().getView(i, null, grid);
+            View icon = v.findViewById(iconId);
+            if (title == null ? icon == null || icon.getVisibility() != View.VISIBLE && i == grid.getAdapter().getCount() - 1
+                    : icon != null && title.equals(String.valueOf(((TextView) icon).getText()))) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> hiddenGrid(HidenAppsActivity hidden) {
+        GridView grid = (GridView) hidden.findViewById(R.id.hiden_apps_grid);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount() - 1; i++) {
+            titles.add(String.valueOf(((AppInfo) grid.getAdapter().getItem(i)).title));
+        }
+        return titles;
+    }
+
+    /** Hides the apps through the add screen: add cell, a tap on each, OK. */
+    private static void hide(HidenAppsActivity hidden, String... titles) {
+        openAdd(hidden);
+        tick(hidden, titles);
+    }
+
+    private static void openAdd(HidenAppsActivity hidden) {
+        GridView grid = (GridView) hidden.findViewById(R.id.hiden_apps_grid);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.add_item).performClick();
+        idle(0);
+    }
+
+    private static void tick(HidenAppsActivity hidden, String... titles) {
+        for (String title : titles) {
+            cell(hidden, R.id.grid_apps, R.id.folder_add_icon, title).findViewById(R.id.folder_add_icon).performClick();
+        }
+        find(hidden.getWindow().getDecorView(), android.widget.Button.class, hidden.getString(R.string.btn_ok)).performClick();
+        idle(0);
+    }
+
+    private static String drawerPages(Launcher launcher) {
+        DrawerWorkspace pages = (DrawerWorkspace) launcher.findViewById(R.id.drawer_workspace);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < pages.getPageCount(); i++) {
+            if (pages.getScreenIdForPage(i) != -301L) {
+                out.add(LauncherTest.describe((CellLayout) pages.getPageAt(i)));
+            }
+        }
+        return String.join(" | ", out);
+    }
+
+    @Test
+    public void twoAppsHiddenThroughTheDrawerMenuLeaveTheDrawerAndComeBackWhenUnhidden() throws Exception {
+        Launcher launcher = start();
+        HidenAppsActivity hidden = openHiddenApps(launcher);
+        assertEquals(new ArrayList<String>(), hiddenGrid(hidden));
+        hide(hidden, "Camera", "Music");
+        assertEquals(java.util.Arrays.asList("Camera", "Music"), hiddenGrid(hidden));
+        back(launcher, hidden);
+
+        String pages = drawerPages(launcher);
+        assertFalse(pages, pages.contains("Camera") || pages.contains("Music"));
+        assertTrue(pages, pages.contains("Calculator"));
+        assertEquals(2, InfoListHelper.getHiddenItems().size());
+        assertEquals("-102 1", row("Camera"));
+
+        // Long-press shows the delete flags; each removes its app from the hidden ones.
+        hidden = openHiddenApps(launcher);
+        cell(hidden, R.id.hiden_apps_grid, R.id.application_icon, "Camera").findViewById(R.id.application_icon).performLongClick();
+        for (String title : new String[] {"Camera", "Music"}) {
+            View cell = cell(hidden, R.id.hiden_apps_grid, R.id.application_icon, title);
+            assertEquals(View.VISIBLE, cell.findViewById(R.id.delete_flag_img).getVisibility());
+            cell.findViewById(R.id.delete_flag_img).performClick();
+        }
+        assertEquals(new ArrayList<String>(), hiddenGrid(hidden));
+        back(launcher, hidden);
+
+        pages = drawerPages(launcher);
+        assertTrue(pages, pages.contains("Camera") && pages.contains("Music"));
+        assertEquals(0, InfoListHelper.getHiddenItems().size());
+        assertEquals("-102 0", row("Camera"));
+    }
+
+    /** Types the digits one by one, then waits for the screen's check. */
+    private static void type(PasswordView view, String pin, long wait) {
+        for (char digit : pin.toCharArray()) {
+            view.append(String.valueOf(digit));
+            idle(50);
+        }
+        idle(wait);
+    }
+
+    private static HidenPasswordSettingActivity openPasswordSettings(HidenAppsActivity hidden) {
+        hidden.findViewById(R.id.hiden_add_edit).performClick();
+        Intent started = shadowOf(hidden).getNextStartedActivity();
+        return Robolectric.buildActivity(HidenPasswordSettingActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void thePasswordIsSetAskedForRefusedWhenWrongChangedAndTurnedOff() throws Exception {
+        Launcher launcher = start();
+        HidenAppsActivity hidden = openHiddenApps(launcher);
+
+        // Create: enter and confirm.
+        HidenPasswordSettingActivity settings = openPasswordSettings(hidden);
+        assertEquals(settings.getString(R.string.create_password), text(settings, R.id.password_title));
+        PasswordView pin = (PasswordView) settings.findViewById(R.id.password);
+        type(pin, "1234", 200);
+        assertEquals(settings.getString(R.string.confirm_password), text(settings, R.id.password_des));
+        assertEquals("", pin.getText().toString());
+        type(pin, "1234", 200);
+        assertTrue(settings.isFinishing());
+        assertEquals("1234", AppPrefs2.getHiddenPassword(context));
+        back(launcher, hidden);
+
+        // Asked for: a wrong one is refused and cleared, the right one opens the hidden apps.
+        hidden = openHiddenApps(launcher);
+        assertNull(hidden.findViewById(R.id.hiden_apps_grid));
+        pin = (PasswordView) hidden.findViewById(R.id.password);
+        type(pin, "9999", 300);
+        assertEquals(View.VISIBLE, hidden.findViewById(R.id.incorrect).getVisibility());
+        idle(700);
+        assertEquals("", pin.getText().toString());
+        assertNull(hidden.findViewById(R.id.hiden_apps_grid));
+        type(pin, "1234", 300);
+        assertNotNull(hidden.findViewById(R.id.hiden_apps_grid));
+
+        // Change: current, new, confirm.
+        settings = openPasswordSettings(hidden);
+        assertEquals(settings.getString(R.string.change_password), text(settings, R.id.password_title));
+        pin = (PasswordView) settings.findViewById(R.id.password);
+        type(pin, "1234", 200);
+        type(pin, "5678", 200);
+        type(pin, "5678", 200);
+        assertTrue(settings.isFinishing());
+        assertEquals("5678", AppPrefs2.getHiddenPassword(context));
+
+        // Turn off: after the current password, the open lock asks and clears it.
+        settings = openPasswordSettings(hidden);
+        pin = (PasswordView) settings.findViewById(R.id.password);
+        assertEquals(View.GONE, settings.findViewById(R.id.img_unhiden).getVisibility());
+        type(pin, "5678", 200);
+        settings.findViewById(R.id.img_unhiden).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertTrue(settings.isFinishing());
+        assertEquals("", AppPrefs2.getHiddenPassword(context));
+        back(launcher, hidden);
+        assertNotNull(openHiddenApps(launcher).findViewById(R.id.hiden_apps_grid));
+    }
+
+    @Test
+    public void anAppHiddenFromADrawerFolderLeavesItAndStaysHiddenWhenTheDrawerIsLoadedAgain() throws Exception {
+        TestPhone.freshInstall(context);
+        // A drawer folder holding Camera and Music, in Camera's cell.
+        Uri drawers = LauncherContract.FavoritesContract.DRAWERS_SILENT_URI;
+        Cursor c = context.getContentResolver().query(drawers, null, "title='Camera'", null, null);
+        assertTrue(c.moveToFirst());
+        ContentValues folder = new ContentValues();
+        folder.put("_id", 500);
+        folder.put("title", "Tools");
+        folder.put("itemType", 2);
+        folder.put("container", -102);
+        for (String column : new String[] {"screen", "cellX", "cellY", "spanX", "spanY"}) {
+            folder.put(column, c.getInt(c.getColumnIndex(column)));
+        }
+        c.close();
+        context.getContentResolver().insert(drawers, folder);
+        ContentValues inFolder = new ContentValues();
+        inFolder.put("container", 500);
+        context.getContentResolver().update(drawers, inFolder, "title IN ('Camera','Music')", null);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, LauncherTest.home()).setup().get();
+        TestPhone.idle();
+        assertEquals("[Camera, Music]", folderApps());
+
+        HidenAppsActivity hidden = openHiddenApps(launcher);
+        hide(hidden, "Camera");
+        back(launcher, hidden);
+        assertEquals("[Music]", folderApps());
+        assertEquals("-102 1", row("Camera"));
+
+        AppRegistry.getInstance().getModel().startLoader(launcher, true);
+        TestPhone.idle();
+        assertEquals("[Music]", folderApps());
+        assertFalse(drawerPages(launcher).contains("Camera"));
+        assertEquals(1, InfoListHelper.getHiddenItems().size());
+    }
+
+    private static String folderApps() {
+        for (ItemInfo item : LauncherModel.extraItems) {
+            if (item instanceof FolderInfo) {
+                List<String> titles = new ArrayList<>();
+                for (AppInfo app : ((FolderInfo) item).contents) {
+                    titles.add(String.valueOf(app.title));
+                }
+                return titles.toString();
+            }
+        }
+        return null;
+    }
+
+    /** "container isHide" of the app's drawer row. */
+    private String row(String title) {
+        Cursor c = context.getContentResolver().query(LauncherContract.FavoritesContract.DRAWERS_SILENT_URI, null,
+                "title=?", new String[] {title}, null);
+        try {
+            c.moveToFirst();
+            return c.getLong(c.getColumnIndex("container")) + " " + c.getInt(c.getColumnIndex("isHide"));
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void theAddScreenHidesOnlyAppsTickedAnOddNumberOfTimesOnOkAndUntickingShowsAnAppAgain() throws Exception {
+        Launcher launcher = start();
+        HidenAppsActivity hidden = openHiddenApps(launcher);
+        // Cancel keeps nothing.
+        openAdd(hidden);
+        cell(hidden, R.id.grid_apps, R.id.folder_add_icon, "Music").findViewById(R.id.folder_add_icon).performClick();
+        find(hidden.getWindow().getDecorView(), android.widget.Button.class, hidden.getString(R.string.btn_cancel)).performClick();
+        idle(0);
+        assertEquals(new ArrayList<String>(), hiddenGrid(hidden));
+        // Ticked twice: not hidden.
+        hide(hidden, "Camera", "Music", "Camera");
+        assertEquals(java.util.Arrays.asList("Music"), hiddenGrid(hidden));
+        back(launcher, hidden);
+        assertTrue(drawerPages(launcher).contains("Camera"));
+        assertEquals("-102 1", row("Music"));
+
+        // The hidden apps come ticked first; unticking one shows it again.
+        hidden = openHiddenApps(launcher);
+        openAdd(hidden);
+        GridView apps = (GridView) hidden.findViewById(R.id.grid_apps);
+        assertEquals("Music", String.valueOf(((AppInfo) apps.getAdapter().getItem(0)).title));
+        tick(hidden, "Music");
+        assertEquals(new ArrayList<String>(), hiddenGrid(hidden));
+        back(launcher, hidden);
+        assertEquals("-102 0", row("Music"));
+        assertTrue(drawerPages(launcher).contains("Music"));
+    }
+
+    @Test
+    public void aMismatchedConfirmationOrAWrongCurrentPasswordSavesNothingAndBackStepsBack() throws Exception {
+        HidenPasswordSettingActivity settings = Robolectric.buildActivity(HidenPasswordSettingActivity.class).setup().get();
+        PasswordView pin = (PasswordView) settings.findViewById(R.id.password);
+        type(pin, "1111", 200);
+        type(pin, "2222", 200);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.correct).getVisibility());
+        idle(800);
+        assertEquals("", pin.getText().toString());
+        assertNull(AppPrefs2.getHiddenPassword(context));
+        settings.onClickBack(null);
+        assertEquals(settings.getString(R.string.enter_password), text(settings, R.id.password_des));
+        type(pin, "3333", 200);
+        type(pin, "3333", 200);
+        assertEquals("3333", AppPrefs2.getHiddenPassword(context));
+
+        settings = Robolectric.buildActivity(HidenPasswordSettingActivity.class).setup().get();
+        pin = (PasswordView) settings.findViewById(R.id.password);
+        type(pin, "0000", 200);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.correct).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.img_unhiden).getVisibility());
+        idle(800);
+        type(pin, "3333", 200);
+        assertEquals(settings.getString(R.string.new_password), text(settings, R.id.password_des));
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.img_unhiden).getVisibility());
+        settings.onClickBack(null);
+        assertEquals(settings.getString(R.string.current_password), text(settings, R.id.password_des));
+        assertEquals(View.GONE, settings.findViewById(R.id.img_unhiden).getVisibility());
+        assertEquals("3333", AppPrefs2.getHiddenPassword(context));
+    }
+
+    private static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+}

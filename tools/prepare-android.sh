@@ -29,12 +29,16 @@ done
 extra=$(IFS=:; echo "${pkgs[*]}")
 # Robolectric reads the app's assets from resources.ap_.
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# The deep-link scheme is the one DiyThemeApplyActivity's code compares with: taken from there, not repeated.
+scheme=$(sed -n 's/.*"\([^"]*\)"\.equals(intent\.getScheme()).*/\1/p' \
+  "$base/src/main/java/app/wd/launcher/widgetdiy/DiyThemeApplyActivity.java" | head -1)
+sed "s/@LINK_SCHEME@/$scheme/" "$base/src/main/AndroidManifest.xml" > "$target/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resdirs[@]}" "${assets[@]}" \
+  -M "$target/AndroidManifest.xml" -S "$base/src/main/res" "${resdirs[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" --extra-packages "$extra" -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<P
-android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_manifest=$target/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
 android_merged_assets=$base/src/main/assets
 android_custom_package=app.wd.launcher

@@ -106,6 +106,11 @@ public class DiyThemeApplyActivityTest {
     }
 
     private ActivityController<DiyThemeApplyActivity> open(Intent intent) {
+        if (intent.getData() != null) {
+            // A link from another app reaches the page through the manifest's filter.
+            assertEquals(DiyThemeApplyActivity.class.getName(),
+                    app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        }
         return Robolectric.buildActivity(DiyThemeApplyActivity.class,
                 intent.setClass(app, DiyThemeApplyActivity.class)).setup();
     }

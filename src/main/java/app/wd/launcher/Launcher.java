@@ -34,6 +34,7 @@ import app.wd.launcher.drawer.AllAppsView;
 import app.wd.launcher.drawer.AppsCustomizePagedView;
 import app.wd.launcher.drawer.DrawerCustomView;
 import app.wd.launcher.observer.ThemeNotificationObserver;
+import app.wd.launcher.receiver.UninstallShortcutReceiver;
 import app.wd.launcher.screen.CellLayout;
 import app.wd.launcher.screen.DragLayer;
 import app.wd.launcher.screen.DrawerWorkspace;
@@ -724,11 +725,14 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
     @Override
     public void onDragStart(DropTarget source, Object info, int dragAction) {
         setDragging(true);
+        // Other apps' requests to remove shortcuts wait until the dragged item has landed.
+        UninstallShortcutReceiver.deferUninstalls();
     }
 
     @Override
     public void onDragEnd() {
         setDragging(false);
+        UninstallShortcutReceiver.flushPendingShortcuts(this);
     }
 
     /**

@@ -105,6 +105,7 @@ public final class StubServer {
         DiyWidgets.register();
         DiyThemeCovers.register();
         IconPacks.register();
+        Wallpapers.register();
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         final HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);

@@ -200,8 +200,8 @@ public class DrawerTest {
         launcher.hideAppsForSearch();
         assertEquals(Arrays.asList("微信"), searchFor(launcher, "weixin", 1));
         assertEquals(Arrays.asList("Camera", "Gallery", "Browser"), searchFor(launcher, "er", 3));
-        // the phone's apps, the new one and the launcher's own two entries (DIY theme, Templates)
-        int all = TestPhone.APPS.length + 3;
+        // the phone's apps, the new one and the launcher's own three entries (DIY theme, Templates, Theme from my photo)
+        int all = TestPhone.APPS.length + 4;
         assertEquals(all, searchFor(launcher, "", all).size());
     }
 

@@ -33,7 +33,7 @@ import unnamed.AssortCategory;
 import unnamed.BaseRecyclerFragment;
 import unnamed.DeviceInfo2;
 import unnamed.DiyWallpaperFragment;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import android.support.v4.app.FragmentManager;
 import unnamed.FragmentPagerBase;
 import unnamed.Logger;
@@ -77,7 +77,7 @@ public class PictureActivity extends FragmentActivity implements View.OnClickLis
         rightButton.setOnClickListener(this);
 
         viewPager = (ViewPager) findViewById(R.id.vpg_entry);
-        pagerAdapter = new TabPagerAdapter(f());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
@@ -153,7 +153,7 @@ public class PictureActivity extends FragmentActivity implements View.OnClickLis
                             try {
                                 // no crop activity, use the picked image as it is
                                 File sourceFile = new File(sourceUri.getSchemeSpecificPart());
-                                FileUtils2.copyFile(sourceFile, cropFile);
+                                FileUtils.copyFile(sourceFile, cropFile);
                                 break;
                             } catch (IOException e1) {
                                 Logger.logError(logTag, "onActivityResult", e1);
@@ -179,11 +179,11 @@ public class PictureActivity extends FragmentActivity implements View.OnClickLis
             int comprScale = Math.min(facOptions.outWidth / 100, facOptions.outHeight / 100);
             facOptions.inSampleSize = comprScale;
             Bitmap bitmap = BitmapFactory.decodeFile(cropFile.getAbsolutePath(), facOptions);
-            Palette palette = Palette.fromBitmap(bitmap);
+            Palette palette = Palette.from(bitmap).generate();
             bitmap.recycle();
             Intent intent = new Intent(this, AssortActivity.class);
             intent.setData(Uri.fromFile(cropFile));
-            intent.putExtra("major_color", palette.getMajorColor(0));
+            intent.putExtra("major_color", palette.getDominantColor(0));
             startActivity(intent);
         }
     }

@@ -69,7 +69,7 @@ public class LauncherModelTest {
         FolderInfo tools = (FolderInfo) find("Tools");
         assertEquals("[Calculator, Clock, Calendar]", titles(tools.contents));
         assertEquals(-101L, find("Phone").container);
-        assertEquals(14, model.allApps.allApps.size());
+        assertEquals(15, model.allApps.allApps.size());
 
         gallery.screenId = 1;
         gallery.cellX = 2;
@@ -121,10 +121,10 @@ public class LauncherModelTest {
 
     @Test
     public void theNextVacantDrawerCellSkipsTakenCellsButNotHiddenAppsAndGoesOnToTheNextPage() {
-        // 14 apps fill screen 0 up to (1, 3); hiding Phone at (3, 2) frees its cell.
+        // 15 apps fill screen 0 up to (2, 3); hiding Phone at (3, 2) frees its cell.
         int[] xy = {0, 0};
         assertEquals(0, LauncherModel.findNextVacantCell(0, xy));
-        assertEquals("[2, 3]", Arrays.toString(xy));
+        assertEquals("[3, 3]", Arrays.toString(xy));
         for (ItemInfo item : LauncherModel.extraItems) {
             if ("Phone".equals(String.valueOf(item.title))) item.hidden = true;
         }
@@ -159,7 +159,7 @@ public class LauncherModelTest {
         model.onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
         TestPhone.idle();
         TestPhone.idle();
-        assertTrue(LauncherProviderTest.rows(context, "drawers").contains("15: -102 0 2 3 Notes .Notes"));
+        assertTrue(LauncherProviderTest.rows(context, "drawers").contains("16: -102 0 3 3 Notes .Notes"));
 
         org.robolectric.Shadows.shadowOf(context.getPackageManager()).removePackage("com.android.gallery3d");
         model.onReceive(context, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.android.gallery3d")));

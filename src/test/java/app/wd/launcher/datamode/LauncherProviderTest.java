@@ -60,7 +60,7 @@ public class LauncherProviderTest {
                 "12: -101 1 1 0 Contacts .activities.PeopleActivity",
                 "13: -101 3 3 0 Messaging .ui.conversationlist.ConversationListActivity",
                 "14: -101 4 4 0 Browser .BrowserActivity"), rows(context, "favorites"));
-        // Every launchable app, by label, four to a row (the launcher's own DIY theme and Templates too).
+        // Every launchable app, by label, four to a row (the launcher's own DIY theme, Templates and Theme from my photo too).
         assertEquals(Arrays.asList(
                 "1: -102 0 0 0 Browser .BrowserActivity", "2: -102 0 1 0 Calculator .Calculator",
                 "3: -102 0 2 0 Calendar .AllInOneActivity", "4: -102 0 3 0 Camera com.android.camera.CameraLauncher",
@@ -68,7 +68,8 @@ public class LauncherProviderTest {
                 "7: -102 0 2 1 DIY theme .widgetdiy.DiyActivity", "8: -102 0 3 1 Email .activity.Welcome",
                 "9: -102 0 0 2 Gallery .app.GalleryActivity", "10: -102 0 1 2 Messaging .ui.conversationlist.ConversationListActivity",
                 "11: -102 0 2 2 Music .MusicBrowserActivity", "12: -102 0 3 2 Phone .DialtactsActivity",
-                "13: -102 0 0 3 Settings .Settings", "14: -102 0 1 3 Templates .widgetdiy.SelectTemplateActivity"),
+                "13: -102 0 0 3 Settings .Settings", "14: -102 0 1 3 Templates .widgetdiy.SelectTemplateActivity",
+                "15: -102 0 2 3 Theme from my photo .widgetdiy.PictureActivity"),
                 rows(context, "drawers"));
     }
 

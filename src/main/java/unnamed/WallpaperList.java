@@ -5,16 +5,16 @@ import java.util.ArrayList;
 /**
  * Paged response holding the page counters and this page's image entries.
  */
-public class PageResult {
+public class WallpaperList {
     @JsonKey(value = "total_page")
-    public int totalPage;
+    public int pageCount;
     @JsonKey(value = "now_page")
-    public int nowPage;
+    public int page;
     @JsonKey(value = "data")
-    public ArrayList<ImageEntry> items;
+    public ArrayList<Item> items;
 
-    public class ImageEntry {
+    public static class Item {
         @JsonKey(value = "img")
-        public String imageUrl;
+        public String url;
     }
 }

@@ -4,6 +4,9 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -322,8 +325,28 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             diyWidgets.put(view, host);
             refreshDiyWidgets();
             return view;
+        } else if (item instanceof AppWidgetInfo) {
+            return createWidgetView((AppWidgetInfo) item);
         }
         return null;
+    }
+
+    /**
+     * The host view of a bound app widget, sized to its cells; null when its widget id is not
+     * bound (any more).
+     */
+    private View createWidgetView(AppWidgetInfo info) {
+        AppWidgetProviderInfo provider = AppWidgetManager.getInstance(this).getAppWidgetInfo(info.appWidgetId);
+        if (provider == null) {
+            return null;
+        }
+        AppWidgetHostView view = appWidgetHost.createView(this, info.appWidgetId, provider);
+        view.setTag(info);
+        view.setOnLongClickListener(this);
+        info.hostView = view;
+        info.attachTo(view);
+        info.resizeIfNeeded(this);
+        return view;
     }
 
     /**
@@ -708,7 +731,27 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
      */
     @Override
     public boolean onLongClick(View v) {
-        return isDraggingEnabled() && workspace.startDrag(v);
+        // The pages the item is on: the desktop's (dock included) or the drawer's.
+        Workspace owner = workspace;
+        for (android.view.ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+            if (p instanceof Workspace) {
+                owner = (Workspace) p;
+                break;
+            }
+        }
+        return isDraggingEnabled() && owner.startDrag(v);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        appWidgetHost.startListening();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        appWidgetHost.stopListening();
     }
 
     /**

@@ -30,6 +30,7 @@ import unnamed.ActionIconInfo;
 import unnamed.AppInfo;
 import unnamed.AppList;
 import unnamed.AppRegistry;
+import unnamed.AppWidgetInfo;
 import unnamed.DeviceProfile;
 import unnamed.DiyWidgetInfo;
 import unnamed.FolderInfo;
@@ -295,10 +296,14 @@ public class LauncherModel extends BroadcastReceiver {
                 action.title = title;
                 return action;
             }
+            case 3: {
+                String provider = c.getString(c.getColumnIndexOrThrow("appWidgetProvider"));
+                return new AppWidgetInfo(c.getInt(c.getColumnIndexOrThrow("appWidgetId")),
+                        provider != null ? ComponentName.unflattenFromString(provider) : null);
+            }
             case 5:
                 return new DiyWidgetInfo(c.getString(c.getColumnIndexOrThrow("appWidgetProvider")));
             default:
-                // App widgets (3) are bound by the widget code.
                 return null;
         }
     }

@@ -1,0 +1,368 @@
+package app.wd.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import app.wd.launcher.datamode.LauncherProviderTest;
+import app.wd.launcher.drag.DragView;
+import app.wd.launcher.screen.CellLayout;
+import app.wd.launcher.screen.DragLayer;
+import app.wd.launcher.screen.Workspace;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+
+import unnamed.ItemInfo;
+
+/** Drag and drop on the home screen: moving items, the drop target bar, fling to delete. */
+@RunWith(RobolectricTestRunner.class)
+public class DragDropTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<Launcher> controller;
+    private Launcher launcher;
+    private DragLayer dragLayer;
+    private long downTime;
+    private long time;
+    private final int[] touch = new int[2];
+
+    private void start() throws Exception {
+        TestPhone.freshInstall(context);
+        startLauncher();
+    }
+
+    private void startLauncher() throws Exception {
+        controller = Robolectric.buildActivity(Launcher.class, LauncherTest.home()).setup();
+        TestPhone.idle();
+        launcher = controller.get();
+        dragLayer = launcher.getDragLayer();
+    }
+
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private void send(int action, int x, int y) {
+        send(action, x, y, 20);
+    }
+
+    private void send(int action, int x, int y, int afterMs) {
+        time += afterMs;
+        MotionEvent e = MotionEvent.obtain(downTime, time, action, x, y, 0);
+        dragLayer.dispatchTouchEvent(e);
+        e.recycle();
+        touch[0] = x;
+        touch[1] = y;
+    }
+
+    private int[] centre(View v) {
+        Rect r = new Rect();
+        dragLayer.getDescendantRectRelativeToSelf(v, r);
+        return new int[]{r.centerX(), r.centerY()};
+    }
+
+    /** Presses the view at its centre and holds it: the drag starts. */
+    private void longPress(View v) {
+        downTime = time = SystemClock.uptimeMillis();
+        int[] c = centre(v);
+        send(MotionEvent.ACTION_DOWN, c[0], c[1]);
+        assertTrue(v.performLongClick());
+        idleFor(50);
+    }
+
+    private DragView dragView() {
+        return (DragView) dragLayer.getChildAt(dragLayer.getChildCount() - 1);
+    }
+
+    /** Moves the finger so that the centre of the drag view comes to the point. */
+    private void moveTo(int[] point) {
+        DragView v = dragView();
+        int dx = (int) (v.getTranslationX() + v.getMeasuredWidth() / 2) - touch[0];
+        int dy = (int) (v.getTranslationY() + v.getMeasuredHeight() / 2) - touch[1];
+        send(MotionEvent.ACTION_MOVE, point[0] - dx, point[1] - dy);
+        // It rests there: a release is no fling.
+        send(MotionEvent.ACTION_MOVE, point[0] - dx, point[1] - dy, 300);
+    }
+
+    /** Moves the finger itself to the point: the bar's targets are hit by the finger. */
+    private void touchAt(int[] point) {
+        send(MotionEvent.ACTION_MOVE, point[0], point[1]);
+        send(MotionEvent.ACTION_MOVE, point[0], point[1], 300);
+    }
+
+    private void release() throws Exception {
+        send(MotionEvent.ACTION_UP, touch[0], touch[1]);
+        idleFor(1000);
+        TestPhone.idle();
+    }
+
+    /** The centre of a cell of the layout, in the drag layer. */
+    private int[] cellCentre(CellLayout layout, int x, int y) {
+        Rect r = new Rect();
+        dragLayer.getDescendantRectRelativeToSelf(layout, r);
+        return new int[]{r.left + layout.getPaddingLeft() + x * layout.getCellWidth() + layout.getCellWidth() / 2,
+                r.top + layout.getPaddingTop() + y * layout.getCellHeight() + layout.getCellHeight() / 2};
+    }
+
+    private View item(CellLayout layout, int x, int y) {
+        return layout.getShortcutsAndWidgets().getChildAt(x, y);
+    }
+
+    private View target(int id) {
+        return launcher.findViewById(id);
+    }
+
+    private List<String> favorites() throws Exception {
+        return LauncherProviderTest.rows(context, "favorites");
+    }
+
+    @Test
+    public void anIconMovedToTheEdgeGoesToTheNextPageAndItsDropCellIsSaved() throws Exception {
+        start();
+        Workspace workspace = launcher.getWorkspace();
+        View gallery = item(workspace.getLayoutByScreenId(0), 1, 0);
+        longPress(gallery);
+        // Held at the right edge, the page turns.
+        moveTo(new int[]{dragLayer.getWidth() - 2, dragLayer.getHeight() / 2});
+        idleFor(1200);
+        workspace.computeScroll();
+        workspace.computeScroll();
+        assertEquals(1, workspace.getCurrentPage());
+        moveTo(cellCentre(workspace.getLayoutByScreenId(1), 2, 3));
+        release();
+        assertEquals("Email@0,0 Gallery@2,3", LauncherTest.describe(workspace.getLayoutByScreenId(1)));
+        assertFalse(LauncherTest.describe(workspace.getLayoutByScreenId(0)).contains("Gallery"));
+        assertTrue(favorites().toString(), favorites().contains("3: -100 1 2 3 Gallery .app.GalleryActivity"));
+    }
+
+    @Test
+    public void aDropOnTheFullDockPutsTheIconBack() throws Exception {
+        start();
+        CellLayout page = launcher.getWorkspace().getLayoutByScreenId(0);
+        longPress(item(page, 2, 0));
+        moveTo(cellCentre(launcher.getHotseat().getLayout(), 2, 0));
+        release();
+        assertEquals("Themes@0,0 Gallery@1,0 Camera@2,0 Settings@3,0 [Tools]@0,1", LauncherTest.describe(page));
+        assertEquals(View.VISIBLE, item(page, 2, 0).getVisibility());
+        assertTrue(favorites().contains("4: -100 0 2 0 Camera com.android.camera.CameraLauncher"));
+    }
+
+    @Test
+    public void anIconDroppedIntoTheDockTakesTheFreeDockCell() throws Exception {
+        start();
+        CellLayout dock = launcher.getHotseat().getLayout();
+        // Contacts leaves the dock for the desktop, then Camera takes its dock cell.
+        longPress(item(dock, 1, 0));
+        moveTo(cellCentre(launcher.getWorkspace().getLayoutByScreenId(0), 3, 3));
+        release();
+        longPress(item(launcher.getWorkspace().getLayoutByScreenId(0), 2, 0));
+        moveTo(cellCentre(dock, 1, 0));
+        release();
+        assertEquals("Phone@0,0 Camera@1,0 Apps@2,0 Messaging@3,0 Browser@4,0", LauncherTest.describe(dock));
+        assertTrue(favorites().toString(), favorites().contains("4: -101 1 1 0 Camera com.android.camera.CameraLauncher"));
+    }
+
+    @Test
+    public void theDropTargetBarShowsDuringADragAndHidesTheStatusBar() throws Exception {
+        start();
+        longPress(item(launcher.getWorkspace().getLayoutByScreenId(0), 1, 0));
+        int flags = launcher.getWindow().getAttributes().flags;
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(1f, target(R.id.drag_target_bar).getAlpha(), 0.01);
+        // A desktop drag has no app info target.
+        assertEquals(View.GONE, ((View) target(R.id.info_target_text).getParent()).getVisibility());
+        assertEquals(View.VISIBLE, ((View) target(R.id.delete_target_text).getParent()).getVisibility());
+        touchAt(centre(target(R.id.cancel_target_text)));
+        release();
+        assertEquals(0, launcher.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        assertEquals(0f, target(R.id.drag_target_bar).getAlpha(), 0.01);
+    }
+
+    @Test
+    public void cancelPutsTheIconBack() throws Exception {
+        start();
+        CellLayout page = launcher.getWorkspace().getLayoutByScreenId(0);
+        longPress(item(page, 3, 0));
+        touchAt(centre(target(R.id.cancel_target_text)));
+        release();
+        assertEquals("Themes@0,0 Gallery@1,0 Camera@2,0 Settings@3,0 [Tools]@0,1", LauncherTest.describe(page));
+        assertEquals(View.VISIBLE, item(page, 3, 0).getVisibility());
+    }
+
+    /** Binds an app widget of the clock app to a new widget id, stored on page 1 at 1,1 (2x1). */
+    private int addClockWidget() {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName("com.android.deskclock", "com.android.alarmclock.AnalogAppWidgetProvider");
+        info.initialLayout = R.layout.page_indicator_marker;
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        int id = new AppWidgetHost(context, 1024).allocateAppWidgetId();
+        shadowOf(manager).addBoundWidget(id, info);
+        ContentValues values = new ContentValues();
+        values.put("_id", 100);
+        values.put("itemType", 3);
+        values.put("container", -100);
+        values.put("screen", 1);
+        values.put("cellX", 1);
+        values.put("cellY", 1);
+        values.put("spanX", 2);
+        values.put("spanY", 1);
+        values.put("appWidgetId", id);
+        values.put("appWidgetProvider", info.provider.flattenToString());
+        context.getContentResolver().insert(Uri.parse("content://app.wd.launcher.settings/favorites"), values);
+        return id;
+    }
+
+    @Test
+    public void deleteRemovesAFolderAndAnAppWidgetFromScreenAndDatabase() throws Exception {
+        TestPhone.freshInstall(context);
+        addClockWidget();
+        startLauncher();
+        Workspace workspace = launcher.getWorkspace();
+        View widget = item(workspace.getLayoutByScreenId(1), 2, 1);
+        assertNotNull(widget);
+        assertTrue(((ItemInfo) widget.getTag()).itemType == 3);
+
+        longPress(item(workspace.getLayoutByScreenId(0), 0, 1));
+        touchAt(centre(target(R.id.delete_target_text)));
+        release();
+        assertEquals("Themes@0,0 Gallery@1,0 Camera@2,0 Settings@3,0", LauncherTest.describe(workspace.getLayoutByScreenId(0)));
+        for (String row : favorites()) {
+            assertFalse(row, row.contains("Tools") || row.contains("Calculator") || row.contains("Clock"));
+        }
+
+        workspace.setCurrentPage(1);
+        idleFor(50);
+        longPress(widget);
+        touchAt(centre(target(R.id.delete_target_text)));
+        release();
+        assertNull(widget.getParent());
+        assertFalse(favorites().toString(), favorites().toString().contains("100:"));
+    }
+
+    @Test
+    public void aFastFlingUpwardsDeletesTheIcon() throws Exception {
+        start();
+        CellLayout page = launcher.getWorkspace().getLayoutByScreenId(0);
+        View camera = item(page, 2, 0);
+        longPress(camera);
+        send(MotionEvent.ACTION_MOVE, touch[0], touch[1], 300);
+        // 60 px up every 20 ms: 3000 px/s, still moving when the finger lifts.
+        for (int i = 1; i <= 3; i++) {
+            send(MotionEvent.ACTION_MOVE, touch[0], touch[1] - 60);
+        }
+        send(MotionEvent.ACTION_UP, touch[0], touch[1] - 60);
+        idleFor(1000);
+        TestPhone.idle();
+        assertNull(camera.getParent());
+        assertFalse(favorites().toString().contains("Camera"));
+    }
+
+    /** The paged drawer, open, and the view of one of its apps. */
+    private View drawerApp(String title) {
+        launcher.getHotseat().getAllAppsButton().performClick();
+        idleFor(500);
+        Workspace drawer = (Workspace) launcher.findViewById(R.id.drawer_workspace);
+        for (int p = 0; p < drawer.getPageCount(); p++) {
+            ViewGroup items = ((CellLayout) drawer.getPageAt(p)).getShortcutsAndWidgets();
+            for (int i = 0; i < items.getChildCount(); i++) {
+                Object tag = items.getChildAt(i).getTag();
+                if (tag instanceof ItemInfo && title.equals(String.valueOf(((ItemInfo) tag).title))) {
+                    drawer.setCurrentPage(p);
+                    idleFor(50);
+                    return items.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aDrawerAppOnInfoOpensItsDetails() throws Exception {
+        start();
+        View music = drawerApp("Music");
+        longPress(music);
+        assertEquals(View.VISIBLE, ((View) target(R.id.info_target_text).getParent()).getVisibility());
+        touchAt(centre(target(R.id.info_target_text)));
+        release();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
+        assertEquals("package:com.android.music", started.getDataString());
+        assertNotNull(music.getParent());
+    }
+
+    /** The launcher with an app the user installed (the phone's others are system apps). */
+    private void startWithNotesApp() throws Exception {
+        TestPhone.installApp(shadowOf(context.getPackageManager()), "com.example.notes", "com.example.notes.Notes",
+                "Notes", null, android.R.drawable.ic_menu_edit);
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo("com.example.notes").applicationInfo.flags &= ~android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+        start();
+    }
+
+    private View dropDrawerAppOnUninstall(String title) throws Exception {
+        View app = drawerApp(title);
+        longPress(app);
+        touchAt(centre(target(R.id.delete_target_text)));
+        release();
+        return app;
+    }
+
+    @Test
+    public void aDrawerAppOnUninstallAsksTheSystemAndLeavesWhenItsPackageIsGone() throws Exception {
+        startWithNotesApp();
+        View notes = dropDrawerAppOnUninstall("Notes");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, started.getAction());
+        assertEquals("com.example.notes", started.getData().getSchemeSpecificPart());
+        assertEquals(View.GONE, notes.getVisibility());
+        // Back from the system's uninstaller, which removed the app.
+        shadowOf(context.getPackageManager()).removeActivity(new ComponentName("com.example.notes", "com.example.notes.Notes"));
+        shadowOf(context.getPackageManager()).removePackage("com.example.notes");
+        controller.pause().resume();
+        assertNull(notes.getParent());
+    }
+
+    @Test
+    public void aCancelledUninstallPutsTheDrawerAppBack() throws Exception {
+        startWithNotesApp();
+        View notes = dropDrawerAppOnUninstall("Notes");
+        controller.pause().resume();
+        assertNotNull(notes.getParent());
+        assertEquals(View.VISIBLE, notes.getVisibility());
+    }
+
+    @Test
+    public void aSystemAppIsNotUninstalledAndComesBack() throws Exception {
+        start();
+        View music = dropDrawerAppOnUninstall("Music");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(View.VISIBLE, music.getVisibility());
+        assertNotNull(music.getParent());
+    }
+}

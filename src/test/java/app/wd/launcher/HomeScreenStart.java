@@ -20,9 +20,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start example (README "Start"), not part of the test run: the phone with its apps starts the
- * launcher with the HOME intent, prints what the home screen shows and saves a screenshot to
- * target/home-screen.png.
+ * The start example (README "Start"), not part of the test run: the stand-in server (stubs/) starts for
+ * the online parts, the phone with its apps starts the launcher with the HOME intent, prints what the
+ * home screen shows and saves a screenshot to target/home-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +31,7 @@ public class HomeScreenStart {
 
     @Test
     public void start() throws Exception {
+        stubs.StubServer.start();
         TestPhone.freshInstall(RuntimeEnvironment.getApplication());
         Launcher launcher = Robolectric.buildActivity(Launcher.class, LauncherTest.home()).setup().get();
         TestPhone.idle();

@@ -10,6 +10,8 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -47,6 +49,7 @@ import app.wd.launcher.screen.Workspace;
 import app.wd.launcher.theme.ThemeManager;
 import app.wd.launcher.view.ActionIconTextView;
 import app.wd.launcher.view.BubbleTextView;
+import app.wd.launcher.view.Cling;
 import app.wd.launcher.view.DeskDropTargetBar;
 import app.wd.launcher.view.DropTargetBar;
 import app.wd.launcher.view.DiyWidgetHostView;
@@ -63,17 +66,20 @@ import unnamed.ActionIconInfo;
 import unnamed.AppInfo;
 import unnamed.AppRegistry;
 import unnamed.AppWidgetInfo;
+import unnamed.DefaultHomeGuide;
 import unnamed.DiyWidgetInfo;
 import unnamed.DragController;
 import unnamed.DropTarget;
 import unnamed.FolderInfo;
 import unnamed.IconCache;
+import unnamed.IconPackPrompt;
 import unnamed.IntentUtils;
 import unnamed.WidgetElementHost;
 import unnamed.ItemInfo;
 import unnamed.LauncherPrefs;
 import unnamed.ItemListHolder;
 import unnamed.LauncherWidgetHost;
+import unnamed.ScreenUtils2;
 
 /**
  * The home screen (HOME/MAIN activity): the desktop pages with their icons, the dock and the page
@@ -158,6 +164,10 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         }
         if (ACTION_OPEN_SEARCH.equals(getIntent().getAction())) {
             showAppSearch();
+        }
+        if (sFirstInstall && savedInstanceState == null) {
+            guideShowing = true;
+            startActivity(new Intent(this, GuideActivity.class));
         }
         ThemeNotificationObserver themeObserver = ThemeNotificationObserver.getInstance(this);
         themeObserver.setHandler(badgeHandler);
@@ -253,6 +263,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         if (!registry.getDeviceProfile().shouldShowDockApps()) {
             hotseat.getLayout().enterAllAppsMode();
         }
+        showFirstRunCling();
     }
 
     private static boolean isTaken(CellLayout layout, ItemInfo item) {
@@ -431,6 +442,15 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             } else {
                 reloadDesktop();
             }
+            // The new theme may name a full icon pack that is not installed.
+            IconPackPrompt.getInstance().showFullIconPackPrompt(this);
+        }
+        DefaultHomeGuide.getInstance().hide();
+        if (guideShowing) {
+            // The guide screen goes first; the prompt waits until the user comes back.
+            guideShowing = false;
+        } else {
+            checkDefaultHome();
         }
         // E.g. an uninstall started by a drop learns whether the app went away.
         ArrayList<Runnable> callbacks = new ArrayList<Runnable>(onResumeCallbacks);
@@ -457,7 +477,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
 
     @Override
     public void onBackPressed() {
-        if (closeFolder()) {
+        if (closeFolder() || exitOverviewMode()) {
             return;
         }
         // The home screen stays; BACK only closes the drawer's menu, the drawer or the app search.
@@ -583,6 +603,8 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
     public void showWorkspace() {
         drawerController.close();
         hideAppSearch();
+        exitOverviewMode();
+        showFirstRunCling();
     }
 
     public DrawerController getDrawerController() {
@@ -907,6 +929,106 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             // HidenAppsActivity, opened from the drawer's menu: the apps whose hidden state changed.
             drawerWorkspace.hideApps((ArrayList<AppInfo>) ItemListHolder.getInstance().getItems());
             refreshAllApps();
+        }
+    }
+
+    // The first start after the install: the guide screen, then one cling at a time over the
+    // desktop (the Themes shortcut, the all-apps button, the long press that edits the layout).
+    // And the prompts: the default home, a theme's full icon pack.
+
+    private static final int CLING_FADE_DURATION = 250;
+    /** The desktop's scale in the overview mode. */
+    private static final float OVERVIEW_SCALE = 0.7f;
+
+    private boolean guideShowing;
+    private Cling cling;
+    private boolean overviewMode;
+
+    private void showFirstRunCling() {
+        if (!sFirstInstall || cling != null || isAppsViewVisible()) {
+            return;
+        }
+        if (!Cling.sHasShownThemeCling) {
+            Cling.sHasShownThemeCling = true;
+            showCling(R.layout.first_run_cling_theme);
+        } else if (!Cling.sHasShownLongPressCling) {
+            Cling.sHasShownLongPressCling = true;
+            showCling(R.layout.first_run_cling_long_press);
+        } else if (!Cling.sHasShownLayoutCling) {
+            Cling.sHasShownLayoutCling = true;
+            showCling(R.layout.first_run_cling_layout);
+        }
+    }
+
+    private void showCling(int layout) {
+        cling = (Cling) LayoutInflater.from(this).inflate(layout, dragLayer, false);
+        dragLayer.addView(cling);
+        cling.initialize(this, null);
+        cling.show(true, CLING_FADE_DURATION);
+    }
+
+    /**
+     * Fades the cling out; the next one shows when it is gone.
+     */
+    private void dismissCling() {
+        final Cling gone = cling;
+        if (gone == null) {
+            return;
+        }
+        // A long press and the click that follows it both dismiss: the second finds none.
+        cling = null;
+        gone.hide(CLING_FADE_DURATION, new Runnable() {
+            @Override
+            public void run() {
+                dragLayer.removeView(gone);
+                showFirstRunCling();
+            }
+        });
+    }
+
+    public void dismissThemeCling() {
+        dismissCling();
+    }
+
+    public void dismissLongPressClingWithNoCb(View v) {
+        dismissCling();
+    }
+
+    public void dismissLayoutLongPressCling() {
+        dismissCling();
+    }
+
+    /**
+     * The desktop zoomed out to show its layout; BACK or HOME zooms it in again.
+     */
+    public void showOverviewMode() {
+        overviewMode = true;
+        workspace.setMinScale(OVERVIEW_SCALE);
+    }
+
+    private boolean exitOverviewMode() {
+        if (!overviewMode) {
+            return false;
+        }
+        overviewMode = false;
+        workspace.setMinScale(1f);
+        return true;
+    }
+
+    /**
+     * When another app is the home app (or none is chosen), asks the user to choose, at most once
+     * a day: the first time at once, again only 48 hours after the first run.
+     */
+    private void checkDefaultHome() {
+        ResolveInfo home = getPackageManager().resolveActivity(ScreenUtils2.createHomeIntent(),
+                PackageManager.MATCH_DEFAULT_ONLY);
+        if (home != null && getPackageName().equals(home.activityInfo.packageName)) {
+            return;
+        }
+        int tries = LauncherPrefs.getTrySetDefaultTime(this);
+        if ((tries == 0 || LauncherPrefs.canRetrySetDefault(this)) && LauncherPrefs.shouldShowDefaultTip(this)) {
+            LauncherPrefs.setTrySetDefaultTime(this, tries + 1);
+            ScreenUtils2.checkDefaultLauncher(this);
         }
     }
 }

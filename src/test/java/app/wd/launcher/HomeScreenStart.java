@@ -33,6 +33,8 @@ public class HomeScreenStart {
     public void start() throws Exception {
         stubs.StubServer.start();
         TestPhone.freshInstall(RuntimeEnvironment.getApplication());
+        // The first start after the install: the guide screen is started and the first cling shows.
+        Launcher.sFirstInstall = true;
         Launcher launcher = Robolectric.buildActivity(Launcher.class, LauncherTest.home()).setup().get();
         TestPhone.idle();
 

@@ -120,6 +120,8 @@ public class TestPhone {
         installApps(context, skip);
         // The flag is cleared before the database goes, so no flag outlives its database.
         context.getSharedPreferences(AppRegistry.getPrefsName(), 0).edit().clear().commit();
+        // The first start's guide screen and clings (FirstRunTest) stay out of the other tests' way.
+        Launcher.sFirstInstall = false;
         context.deleteDatabase("launcher.db");
         LauncherProvider provider = Robolectric.setupContentProvider(LauncherProvider.class, "app.wd.launcher.settings");
         // The first query makes the database, which starts writing the drawer rows.

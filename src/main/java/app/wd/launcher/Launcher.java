@@ -1,5 +1,6 @@
 package app.wd.launcher;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -35,6 +36,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import app.wd.launcher.datamode.LauncherModel;
+import app.wd.launcher.dropzone.AddFolderOrAppsActivity;
 import app.wd.launcher.drawer.AllAppsView;
 import app.wd.launcher.drawer.AppsCustomizePagedView;
 import app.wd.launcher.drawer.DrawerCustomView;
@@ -59,6 +61,7 @@ import app.wd.launcher.view.PageIndicator;
 import app.wd.launcher.widgetdiy.DiyWidgetService;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,6 +81,7 @@ import unnamed.WidgetElementHost;
 import unnamed.ItemInfo;
 import unnamed.LauncherPrefs;
 import unnamed.ItemListHolder;
+import unnamed.SelectionHolder;
 import unnamed.LauncherWidgetHost;
 import unnamed.ScreenUtils2;
 
@@ -319,6 +323,9 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             ActionIconTextView view = (ActionIconTextView) LayoutInflater.from(this)
                     .inflate(R.layout.action_icon, parent, false);
             view.bind((ActionIconInfo) item);
+            if (((ActionIconInfo) item).getType() == 1) {
+                view.setProgress(memoryInUsePercent());
+            }
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
             return view;
@@ -400,6 +407,8 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             }
         } else if (tag instanceof FolderInfo && v instanceof FolderIcon) {
             openFolder((FolderIcon) v);
+        } else if (tag instanceof ActionIconInfo && ((ActionIconInfo) tag).getType() == 1) {
+            boostMemory((ActionIconTextView) v);
         }
     }
 
@@ -761,6 +770,10 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
                 break;
             }
         }
+        if (v instanceof CellLayout) {
+            showAddMenu();
+            return true;
+        }
         return isDraggingEnabled() && owner.startDrag(v);
     }
 
@@ -917,7 +930,9 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == Folder.REQUEST_ADD_APPS && folderAddingApps != null) {
+        if ((requestCode == 15 || requestCode == 16) && resultCode == RESULT_OK) {
+            addChosenItems(requestCode == 16);
+        } else if (requestCode == Folder.REQUEST_ADD_APPS && folderAddingApps != null) {
             if (resultCode == RESULT_OK) {
                 folderAddingApps.onAppsChosen(ItemListHolder.getInstance().getItems());
             } else {
@@ -1030,5 +1045,125 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             LauncherPrefs.setTrySetDefaultTime(this, tries + 1);
             ScreenUtils2.checkDefaultLauncher(this);
         }
+    }
+
+    // The pickers (AddFolderOrAppsActivity) and the RAM-boost action icon.
+
+    /**
+     * Offers the app picker (as many apps as the page has free cells, and the RAM-boost icon) and
+     * the folder picker.
+     */
+    private void showAddMenu() {
+        final CellLayout page = (CellLayout) workspace.getPageAt(workspace.getCurrentPage());
+        if (page == null) {
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setItems(new CharSequence[]{getString(R.string.add_apps), getString(R.string.add_folder)},
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                int free = page.getVacantCellCount();
+                                if (free == 0) {
+                                    Toast.makeText(Launcher.this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
+                                } else if (which == 0) {
+                                    AddFolderOrAppsActivity.startAppPicker(Launcher.this, free);
+                                } else {
+                                    AddFolderOrAppsActivity.startFolderPicker(Launcher.this);
+                                }
+                            }
+                        })
+                .show();
+    }
+
+    /**
+     * The pickers' result (SelectionHolder): the chosen apps, or a folder of them, in the free
+     * cells of the page shown.
+     */
+    private void addChosenItems(boolean asFolder) {
+        CellLayout page = (CellLayout) workspace.getPageAt(workspace.getCurrentPage());
+        long screen = workspace.getScreenIdOf(page);
+        List<ItemInfo> chosen = new ArrayList<ItemInfo>(SelectionHolder.getInstance().getItems());
+        SelectionHolder.getInstance().clear();
+        int[] cell = new int[2];
+        if (asFolder) {
+            if (!page.findFirstVacantCell(cell)) {
+                return;
+            }
+            FolderInfo folder = new FolderInfo();
+            CharSequence title = SelectionHolder.getInstance().getTitle();
+            folder.title = title == null || title.toString().trim().length() == 0
+                    ? getString(R.string.folder_name) : title.toString().trim();
+            placeNewItem(folder, screen, cell);
+            for (ItemInfo item : chosen) {
+                if (item instanceof AppInfo) {
+                    AppInfo app = copyOf((AppInfo) item);
+                    app.container = folder.id;
+                    folder.addItem(app);
+                    LauncherModel.addItem(this, app);
+                }
+            }
+            return;
+        }
+        for (ItemInfo item : chosen) {
+            if (!page.findFirstVacantCell(cell)) {
+                break;
+            }
+            placeNewItem(item instanceof AppInfo ? copyOf((AppInfo) item) : item, screen, cell);
+        }
+    }
+
+    private void placeNewItem(ItemInfo item, long screen, int[] cell) {
+        item.container = -100L;
+        item.screenId = screen;
+        item.cellX = cell[0];
+        item.cellY = cell[1];
+        LauncherModel.addItem(this, item);
+        View view = createItemView(item);
+        if (view != null) {
+            workspace.addItemToScreen(view, item.container, screen, cell[0], cell[1], 1, 1);
+        }
+    }
+
+    /**
+     * A desktop copy of a drawer app.
+     */
+    private static AppInfo copyOf(AppInfo app) {
+        AppInfo copy = new AppInfo();
+        copy.itemType = 0;
+        copy.intent = app.intent;
+        copy.componentName = app.componentName;
+        copy.title = app.title;
+        copy.iconBitmap = app.iconBitmap;
+        copy.flags = app.flags;
+        return copy;
+    }
+
+    /**
+     * RAM boost: the background processes of the other apps end, then the ring shows the memory
+     * in use.
+     */
+    private void boostMemory(ActionIconTextView view) {
+        ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE
+                        && process.pkgList != null) {
+                    for (String pkg : process.pkgList) {
+                        if (!pkg.equals(getPackageName())) {
+                            am.killBackgroundProcesses(pkg);
+                        }
+                    }
+                }
+            }
+        }
+        view.setProgress(memoryInUsePercent());
+    }
+
+    private int memoryInUsePercent() {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getMemoryInfo(info);
+        return info.totalMem > 0 ? (int) ((info.totalMem - info.availMem) * 100 / info.totalMem) : 0;
     }
 }

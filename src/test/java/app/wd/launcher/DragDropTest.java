@@ -49,9 +49,7 @@ public class DragDropTest {
     private ActivityController<Launcher> controller;
     private Launcher launcher;
     private DragLayer dragLayer;
-    private long downTime;
-    private long time;
-    private final int[] touch = new int[2];
+    private TouchDriver finger;
 
     private void start() throws Exception {
         TestPhone.freshInstall(context);
@@ -63,72 +61,7 @@ public class DragDropTest {
         TestPhone.idle();
         launcher = controller.get();
         dragLayer = launcher.getDragLayer();
-    }
-
-    static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private void send(int action, int x, int y) {
-        send(action, x, y, 20);
-    }
-
-    private void send(int action, int x, int y, int afterMs) {
-        time += afterMs;
-        MotionEvent e = MotionEvent.obtain(downTime, time, action, x, y, 0);
-        dragLayer.dispatchTouchEvent(e);
-        e.recycle();
-        touch[0] = x;
-        touch[1] = y;
-    }
-
-    private int[] centre(View v) {
-        Rect r = new Rect();
-        dragLayer.getDescendantRectRelativeToSelf(v, r);
-        return new int[]{r.centerX(), r.centerY()};
-    }
-
-    /** Presses the view at its centre and holds it: the drag starts. */
-    private void longPress(View v) {
-        downTime = time = SystemClock.uptimeMillis();
-        int[] c = centre(v);
-        send(MotionEvent.ACTION_DOWN, c[0], c[1]);
-        assertTrue(v.performLongClick());
-        idleFor(50);
-    }
-
-    private DragView dragView() {
-        return (DragView) dragLayer.getChildAt(dragLayer.getChildCount() - 1);
-    }
-
-    /** Moves the finger so that the centre of the drag view comes to the point. */
-    private void moveTo(int[] point) {
-        DragView v = dragView();
-        int dx = (int) (v.getTranslationX() + v.getMeasuredWidth() / 2) - touch[0];
-        int dy = (int) (v.getTranslationY() + v.getMeasuredHeight() / 2) - touch[1];
-        send(MotionEvent.ACTION_MOVE, point[0] - dx, point[1] - dy);
-        // It rests there: a release is no fling.
-        send(MotionEvent.ACTION_MOVE, point[0] - dx, point[1] - dy, 300);
-    }
-
-    /** Moves the finger itself to the point: the bar's targets are hit by the finger. */
-    private void touchAt(int[] point) {
-        send(MotionEvent.ACTION_MOVE, point[0], point[1]);
-        send(MotionEvent.ACTION_MOVE, point[0], point[1], 300);
-    }
-
-    private void release() throws Exception {
-        send(MotionEvent.ACTION_UP, touch[0], touch[1]);
-        idleFor(1000);
-        TestPhone.idle();
-    }
-
-    /** The centre of a cell of the layout, in the drag layer. */
-    private int[] cellCentre(CellLayout layout, int x, int y) {
-        Rect r = new Rect();
-        dragLayer.getDescendantRectRelativeToSelf(layout, r);
-        return new int[]{r.left + layout.getPaddingLeft() + x * layout.getCellWidth() + layout.getCellWidth() / 2,
-                r.top + layout.getPaddingTop() + y * layout.getCellHeight() + layout.getCellHeight() / 2};
+        finger = new TouchDriver(launcher);
     }
 
     private View item(CellLayout layout, int x, int y) {
@@ -148,15 +81,15 @@ public class DragDropTest {
         start();
         Workspace workspace = launcher.getWorkspace();
         View gallery = item(workspace.getLayoutByScreenId(0), 1, 0);
-        longPress(gallery);
+        finger.longPress(gallery);
         // Held at the right edge, the page turns.
-        moveTo(new int[]{dragLayer.getWidth() - 2, dragLayer.getHeight() / 2});
-        idleFor(1200);
+        finger.moveTo(new int[]{dragLayer.getWidth() - 2, dragLayer.getHeight() / 2});
+        TouchDriver.idleFor(1200);
         workspace.computeScroll();
         workspace.computeScroll();
         assertEquals(1, workspace.getCurrentPage());
-        moveTo(cellCentre(workspace.getLayoutByScreenId(1), 2, 3));
-        release();
+        finger.moveTo(finger.cellCentre(workspace.getLayoutByScreenId(1), 2, 3));
+        finger.release();
         assertEquals("Email@0,0 Gallery@2,3", LauncherTest.describe(workspace.getLayoutByScreenId(1)));
         assertFalse(LauncherTest.describe(workspace.getLayoutByScreenId(0)).contains("Gallery"));
         assertTrue(favorites().toString(), favorites().contains("3: -100 1 2 3 Gallery .app.GalleryActivity"));
@@ -166,9 +99,9 @@ public class DragDropTest {
     public void aDropOnTheFullDockPutsTheIconBack() throws Exception {
         start();
         CellLayout page = launcher.getWorkspace().getLayoutByScreenId(0);
-        longPress(item(page, 2, 0));
-        moveTo(cellCentre(launcher.getHotseat().getLayout(), 2, 0));
-        release();
+        finger.longPress(item(page, 2, 0));
+        finger.moveTo(finger.cellCentre(launcher.getHotseat().getLayout(), 2, 0));
+        finger.release();
         assertEquals("Themes@0,0 Gallery@1,0 Camera@2,0 Settings@3,0 [Tools]@0,1", LauncherTest.describe(page));
         assertEquals(View.VISIBLE, item(page, 2, 0).getVisibility());
         assertTrue(favorites().contains("4: -100 0 2 0 Camera com.android.camera.CameraLauncher"));
@@ -179,12 +112,12 @@ public class DragDropTest {
         start();
         CellLayout dock = launcher.getHotseat().getLayout();
         // Contacts leaves the dock for the desktop, then Camera takes its dock cell.
-        longPress(item(dock, 1, 0));
-        moveTo(cellCentre(launcher.getWorkspace().getLayoutByScreenId(0), 3, 3));
-        release();
-        longPress(item(launcher.getWorkspace().getLayoutByScreenId(0), 2, 0));
-        moveTo(cellCentre(dock, 1, 0));
-        release();
+        finger.longPress(item(dock, 1, 0));
+        finger.moveTo(finger.cellCentre(launcher.getWorkspace().getLayoutByScreenId(0), 3, 3));
+        finger.release();
+        finger.longPress(item(launcher.getWorkspace().getLayoutByScreenId(0), 2, 0));
+        finger.moveTo(finger.cellCentre(dock, 1, 0));
+        finger.release();
         assertEquals("Phone@0,0 Camera@1,0 Apps@2,0 Messaging@3,0 Browser@4,0", LauncherTest.describe(dock));
         assertTrue(favorites().toString(), favorites().contains("4: -101 1 1 0 Camera com.android.camera.CameraLauncher"));
     }
@@ -192,15 +125,15 @@ public class DragDropTest {
     @Test
     public void theDropTargetBarShowsDuringADragAndHidesTheStatusBar() throws Exception {
         start();
-        longPress(item(launcher.getWorkspace().getLayoutByScreenId(0), 1, 0));
+        finger.longPress(item(launcher.getWorkspace().getLayoutByScreenId(0), 1, 0));
         int flags = launcher.getWindow().getAttributes().flags;
         assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(1f, target(R.id.drag_target_bar).getAlpha(), 0.01);
         // A desktop drag has no app info target.
         assertEquals(View.GONE, ((View) target(R.id.info_target_text).getParent()).getVisibility());
         assertEquals(View.VISIBLE, ((View) target(R.id.delete_target_text).getParent()).getVisibility());
-        touchAt(centre(target(R.id.cancel_target_text)));
-        release();
+        finger.touchAt(finger.centre(target(R.id.cancel_target_text)));
+        finger.release();
         assertEquals(0, launcher.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertEquals(0f, target(R.id.drag_target_bar).getAlpha(), 0.01);
     }
@@ -209,9 +142,9 @@ public class DragDropTest {
     public void cancelPutsTheIconBack() throws Exception {
         start();
         CellLayout page = launcher.getWorkspace().getLayoutByScreenId(0);
-        longPress(item(page, 3, 0));
-        touchAt(centre(target(R.id.cancel_target_text)));
-        release();
+        finger.longPress(item(page, 3, 0));
+        finger.touchAt(finger.centre(target(R.id.cancel_target_text)));
+        finger.release();
         assertEquals("Themes@0,0 Gallery@1,0 Camera@2,0 Settings@3,0 [Tools]@0,1", LauncherTest.describe(page));
         assertEquals(View.VISIBLE, item(page, 3, 0).getVisibility());
     }
@@ -249,19 +182,19 @@ public class DragDropTest {
         assertNotNull(widget);
         assertTrue(((ItemInfo) widget.getTag()).itemType == 3);
 
-        longPress(item(workspace.getLayoutByScreenId(0), 0, 1));
-        touchAt(centre(target(R.id.delete_target_text)));
-        release();
+        finger.longPress(item(workspace.getLayoutByScreenId(0), 0, 1));
+        finger.touchAt(finger.centre(target(R.id.delete_target_text)));
+        finger.release();
         assertEquals("Themes@0,0 Gallery@1,0 Camera@2,0 Settings@3,0", LauncherTest.describe(workspace.getLayoutByScreenId(0)));
         for (String row : favorites()) {
             assertFalse(row, row.contains("Tools") || row.contains("Calculator") || row.contains("Clock"));
         }
 
         workspace.setCurrentPage(1);
-        idleFor(50);
-        longPress(widget);
-        touchAt(centre(target(R.id.delete_target_text)));
-        release();
+        TouchDriver.idleFor(50);
+        finger.longPress(widget);
+        finger.touchAt(finger.centre(target(R.id.delete_target_text)));
+        finger.release();
         assertNull(widget.getParent());
         assertFalse(favorites().toString(), favorites().toString().contains("100:"));
     }
@@ -271,14 +204,14 @@ public class DragDropTest {
         start();
         CellLayout page = launcher.getWorkspace().getLayoutByScreenId(0);
         View camera = item(page, 2, 0);
-        longPress(camera);
-        send(MotionEvent.ACTION_MOVE, touch[0], touch[1], 300);
+        finger.longPress(camera);
+        finger.send(MotionEvent.ACTION_MOVE, finger.touch[0], finger.touch[1], 300);
         // 60 px up every 20 ms: 3000 px/s, still moving when the finger lifts.
         for (int i = 1; i <= 3; i++) {
-            send(MotionEvent.ACTION_MOVE, touch[0], touch[1] - 60);
+            finger.send(MotionEvent.ACTION_MOVE, finger.touch[0], finger.touch[1] - 60);
         }
-        send(MotionEvent.ACTION_UP, touch[0], touch[1] - 60);
-        idleFor(1000);
+        finger.send(MotionEvent.ACTION_UP, finger.touch[0], finger.touch[1] - 60);
+        TouchDriver.idleFor(1000);
         TestPhone.idle();
         assertNull(camera.getParent());
         assertFalse(favorites().toString().contains("Camera"));
@@ -287,7 +220,7 @@ public class DragDropTest {
     /** The paged drawer, open, and the view of one of its apps. */
     private View drawerApp(String title) {
         launcher.getHotseat().getAllAppsButton().performClick();
-        idleFor(500);
+        TouchDriver.idleFor(500);
         Workspace drawer = (Workspace) launcher.findViewById(R.id.drawer_workspace);
         for (int p = 0; p < drawer.getPageCount(); p++) {
             ViewGroup items = ((CellLayout) drawer.getPageAt(p)).getShortcutsAndWidgets();
@@ -295,7 +228,7 @@ public class DragDropTest {
                 Object tag = items.getChildAt(i).getTag();
                 if (tag instanceof ItemInfo && title.equals(String.valueOf(((ItemInfo) tag).title))) {
                     drawer.setCurrentPage(p);
-                    idleFor(50);
+                    TouchDriver.idleFor(50);
                     return items.getChildAt(i);
                 }
             }
@@ -307,10 +240,10 @@ public class DragDropTest {
     public void aDrawerAppOnInfoOpensItsDetails() throws Exception {
         start();
         View music = drawerApp("Music");
-        longPress(music);
+        finger.longPress(music);
         assertEquals(View.VISIBLE, ((View) target(R.id.info_target_text).getParent()).getVisibility());
-        touchAt(centre(target(R.id.info_target_text)));
-        release();
+        finger.touchAt(finger.centre(target(R.id.info_target_text)));
+        finger.release();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
         assertEquals("package:com.android.music", started.getDataString());
@@ -327,9 +260,9 @@ public class DragDropTest {
 
     private View dropDrawerAppOnUninstall(String title) throws Exception {
         View app = drawerApp(title);
-        longPress(app);
-        touchAt(centre(target(R.id.delete_target_text)));
-        release();
+        finger.longPress(app);
+        finger.touchAt(finger.centre(target(R.id.delete_target_text)));
+        finger.release();
         return app;
     }
 

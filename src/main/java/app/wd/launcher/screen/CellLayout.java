@@ -102,6 +102,18 @@ public class CellLayout extends ViewGroup {
         return x >= 0 && y >= 0 && x < countX && y < countY && occupied[x][y];
     }
 
+    public int getVacantCellCount() {
+        int count = 0;
+        for (int y = 0; y < countY; y++) {
+            for (int x = 0; x < countX; x++) {
+                if (!occupied[x][y]) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     /**
      * Writes the first free cell in reading order to xy; false when every cell is taken.
      */

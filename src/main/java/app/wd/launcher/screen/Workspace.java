@@ -112,6 +112,10 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragListen
         DeviceProfile grid = AppRegistry.getInstance().getDeviceProfile();
         CellLayout layout = new CellLayout(getContext());
         layout.setGridSize(grid.columnCount, grid.rowCount);
+        if (!drawerMode && launcher != null) {
+            // A long press on the page's free space adds apps or a folder.
+            layout.setOnLongClickListener(launcher);
+        }
         int index = 0;
         while (index < screenIds.size() && screenIds.get(index) < screenId) {
             index++;

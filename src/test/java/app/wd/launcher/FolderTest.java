@@ -294,6 +294,8 @@ public class FolderTest {
 
     @Test
     public void theFolderIconTakesTheStyleTheThemeNames() throws Exception {
+        // The theme manager is a singleton: this app's, not an earlier test's.
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.wd.launcher.theme.ThemeManager.class, "sSelf", null);
         start();
         assertTrue(item(0, 1) instanceof GridFolderIcon);
         controller.pause().stop().destroy();
@@ -304,8 +306,7 @@ public class FolderTest {
         config.write("<resources><string name=\"folder_style\">image</string></resources>");
         config.close();
         unnamed.LauncherPrefs.setCurrentThemeId(context, "folder_sample");
-        app.wd.launcher.theme.ThemeManager.getIns(context).handleChangeThemeRequest();
-        app.wd.launcher.theme.ThemeManager.getIns(context).initCurrentTheme();
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.wd.launcher.theme.ThemeManager.class, "sSelf", null);
         start();
         assertTrue(item(0, 1) instanceof ImgFolderIcon);
     }

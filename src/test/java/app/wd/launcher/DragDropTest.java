@@ -14,10 +14,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +22,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import app.wd.launcher.datamode.LauncherProviderTest;
-import app.wd.launcher.drag.DragView;
 import app.wd.launcher.screen.CellLayout;
 import app.wd.launcher.screen.DragLayer;
 import app.wd.launcher.screen.Workspace;
@@ -37,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.List;
 
 import unnamed.ItemInfo;

@@ -8,6 +8,22 @@ package app.wd.launcher;
  */
 public class TestLauncherApp extends LauncherApp {
     @Override
+    public void onCreate() {
+        // On the phone Retrofit finds the Dalvik VM and answers on the main thread (OkHttp keeps
+        // the JVM's TLS). Retrofit decides this once per class loader, so it is done here, before
+        // any test's first request, whatever order the tests run in.
+        String vm = System.getProperty("java.vm.name");
+        new okhttp3.OkHttpClient();
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            new retrofit2.Retrofit.Builder();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        super.onCreate();
+    }
+
+    @Override
     public String readProcessName() {
         return getApplicationInfo().processName;
     }

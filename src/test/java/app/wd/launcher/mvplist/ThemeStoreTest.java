@@ -55,8 +55,6 @@ import app.wd.launcher.theme.ThemePackages;
 import app.wd.launcher.theme.ui.ThemeSearchActivity;
 import app.wd.launcher.theme.ui.ThemeShareActivity;
 import app.wd.launcher.theme.ui.WallpaperDetailsActivity;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 import stubs.StubServer;
 import unnamed.AppConfig;
 import unnamed.LauncherPrefs;
@@ -77,16 +75,6 @@ public class ThemeStoreTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // Host part: on the phone Retrofit finds the Dalvik VM and answers on the main thread
-        // (OkHttp keeps the JVM's TLS).
-        String vm = System.getProperty("java.vm.name");
-        new OkHttpClient();
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            new Retrofit.Builder();
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
         // Host part: the system binds the launcher's remote service.
         LauncherRemoteService service = Robolectric.setupService(LauncherRemoteService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(

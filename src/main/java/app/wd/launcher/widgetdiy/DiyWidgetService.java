@@ -21,6 +21,7 @@ import android.provider.CallLog;
 import android.provider.Telephony;
 import android.util.SparseArray;
 
+import app.wd.launcher.theme.weather.utils.WeatherHelper;
 import app.wd.launcher.utils.WeatherFormat;
 import app.wd.launcher.widgetdiy.provider.WidgetProvider;
 import app.wd.launcher.widgetdiy.provider.WidgetProvider1;
@@ -32,6 +33,9 @@ import app.wd.launcher.widgetdiy.receiver.ScreenOnOffReceiver;
 import app.wd.launcher.widgetdiy.receiver.TimeChangedReceiver;
 
 
+import com.survivingwithandroid.weather.lib.model.CurrentWeather;
+import com.survivingwithandroid.weather.lib.model.WeatherForecast;
+
 import unnamed.IDiyWidgetService;
 import unnamed.IDiyWidgetUpdateCallback;
 import unnamed.PackageUtils;
@@ -41,7 +45,7 @@ import unnamed.WidgetElementHost;
 
 /**
  * Draws the DIY home-screen widgets: one WidgetElementHost per widget id of the five providers,
- * redrawn on time ticks, battery changes and new missed calls or messages. Bound with action
+ * redrawn on time ticks, battery changes, weather updates and new missed calls or messages. Bound with action
  * app.wd.launcher.diy_widget_service it renders previews and tells which packages hold widgets.
  */
 public class DiyWidgetService extends Service {
@@ -51,7 +55,8 @@ public class DiyWidgetService extends Service {
     public static final String ACTION_BATTERY_TEST = "app.wd.launcher.widgetdiy.BATTERY_TEST";
 
     /** The message codes of WidgetElementHost. */
-    private static final int REFRESH_ALL = 0, REFRESH_CALENDAR = 1, REFRESH_BATTERY = 2, REFRESH_COMMUNICATION = 4;
+    private static final int REFRESH_ALL = 0, REFRESH_CALENDAR = 1, REFRESH_BATTERY = 2, REFRESH_WEATHER = 3,
+            REFRESH_COMMUNICATION = 4;
 
     private static final Class<?>[] PROVIDERS = {WidgetProvider.class, WidgetProvider1.class, WidgetProvider2.class,
             WidgetProvider3.class, WidgetProviderSdcard.class};
@@ -77,6 +82,35 @@ public class DiyWidgetService extends Service {
     private BatteryChangedReceiver batteryReceiver;
     private ScreenOnOffReceiver screenReceiver;
     private ContentObserver communicationObserver;
+
+    /** Keeps the fetched weather in widgetData; a failed fetch (null weather) keeps what was shown. */
+    private final WeatherHelper.WeatherObserver weatherObserver = new WeatherHelper.WeatherObserver() {
+        @Override
+        public void onCurrentWeatherUpdated(WeatherHelper.RESULT result, CurrentWeather weather) {
+            if (weather == null) {
+                return;
+            }
+            WeatherFormat.WeatherInfo info = widgetData.weatherInfo;
+            info.weatherId = weather.weather.currentCondition.getWeatherId();
+            info.humidity = weather.weather.currentCondition.getHumidity();
+            // Fetched in imperial units: mph, while WeatherFormat reads km/h.
+            info.windSpeed = weather.weather.wind.getSpeed() * 1.609344f;
+            info.temperature = String.valueOf((int) weather.weather.temperature.getTemp());
+            info.maxTemperature = String.valueOf((int) weather.weather.temperature.getMaxTemp());
+            info.minTemperature = String.valueOf((int) weather.weather.temperature.getMinTemp());
+            info.weatherStatus = weather.weather.currentCondition.getCondition();
+            info.location = weather.weather.location.getCity();
+            refresh(REFRESH_WEATHER);
+        }
+
+        @Override
+        public void onForecastWeatherUpdated(WeatherHelper.RESULT result, WeatherForecast forecast) {
+            if (forecast != null) {
+                widgetData.weatherInfo.dayForecastList = forecast.getForecast();
+                refresh(REFRESH_WEATHER);
+            }
+        }
+    };
 
     private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
         @Override
@@ -195,6 +229,10 @@ public class DiyWidgetService extends Service {
         packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         packageFilter.addDataScheme("package");
         registerReceiver(packageReceiver, packageFilter);
+
+        WeatherHelper weatherHelper = WeatherHelper.getInstance(this);
+        weatherHelper.addWeatherObserver(weatherObserver);
+        weatherHelper.loadCacheWeather(weatherObserver);
     }
 
     @Override
@@ -238,6 +276,7 @@ public class DiyWidgetService extends Service {
         screenReceiver.unregister();
         getContentResolver().unregisterContentObserver(communicationObserver);
         unregisterReceiver(packageReceiver);
+        WeatherHelper.getInstance(this).removeWeatherObserver(weatherObserver);
         callbacks.kill();
         hosts.clear();
         super.onDestroy();

@@ -11,9 +11,11 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -26,6 +28,9 @@ import app.wd.launcher.Launcher;
 import app.wd.launcher.R;
 import app.wd.launcher.TestPhone;
 import app.wd.launcher.theme.weather.SettingsActivity;
+import app.wd.launcher.theme.weather.utils.AppWeatherClient;
+import app.wd.launcher.theme.weather.utils.WeatherHelper;
+import app.wd.launcher.theme.weather.utils.WeatherUtil;
 import app.wd.launcher.view.DiyWidgetHostView;
 import app.wd.launcher.widgetdiy.provider.WidgetProvider;
 import app.wd.launcher.widgetdiy.provider.WidgetProvider1;
@@ -56,6 +61,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.StubServer;
 import unnamed.DiyWidgetServiceManager;
 import unnamed.IDiyWidgetService;
 import unnamed.IDiyWidgetUpdateCallback;
@@ -316,5 +322,42 @@ public class DiyWidgetTest {
         WidgetDiyPrefs.saveWidgetLayout(app, id, "assets:widget/default_3");
         widgets.getAppWidgetProviderFor(id).onUpdate(app, AppWidgetManager.getInstance(app), new int[]{id});
         assertEquals("assets:widget/default_3", WidgetDiyPrefs.getWidgetLayout(app, id));
+    }
+
+    /** One line of text: a WEATHER element, or the text it should show written in. */
+    private void writeTextLayout(String name, String element) throws IOException {
+        writeLayout(name, "<AbsoluteElement layout_width=\"240dp\" layout_height=\"30dp\" background=\"#FF203048\">"
+                + "<TextElement textSize=\"16sp\" " + element + "/></AbsoluteElement>");
+    }
+
+    @Test
+    public void aWidgetShowingWeatherDrawsTheChosenCitysWeatherAfterARefresh() throws Exception {
+        StubServer.start();
+        // The weather singletons live as long as the process: this test is a new one.
+        ReflectionHelpers.setStaticField(AppWeatherClient.class, "me", null);
+        ReflectionHelpers.setStaticField(WeatherHelper.class, "sSelf", null);
+        ReflectionHelpers.setStaticField(WeatherHelper.class, "mResult", WeatherHelper.RESULT.UNKOWN);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        writeTextLayout("weather", "type=\"WEATHER\" data='{\"weatherFormat\":\"A T U S W\"}'");
+        writeTextLayout("no_weather", "text=\"N/A N/A ℉ N/A &lt;5km/h\"");
+        // Tokyo: -1.5 °C is 29.3 °F, wind 1.5 m/s is 3.4 mph or 5.4 km/h.
+        writeTextLayout("tokyo", "text=\"Tokyo 29 ℉ Mist 5km/h\"");
+        int id = addWidget(WidgetProvider.class);
+        WidgetDiyPrefs.saveWidgetLayout(app, id, "weather");
+        startService();
+        IDiyWidgetService previews = IDiyWidgetService.Stub.asInterface(service.get().onBind(new Intent()));
+        Bitmap tokyo = previews.loadPreview("tokyo");
+        assertTrue(widgetBitmap(id).sameAs(previews.loadPreview("no_weather")));
+
+        WeatherUtil.setWeatherLocationSetting(app, "Tokyo,1850147");
+        app.sendBroadcast(new Intent(WeatherHelper.ACTION_ALARM_UPDATE_WEATHER)
+                .putExtra(WeatherHelper.RESULT_VALUE, WeatherHelper.RESULT.RETRY));
+        for (int i = 0; i < 1000 && !widgetBitmap(id).sameAs(tokyo); i++) {
+            idle();
+            Thread.sleep(5);
+        }
+        assertTrue(widgetBitmap(id).sameAs(tokyo));
     }
 }

@@ -531,6 +531,8 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         menuView.setLauncher(this);
         drawerWorkspace = (DrawerWorkspace) findViewById(R.id.drawer_workspace);
         drawerWorkspace.setup(dragController);
+        // After the desktop: while the drawer shows, drops land on its pages.
+        dragController.addDropTarget(drawerWorkspace);
         ((DeskDropTargetBar) findViewById(R.id.desk_drop_target_bar)).setup(this, dragController);
         appsCustomizePane = new AppsCustomizePagedView(this);
 

@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import app.wd.launcher.datamode.LauncherProviderTest;
@@ -212,29 +211,10 @@ public class DragDropTest {
         assertFalse(favorites().toString().contains("Camera"));
     }
 
-    /** The paged drawer, open, and the view of one of its apps. */
-    private View drawerApp(String title) {
-        launcher.getHotseat().getAllAppsButton().performClick();
-        TouchDriver.idleFor(500);
-        Workspace drawer = (Workspace) launcher.findViewById(R.id.drawer_workspace);
-        for (int p = 0; p < drawer.getPageCount(); p++) {
-            ViewGroup items = ((CellLayout) drawer.getPageAt(p)).getShortcutsAndWidgets();
-            for (int i = 0; i < items.getChildCount(); i++) {
-                Object tag = items.getChildAt(i).getTag();
-                if (tag instanceof ItemInfo && title.equals(String.valueOf(((ItemInfo) tag).title))) {
-                    drawer.setCurrentPage(p);
-                    TouchDriver.idleFor(50);
-                    return items.getChildAt(i);
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aDrawerAppOnInfoOpensItsDetails() throws Exception {
         start();
-        View music = drawerApp("Music");
+        View music = finger.drawerApp("Music");
         finger.longPress(music);
         assertEquals(View.VISIBLE, ((View) target(R.id.info_target_text).getParent()).getVisibility());
         finger.touchAt(finger.centre(target(R.id.info_target_text)));
@@ -254,7 +234,7 @@ public class DragDropTest {
     }
 
     private View dropDrawerAppOnUninstall(String title) throws Exception {
-        View app = drawerApp(title);
+        View app = finger.drawerApp(title);
         finger.longPress(app);
         finger.touchAt(finger.centre(target(R.id.delete_target_text)));
         finger.release();

@@ -2,6 +2,7 @@ package app.wd.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import app.wd.launcher.datamode.LauncherProviderTest;
 import app.wd.launcher.drawer.AllAppsIndexBar;
 import app.wd.launcher.screen.CellLayout;
 import app.wd.launcher.screen.DrawerWorkspace;
@@ -38,6 +40,7 @@ import java.util.concurrent.CountDownLatch;
 
 import unnamed.AppDrawerAdapter;
 import unnamed.AppInfo;
+import unnamed.ItemInfo;
 import unnamed.LauncherPrefs;
 
 /** The app drawer (pages and list), its menu, the app search, the dock toggle and the settings. */
@@ -244,5 +247,45 @@ public class DrawerTest {
         controller.resume();
 
         assertEquals("B", adapter.getSections()[0]);
+    }
+
+    @Test
+    public void anAppHeldOverTheDeskTargetLandsOnTheDesktopAndStaysInTheDrawer() throws Exception {
+        Launcher launcher = start();
+        TouchDriver finger = new TouchDriver(launcher);
+        List<String> drawers = LauncherProviderTest.rows(context, "drawers");
+        View music = finger.drawerApp("Music");
+        finger.longPress(music);
+        View desk = launcher.findViewById(R.id.desk_target_text);
+        assertTrue(desk.isShown());
+        finger.touchAt(finger.centre(desk));
+        TouchDriver.idleFor(600);
+        assertFalse(launcher.isAppsViewVisible());
+
+        CellLayout page = launcher.getWorkspace().getLayoutByScreenId(0);
+        finger.moveTo(finger.cellCentre(page, 2, 2));
+        finger.release();
+        assertEquals("Music", String.valueOf(((ItemInfo) page.getShortcutsAndWidgets().getChildAt(2, 2).getTag()).title));
+        String favorites = LauncherProviderTest.rows(context, "favorites").toString();
+        assertTrue(favorites, favorites.contains(": -100 0 2 2 Music .MusicBrowserActivity"));
+        assertEquals(drawers, LauncherProviderTest.rows(context, "drawers"));
+        assertNotNull(music.getParent());
+    }
+
+    @Test
+    public void anAppDraggedWithinTheDrawerMovesThereAndNotToTheDesktop() throws Exception {
+        Launcher launcher = start();
+        TouchDriver finger = new TouchDriver(launcher);
+        List<String> favorites = LauncherProviderTest.rows(context, "favorites");
+        View music = finger.drawerApp("Music");
+        CellLayout page = (CellLayout) music.getParent().getParent();
+        int[] cell = new int[2];
+        assertTrue(page.findNearestVacantCell(page.getCountX() / 2, page.getCountY() / 2, 1, 1, cell));
+        finger.drag(music, finger.cellCentre(page, cell[0], cell[1]));
+
+        assertEquals(music, page.getShortcutsAndWidgets().getChildAt(cell[0], cell[1]));
+        String drawers = LauncherProviderTest.rows(context, "drawers").toString();
+        assertTrue(drawers, drawers.contains(": -102 " + ((ItemInfo) music.getTag()).screenId + " " + cell[0] + " " + cell[1] + " Music"));
+        assertEquals(favorites, LauncherProviderTest.rows(context, "favorites"));
     }
 }

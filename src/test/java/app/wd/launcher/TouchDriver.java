@@ -8,21 +8,27 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.wd.launcher.drag.DragView;
 import app.wd.launcher.screen.CellLayout;
 import app.wd.launcher.screen.DragLayer;
+import app.wd.launcher.screen.Workspace;
 
 import java.time.Duration;
 
+import unnamed.ItemInfo;
+
 /** The user's finger on the Launcher's drag layer: long presses, drags and releases. */
 class TouchDriver {
+    private final Launcher launcher;
     private final DragLayer dragLayer;
     private long downTime;
     private long time;
     final int[] touch = new int[2];
 
     TouchDriver(Launcher launcher) {
+        this.launcher = launcher;
         dragLayer = launcher.getDragLayer();
     }
 
@@ -97,5 +103,24 @@ class TouchDriver {
         longPress(v);
         moveTo(to);
         release();
+    }
+
+    /** The paged drawer, open, and the view of one of its apps. */
+    View drawerApp(String title) {
+        launcher.getHotseat().getAllAppsButton().performClick();
+        TouchDriver.idleFor(500);
+        Workspace drawer = (Workspace) launcher.findViewById(R.id.drawer_workspace);
+        for (int p = 0; p < drawer.getPageCount(); p++) {
+            ViewGroup items = ((CellLayout) drawer.getPageAt(p)).getShortcutsAndWidgets();
+            for (int i = 0; i < items.getChildCount(); i++) {
+                Object tag = items.getChildAt(i).getTag();
+                if (tag instanceof ItemInfo && title.equals(String.valueOf(((ItemInfo) tag).title))) {
+                    drawer.setCurrentPage(p);
+                    TouchDriver.idleFor(50);
+                    return items.getChildAt(i);
+                }
+            }
+        }
+        return null;
     }
 }

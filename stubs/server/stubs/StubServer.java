@@ -360,7 +360,10 @@ public final class StubServer {
                 byte[] value = Arrays.copyOfRange(all, content + 4, end);
                 if (head.contains("filename=\"")) {
                     String fileName = new File(head.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1")).getName();
-                    Files.write(new File(folder, fileName).toPath(), value);
+                    // Written aside, then moved: a reader never sees half a file.
+                    java.nio.file.Path part = Files.write(new File(folder, fileName + ".part").toPath(), value);
+                    Files.move(part, new File(folder, fileName).toPath(),
+                            java.nio.file.StandardCopyOption.REPLACE_EXISTING, java.nio.file.StandardCopyOption.ATOMIC_MOVE);
                     fields.put(name, fileName);
                 } else {
                     fields.put(name, new String(value, StandardCharsets.UTF_8));

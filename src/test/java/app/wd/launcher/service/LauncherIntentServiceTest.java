@@ -74,7 +74,7 @@ public class LauncherIntentServiceTest {
         Robolectric.buildService(LauncherIntentService.class, intent).create().startCommand(0, 1);
 
         File uploaded = new File(StubServer.dir("diythemes"), "uploads/MyDesk.zip");
-        for (long end = System.currentTimeMillis() + 10000; !new File(uploaded.getParentFile(), "MyDesk.jpg").isFile(); Thread.sleep(5)) {
+        for (long end = System.currentTimeMillis() + 10000; !(uploaded.isFile() && new File(uploaded.getParentFile(), "MyDesk.jpg").isFile()); Thread.sleep(5)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
         }
         try (ZipFile zip = new ZipFile(uploaded)) {

@@ -113,9 +113,16 @@ public class GalleryTest {
     }
 
     static void assertColour(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), similar(expected, actual));
+    }
+
+    static boolean similar(int expected, int actual) {
         for (int shift = 0; shift < 24; shift += 8) {
-            assertTrue(Integer.toHexString(actual), Math.abs(((expected >> shift) & 0xff) - ((actual >> shift) & 0xff)) < 10);
+            if (Math.abs(((expected >> shift) & 0xff) - ((actual >> shift) & 0xff)) >= 10) {
+                return false;
+            }
         }
+        return true;
     }
 
     static int sample(String name) {
@@ -247,12 +254,15 @@ public class GalleryTest {
         // The DIY tab: both pages of the server's wallpapers, as the list reaches its end.
         DiyEditorTest.await(() -> shownList(activity).getAdapter().getItemCount() == 8);
         final ImageView first = (ImageView) shownList(activity).getChildAt(0);
-        DiyEditorTest.await(() -> first.getDrawable() != null);
+        // The tap takes the colour of the picture as shown: wait until the loaded picture is shown.
+        final int aurora = sample("aurora.jpg");
+        DiyEditorTest.await(() -> first.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && similar(aurora, DiyEditorTest.centre(((android.graphics.drawable.BitmapDrawable) first.getDrawable()).getBitmap())));
         first.performClick();
         Intent categories = shadowOf(activity).getNextStartedActivity();
         assertEquals(AssortActivity.class.getName(), categories.getComponent().getClassName());
         assertEquals(Uri.parse("name://aurora.jpg"), categories.getData());
-        assertColour(sample("aurora.jpg"), categories.getIntExtra("major_color", 0));
+        assertColour(aurora, categories.getIntExtra("major_color", 0));
 
         pager.setCurrentItem(1, false);
         DiyEditorTest.await(() -> shownList(activity).getAdapter().getItemCount() == 2);

@@ -36,7 +36,7 @@ public class GsonMapper {
         }
     };
 
-    private final Gson gson = new GsonBuilder().setFieldNamingStrategy(ANNOTATED_NAMES).create();
+    private static final Gson gson = new GsonBuilder().setFieldNamingStrategy(ANNOTATED_NAMES).create();
 
     public <T> T fromJson(String json, Class<T> clazz) {
         return gson.fromJson(json, clazz);

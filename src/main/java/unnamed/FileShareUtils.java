@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Turns image Uris (file:// or content://) into files that can be uploaded.
@@ -55,25 +54,16 @@ public class FileShareUtils {
             return null;
         }
         File file = new File(context.getCacheDir(), "share" + File.separator + uri.getLastPathSegment() + ".jpg");
-        InputStream in = null;
-        OutputStream out = null;
         try {
-            in = context.getContentResolver().openInputStream(uri);
+            InputStream in = context.getContentResolver().openInputStream(uri);
             if (in == null) {
                 return null;
             }
-            out = FileUtils.openOutputStream(file);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            IoUtils.copyToFile(in, file);
             return file.getAbsolutePath();
         } catch (IOException e) {
             Logger.logVerbose(TAG, "cannot copy " + uri + ": " + e.getMessage());
             return null;
-        } finally {
-            IoUtils.closeQuietly(in);
-            IoUtils.closeQuietly(out);
         }
     }
 }

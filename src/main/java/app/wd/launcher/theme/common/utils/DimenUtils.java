@@ -2,7 +2,8 @@ package app.wd.launcher.theme.common.utils;
 
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
-import android.util.TypedValue;
+
+import unnamed.ScreenUtils2;
 
 /**
  * Sizes in pixels for the device's display (no Context needed).
@@ -14,11 +15,11 @@ public class DimenUtils {
     }
 
     public static int dp2px(float dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics()));
+        return ScreenUtils2.dpToPx(dp, metrics());
     }
 
     public static int sp2px(float sp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics()));
+        return ScreenUtils2.spToPx(sp, metrics());
     }
 
     public static int getWindowWidth() {

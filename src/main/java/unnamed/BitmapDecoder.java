@@ -200,7 +200,7 @@ public class BitmapDecoder {
         return options;
     }
 
-    private static int sampleSize(BitmapFactory.Options options, int width, int height) {
+    static int sampleSize(BitmapFactory.Options options, int width, int height) {
         int sample = 1;
         if (width > 0 && height > 0) {
             while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {

@@ -26,13 +26,8 @@ public class ImageEffector {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        int inSample = 1;
-        while (options.outWidth / (inSample * 2) >= width / sampling
-                && options.outHeight / (inSample * 2) >= height / sampling) {
-            inSample *= 2;
-        }
         options.inJustDecodeBounds = false;
-        options.inSampleSize = inSample;
+        options.inSampleSize = BitmapDecoder.sampleSize(options, width / sampling, height / sampling);
         Bitmap decoded = BitmapFactory.decodeFile(path, options);
         if (decoded == null) {
             source = null;

@@ -112,11 +112,7 @@ public class FileUtils {
             while ((n = in.read(buffer)) != -1) {
                 digest.update(buffer, 0, n);
             }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest.digest()) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return Md5Utils.toHex(digest.digest());
         } catch (Exception e) {
             return null;
         } finally {

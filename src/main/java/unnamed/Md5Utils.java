@@ -11,7 +11,7 @@ public class Md5Utils {
      * Writes two lowercase hex digits per byte, high nibble first, so a 16-byte digest gives 32
      * characters.
      */
-    private static String toHex(byte[] bytes) {
+    static String toHex(byte[] bytes) {
         StringBuilder builder = new StringBuilder();
         for (byte b : bytes) {
             builder.append(HEX_CHARS[(b & 240) >> 4]);

@@ -46,6 +46,21 @@ public class AppInfo extends ItemInfo {
         iconCache.fillInfo(this, info, labelCache);
     }
 
+    /**
+     * A new item of the given type for the same app (intent, component, title, icon, flags), with
+     * no id or place yet.
+     */
+    public AppInfo copyAs(int type) {
+        AppInfo copy = new AppInfo();
+        copy.itemType = type;
+        copy.intent = intent;
+        copy.componentName = componentName;
+        copy.title = title;
+        copy.iconBitmap = iconBitmap;
+        copy.flags = flags;
+        return copy;
+    }
+
     @Override
     public Intent getIntent() {
         return intent;

@@ -1099,7 +1099,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             placeNewItem(folder, screen, cell);
             for (ItemInfo item : chosen) {
                 if (item instanceof AppInfo) {
-                    AppInfo app = copyOf((AppInfo) item);
+                    AppInfo app = ((AppInfo) item).copyAs(0);
                     app.container = folder.id;
                     folder.addItem(app);
                     LauncherModel.addItem(this, app);
@@ -1111,7 +1111,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             if (!page.findFirstVacantCell(cell)) {
                 break;
             }
-            placeNewItem(item instanceof AppInfo ? copyOf((AppInfo) item) : item, screen, cell);
+            placeNewItem(item instanceof AppInfo ? ((AppInfo) item).copyAs(0) : item, screen, cell);
         }
     }
 
@@ -1125,20 +1125,6 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         if (view != null) {
             workspace.addItemToScreen(view, item.container, screen, cell[0], cell[1], 1, 1);
         }
-    }
-
-    /**
-     * A desktop copy of a drawer app.
-     */
-    private static AppInfo copyOf(AppInfo app) {
-        AppInfo copy = new AppInfo();
-        copy.itemType = 0;
-        copy.intent = app.intent;
-        copy.componentName = app.componentName;
-        copy.title = app.title;
-        copy.iconBitmap = app.iconBitmap;
-        copy.flags = app.flags;
-        return copy;
     }
 
     /**

@@ -318,14 +318,7 @@ public class Folder extends LinearLayout implements FolderInfo.FolderListener, D
         }
         for (unnamed.ItemInfo item : chosen) {
             if (!info.contents.contains(item) && item instanceof AppInfo) {
-                AppInfo app = (AppInfo) item;
-                AppInfo copy = new AppInfo();
-                copy.itemType = 0;
-                copy.intent = app.intent;
-                copy.componentName = app.componentName;
-                copy.title = app.title;
-                copy.iconBitmap = app.iconBitmap;
-                copy.flags = app.flags;
+                AppInfo copy = ((AppInfo) item).copyAs(0);
                 copy.container = info.id;
                 info.addItem(copy);
                 LauncherModel.addItem(getContext(), copy);

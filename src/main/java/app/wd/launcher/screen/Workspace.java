@@ -528,17 +528,7 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragListen
         } else {
             fromDrawer = !drawerMode;
         }
-        if (!fromDrawer) {
-            return app;
-        }
-        AppInfo copy = new AppInfo();
-        copy.itemType = app.itemType;
-        copy.intent = app.intent;
-        copy.componentName = app.componentName;
-        copy.title = app.title;
-        copy.iconBitmap = app.iconBitmap;
-        copy.flags = app.flags;
-        return copy;
+        return fromDrawer ? app.copyAs(app.itemType) : app;
     }
 
     private ItemInfo itemFromSource(DragInfo d) {

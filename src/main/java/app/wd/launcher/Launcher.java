@@ -248,7 +248,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
                         hotseat.transposeColumn(item.cellX), hotseat.getMappedY(item.cellX), 1, 1);
                 continue;
             }
-            if (isTaken(workspace.ensureScreen(item.screenId), item)) {
+            if (!workspace.ensureScreen(item.screenId).isVacant(item.cellX, item.cellY, item.spanX, item.spanY)) {
                 // E.g. the apps imported from a stock launcher all come at the first cell.
                 moveToVacantCell(item);
                 moved.add(item);
@@ -268,17 +268,6 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             hotseat.getLayout().enterAllAppsMode();
         }
         showFirstRunCling();
-    }
-
-    private static boolean isTaken(CellLayout layout, ItemInfo item) {
-        for (int x = item.cellX; x < item.cellX + item.spanX; x++) {
-            for (int y = item.cellY; y < item.cellY + item.spanY; y++) {
-                if (x < 0 || y < 0 || x >= layout.getCountX() || y >= layout.getCountY() || layout.isOccupied(x, y)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /**

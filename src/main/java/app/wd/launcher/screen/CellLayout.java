@@ -98,10 +98,6 @@ public class CellLayout extends ViewGroup {
         return true;
     }
 
-    public boolean isOccupied(int x, int y) {
-        return x >= 0 && y >= 0 && x < countX && y < countY && occupied[x][y];
-    }
-
     public int getVacantCellCount() {
         int count = 0;
         for (int y = 0; y < countY; y++) {
@@ -166,10 +162,13 @@ public class CellLayout extends ViewGroup {
         return best != Integer.MAX_VALUE;
     }
 
-    private boolean isVacant(int cellX, int cellY, int spanX, int spanY) {
+    /**
+     * Whether every cell of the place lies in the grid and is free.
+     */
+    public boolean isVacant(int cellX, int cellY, int spanX, int spanY) {
         for (int x = cellX; x < cellX + spanX; x++) {
             for (int y = cellY; y < cellY + spanY; y++) {
-                if (occupied[x][y]) {
+                if (x < 0 || y < 0 || x >= countX || y >= countY || occupied[x][y]) {
                     return false;
                 }
             }

@@ -259,6 +259,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         if (!moved.isEmpty()) {
             LauncherModel.persistItems(this, moved);
         }
+        refreshDiyWidgets();
         if (workspace.getPageCount() == 0) {
             workspace.addScreen(0);
         }
@@ -330,7 +331,6 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             host.setSize(1, 1);
             view.setWidgetClickInfo(config, host.hasDateElements(), host.hasWeatherElements());
             diyWidgets.put(view, host);
-            refreshDiyWidgets();
             return view;
         } else if (item instanceof AppWidgetInfo) {
             return createWidgetView((AppWidgetInfo) item);
@@ -360,6 +360,9 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
      * Draws the DIY widgets with the current time and battery level.
      */
     private void refreshDiyWidgets() {
+        if (diyWidgets.isEmpty()) {
+            return;
+        }
         DiyWidgetService.WidgetData data = new DiyWidgetService.WidgetData();
         data.time = System.currentTimeMillis();
         Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));

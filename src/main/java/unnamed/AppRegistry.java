@@ -96,16 +96,23 @@ public class AppRegistry {
     }
 
     /**
+     * Makes the device profile for the default display as the context sees it.
+     */
+    public synchronized void initDisplay(Context context) {
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Point real = new Point();
+        display.getRealSize(real);
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+        initDisplay(context, real.x, real.y, metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /**
      * Made from the default display on first use.
      */
     public synchronized DeviceProfile getDeviceProfile() {
         if (deviceProfile == null) {
-            Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-            Point real = new Point();
-            display.getRealSize(real);
-            DisplayMetrics metrics = new DisplayMetrics();
-            display.getMetrics(metrics);
-            initDisplay(context, real.x, real.y, metrics.widthPixels, metrics.heightPixels);
+            initDisplay(context);
         }
         return deviceProfile;
     }

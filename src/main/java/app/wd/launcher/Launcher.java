@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Point;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -23,8 +22,6 @@ import android.text.TextWatcher;
 import android.provider.Settings;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -152,7 +149,8 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             app.setLauncher(this);
         }
         registry = AppRegistry.getInstance();
-        initDeviceProfile();
+        // The grid, dock and icon sizes for this display; the views read them while they inflate.
+        registry.initDisplay(this);
         model = registry.getModel();
         iconCache = registry.getIconTheme();
         dragController = new DragController(this);
@@ -182,18 +180,6 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
     protected void onDestroy() {
         ThemeNotificationObserver.getInstance(this).stopListen();
         super.onDestroy();
-    }
-
-    /**
-     * The grid, dock and icon sizes for this display; the views read them while they inflate.
-     */
-    private void initDeviceProfile() {
-        Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-        Point real = new Point();
-        display.getRealSize(real);
-        DisplayMetrics metrics = new DisplayMetrics();
-        display.getMetrics(metrics);
-        registry.initDisplay(this, real.x, real.y, metrics.widthPixels, metrics.heightPixels);
     }
 
     protected void setupViews() {

@@ -67,7 +67,7 @@ public class DrawerTest {
     }
 
     /** Labels of the drawer pages' apps, page by page (the page of the most used apps left out). */
-    private static String drawerPages(Launcher launcher) {
+    static String drawerPages(Launcher launcher) {
         DrawerWorkspace pages = (DrawerWorkspace) launcher.findViewById(R.id.drawer_workspace);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < pages.getPageCount(); i++) {

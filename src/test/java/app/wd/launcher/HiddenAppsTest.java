@@ -22,8 +22,6 @@ import android.widget.TextView;
 import app.wd.launcher.datamode.LauncherModel;
 import app.wd.launcher.drawer.HidenAppsActivity;
 import app.wd.launcher.drawer.HidenPasswordSettingActivity;
-import app.wd.launcher.screen.CellLayout;
-import app.wd.launcher.screen.DrawerWorkspace;
 import app.wd.launcher.view.PasswordView;
 
 import org.junit.Test;
@@ -143,17 +141,6 @@ public class HiddenAppsTest {
         idle(0);
     }
 
-    private static String drawerPages(Launcher launcher) {
-        DrawerWorkspace pages = (DrawerWorkspace) launcher.findViewById(R.id.drawer_workspace);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < pages.getPageCount(); i++) {
-            if (pages.getScreenIdForPage(i) != -301L) {
-                out.add(LauncherTest.describe((CellLayout) pages.getPageAt(i)));
-            }
-        }
-        return String.join(" | ", out);
-    }
-
     @Test
     public void twoAppsHiddenThroughTheDrawerMenuLeaveTheDrawerAndComeBackWhenUnhidden() throws Exception {
         Launcher launcher = start();
@@ -163,7 +150,7 @@ public class HiddenAppsTest {
         assertEquals(java.util.Arrays.asList("Camera", "Music"), hiddenGrid(hidden));
         back(launcher, hidden);
 
-        String pages = drawerPages(launcher);
+        String pages = DrawerTest.drawerPages(launcher);
         assertFalse(pages, pages.contains("Camera") || pages.contains("Music"));
         assertTrue(pages, pages.contains("Calculator"));
         assertEquals(2, InfoListHelper.getHiddenItems().size());
@@ -180,7 +167,7 @@ public class HiddenAppsTest {
         assertEquals(new ArrayList<String>(), hiddenGrid(hidden));
         back(launcher, hidden);
 
-        pages = drawerPages(launcher);
+        pages = DrawerTest.drawerPages(launcher);
         assertTrue(pages, pages.contains("Camera") && pages.contains("Music"));
         assertEquals(0, InfoListHelper.getHiddenItems().size());
         assertEquals("-102 0", row("Camera"));
@@ -286,7 +273,7 @@ public class HiddenAppsTest {
         AppRegistry.getInstance().getModel().startLoader(launcher, true);
         TestPhone.idle();
         assertEquals("[Music]", folderApps());
-        assertFalse(drawerPages(launcher).contains("Camera"));
+        assertFalse(DrawerTest.drawerPages(launcher).contains("Camera"));
         assertEquals(1, InfoListHelper.getHiddenItems().size());
     }
 
@@ -329,7 +316,7 @@ public class HiddenAppsTest {
         hide(hidden, "Camera", "Music", "Camera");
         assertEquals(java.util.Arrays.asList("Music"), hiddenGrid(hidden));
         back(launcher, hidden);
-        assertTrue(drawerPages(launcher).contains("Camera"));
+        assertTrue(DrawerTest.drawerPages(launcher).contains("Camera"));
         assertEquals("-102 1", row("Music"));
 
         // The hidden apps come ticked first; unticking one shows it again.
@@ -341,7 +328,7 @@ public class HiddenAppsTest {
         assertEquals(new ArrayList<String>(), hiddenGrid(hidden));
         back(launcher, hidden);
         assertEquals("-102 0", row("Music"));
-        assertTrue(drawerPages(launcher).contains("Music"));
+        assertTrue(DrawerTest.drawerPages(launcher).contains("Music"));
     }
 
     @Test

@@ -141,10 +141,7 @@ public class FirstRunTest {
 
     @Test
     public void theGuidesStartButtonAppliesTheDefaultThemeAndCloses() throws Exception {
-        Intent intent = new Intent("app.wd.launcher.remote_service").setPackage("app.wd.launcher");
-        LauncherRemoteService remote = Robolectric.setupService(LauncherRemoteService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, LauncherRemoteService.class), remote.onBind(intent));
+        TestPhone.bindRemoteService(app);
         LauncherPrefs.setCurrentThemeId(app, "layout_sample");
 
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();

@@ -2,6 +2,7 @@ package app.wd.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -109,6 +110,14 @@ public class TestPhone {
             action.addCategory(Intent.CATEGORY_DEFAULT);
             pm.addIntentFilterForActivity(cn, action);
         }
+    }
+
+    /** The system's part: a bind to the launcher's remote service reaches the service. */
+    public static void bindRemoteService(Application app) {
+        Intent intent = new Intent("app.wd.launcher.remote_service").setPackage("app.wd.launcher");
+        LauncherRemoteService service = Robolectric.setupService(LauncherRemoteService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, LauncherRemoteService.class), service.onBind(intent));
     }
 
     /**

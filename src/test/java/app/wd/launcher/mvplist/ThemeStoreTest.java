@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -46,7 +45,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.wd.launcher.Launcher;
-import app.wd.launcher.LauncherRemoteService;
 import app.wd.launcher.R;
 import app.wd.launcher.TestPhone;
 import app.wd.launcher.mvplist.Installed.InstalledActivity;
@@ -75,11 +73,7 @@ public class ThemeStoreTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // Host part: the system binds the launcher's remote service.
-        LauncherRemoteService service = Robolectric.setupService(LauncherRemoteService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("app.wd.launcher.remote_service").setPackage("app.wd.launcher"),
-                new ComponentName(app, LauncherRemoteService.class), service.onBind(null));
+        TestPhone.bindRemoteService(app);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

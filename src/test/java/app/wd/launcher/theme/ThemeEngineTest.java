@@ -43,7 +43,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.wd.launcher.Launcher;
-import app.wd.launcher.LauncherRemoteService;
 import app.wd.launcher.TestPhone;
 import app.wd.launcher.observer.ThemeNotificationObserver;
 import app.wd.launcher.theme.service.LivewallService;
@@ -86,10 +85,7 @@ public class ThemeEngineTest {
 
     /** Binds the remote service as the theme screens do (ServiceConnector). */
     private LauncherService bind() {
-        Intent intent = new Intent("app.wd.launcher.remote_service").setPackage("app.wd.launcher");
-        LauncherRemoteService remote = Robolectric.setupService(LauncherRemoteService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, LauncherRemoteService.class), remote.onBind(intent));
+        TestPhone.bindRemoteService(app);
         ServiceConnector.getIns(app).bind(null);
         shadowOf(Looper.getMainLooper()).idle();
         return ServiceConnector.getIns(app).getService();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -42,8 +41,8 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.wd.launcher.LauncherRemoteService;
 import app.wd.launcher.R;
+import app.wd.launcher.TestPhone;
 import app.wd.launcher.WebActivity;
 import app.wd.launcher.service.LauncherIntentService;
 import app.wd.launcher.theme.service.ServiceConnector;
@@ -77,11 +76,7 @@ public class DiyThemeApplyActivityTest {
         ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", null);
         // Host part: the phone's storage is mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Host part: the system binds the launcher's remote service.
-        LauncherRemoteService service = Robolectric.setupService(LauncherRemoteService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("app.wd.launcher.remote_service").setPackage("app.wd.launcher"),
-                new ComponentName(app, LauncherRemoteService.class), service.onBind(null));
+        TestPhone.bindRemoteService(app);
     }
 
     /** The link scheme, as DiyThemeApplyActivity's code names it. */

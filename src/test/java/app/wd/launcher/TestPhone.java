@@ -1,5 +1,6 @@
 package app.wd.launcher;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -52,6 +53,15 @@ public class TestPhone {
         });
         done.await(10, java.util.concurrent.TimeUnit.SECONDS);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Runs what the main thread has queued, every 5 ms, until done holds (a thousand tries at most). */
+    public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", done.call());
     }
 
     /**

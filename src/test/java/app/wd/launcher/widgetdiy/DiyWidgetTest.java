@@ -354,10 +354,6 @@ public class DiyWidgetTest {
         WeatherUtil.setWeatherLocationSetting(app, "Tokyo,1850147");
         app.sendBroadcast(new Intent(WeatherHelper.ACTION_ALARM_UPDATE_WEATHER)
                 .putExtra(WeatherHelper.RESULT_VALUE, WeatherHelper.RESULT.RETRY));
-        for (int i = 0; i < 1000 && !widgetBitmap(id).sameAs(tokyo); i++) {
-            idle();
-            Thread.sleep(5);
-        }
-        assertTrue(widgetBitmap(id).sameAs(tokyo));
+        TestPhone.await(() -> widgetBitmap(id).sameAs(tokyo));
     }
 }

@@ -1,5 +1,6 @@
 package app.wd.launcher.widgetdiy;
 
+import static app.wd.launcher.TestPhone.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -30,7 +31,6 @@ import app.wd.launcher.widgetdiy.provider.WidgetProviderSdcard;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,14 +84,6 @@ public class PickersTest {
         if (widgetService != null) {
             widgetService.destroy();
         }
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", done.call());
     }
 
     private int dp(int dp) {

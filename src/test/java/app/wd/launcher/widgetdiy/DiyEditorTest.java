@@ -483,7 +483,8 @@ public class DiyEditorTest {
         return chooser;
     }
 
-    static void tap(IconpackActivity chooser, int position) {
+    /** Taps an item of the activity's grid (the icon packs, the widgets, the wallpapers). */
+    static void tap(Activity chooser, int position) {
         GridView grid = (GridView) chooser.findViewById(R.id.grd_albums);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }

@@ -134,10 +134,6 @@ public class GalleryTest {
         gallery.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    static void tap(GridView grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-    }
-
     @Test
     public void galleryPagesThroughTheWallpapersAndTheEditorAppliesOne() throws Exception {
         ActivityController<DiyActivity> controller = Robolectric.buildActivity(DiyActivity.class).setup();
@@ -155,7 +151,7 @@ public class GalleryTest {
         scrolledToEnd(gallery, grid);
         assertEquals(gallery.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
 
-        tap(grid, 8);
+        DiyEditorTest.tap(gallery, 8);
         DiyEditorTest.await(gallery::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         Intent result = shadowOf(gallery).getResultIntent();
@@ -176,7 +172,7 @@ public class GalleryTest {
         final GalleryActivity again = Robolectric.buildActivity(GalleryActivity.class, request).setup().get();
         final GridView cells = (GridView) again.findViewById(R.id.grd_albums);
         DiyEditorTest.await(() -> cells.getCount() == 1 + 6);
-        tap(cells, 0);
+        DiyEditorTest.tap(again, 0);
         DiyEditorTest.await(again::isFinishing);
         assertEquals(Uri.fromFile(new File(saved)), shadowOf(again).getResultIntent().getData());
     }

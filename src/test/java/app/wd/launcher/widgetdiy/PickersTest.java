@@ -217,15 +217,10 @@ public class PickersTest {
         return activity;
     }
 
-    private static void tapGrid(app.wd.launcher.widgetdiy.widget.WidgetActivity activity, int position) {
-        GridView grid = (GridView) activity.findViewById(R.id.grd_albums);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-    }
-
     @Test
     public void downloadableWidgetsPageAndReturnDownloadedWidget() throws Exception {
         final app.wd.launcher.widgetdiy.widget.WidgetActivity activity = downloadables(new Intent());
-        tapGrid(activity, 2);
+        DiyEditorTest.tap(activity, 2);
         runServices();
         await(activity::isFinishing);
         Intent result = shadowOf(activity).getResultIntent();
@@ -243,7 +238,7 @@ public class PickersTest {
         runServices();
         final app.wd.launcher.widgetdiy.widget.WidgetActivity activity =
                 downloadables(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
-        tapGrid(activity, 1);
+        DiyEditorTest.tap(activity, 1);
         runServices();
         await(activity::isFinishing);
         assertEquals("clock_teal", WidgetDiyPrefs.getWidgetLayout(app, widgetId));
@@ -263,7 +258,7 @@ public class PickersTest {
         try (FileOutputStream out = new FileOutputStream(new File(zip.getParent(), "clock_rose.png"))) {
             out.write(1);
         }
-        tapGrid(activity, 0);
+        DiyEditorTest.tap(activity, 0);
         assertFalse(activity.isFinishing());
         runServices();
         await(activity::isFinishing);

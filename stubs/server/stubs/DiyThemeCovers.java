@@ -21,7 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.TreeSet;
 
 final class DiyThemeCovers {
 
@@ -74,18 +73,12 @@ final class DiyThemeCovers {
         for (File cover : found) {
             String theme = cover.getName();
             File folder = new File(StubServer.dir("diythemes"), theme);
-            List<String> previews = new ArrayList<>();
-            for (String name : new TreeSet<>(Arrays.asList(folder.list()))) {
-                if (name.startsWith("preview")) {
-                    previews.add(THEMES + theme + "/" + name);
-                }
-            }
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("md5", StubServer.md5(new File(folder, theme + ".zip")));
             item.put("theme", theme);
             item.put("themeurl", THEMES + theme + "/" + theme + ".zip");
             item.put("thb", COVERS + theme + "/cover.png");
-            item.put("previews", previews);
+            item.put("previews", StubServer.previews(folder, THEMES + theme + "/"));
             items.add(item);
         }
         call.json(StubServer.page(items, Integer.parseInt(call.param("page", "0")), PAGE_SIZE));

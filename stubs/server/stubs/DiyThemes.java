@@ -9,11 +9,9 @@ package stubs;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeSet;
 
 final class DiyThemes {
 
@@ -57,11 +55,7 @@ final class DiyThemes {
         if (preview.isFile()) {
             previews.add(url(preview));
         } else if (!folder.equals(uploads())) {
-            for (String name : new TreeSet<>(Arrays.asList(folder.list()))) {
-                if (name.startsWith("preview")) {
-                    previews.add(url(new File(folder, name)));
-                }
-            }
+            previews.addAll(StubServer.previews(folder, url(folder) + "/"));
         }
         File wallpaper = new File(uploads(), new File(call.param("wp_upload", "")).getName());
         if (!wallpaper.isFile()) {

@@ -44,6 +44,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeSet;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -162,6 +163,17 @@ public final class StubServer {
         }
         byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
         return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    /** The URLs, below url, of the folder's files whose name begins with "preview", by name. */
+    static List<String> previews(File folder, String url) {
+        List<String> previews = new ArrayList<>();
+        for (String name : new TreeSet<>(Arrays.asList(folder.list()))) {
+            if (name.startsWith("preview")) {
+                previews.add(url + name);
+            }
+        }
+        return previews;
     }
 
     /** One page (counted from 0) of items as the list endpoints answer it. */

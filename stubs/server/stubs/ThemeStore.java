@@ -58,18 +58,12 @@ final class ThemeStore {
             return;
         }
         String url = "http://themes.example/theme/" + theme.getName() + "/";
-        List<String> previews = new ArrayList<>();
-        for (String name : new java.util.TreeSet<>(java.util.Arrays.asList(theme.list()))) {
-            if (name.startsWith("preview")) {
-                previews.add(url + name);
-            }
-        }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("name", StubServer.properties(info).getProperty("t"));
         answer.put("dn", apk(theme).isFile() ? 1 : 0);
         answer.put("pkg", theme.getName());
         answer.put("apkurl", url + apk(theme).getName());
-        answer.put("previews", previews);
+        answer.put("previews", StubServer.previews(theme, url));
         call.json(answer);
     }
 

@@ -11,14 +11,11 @@ package stubs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 final class DiyWidgets {
 
@@ -61,12 +58,7 @@ final class DiyWidgets {
             return;
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (File part : layout.listFiles(File::isFile)) {
-                zip.putNextEntry(new ZipEntry(part.getName()));
-                zip.write(Files.readAllBytes(part.toPath()));
-            }
-        }
+        StubServer.zipFiles(layout, bytes);
         call.send(200, "application/zip", bytes.toByteArray());
     }
 

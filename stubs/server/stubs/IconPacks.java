@@ -9,13 +9,10 @@ package stubs;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 final class IconPacks {
 
@@ -29,12 +26,7 @@ final class IconPacks {
 
     static void register() throws Exception {
         for (File pack : StubServer.folders("iconpacks")) {
-            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(pack, pack.getName() + ".zip")))) {
-                for (File part : new File(pack, pack.getName()).listFiles(File::isFile)) {
-                    zip.putNextEntry(new ZipEntry(part.getName()));
-                    zip.write(Files.readAllBytes(part.toPath()));
-                }
-            }
+            StubServer.zipFiles(new File(pack, pack.getName()), new FileOutputStream(new File(pack, pack.getName() + ".zip")));
         }
         StubServer.route("m.api-host.example", "/api/getDiyIconList.php", IconPacks::list);
         StubServer.route("m.api-host.example", "/api/iconpack/", call -> {

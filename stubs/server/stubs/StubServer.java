@@ -186,6 +186,16 @@ public final class StubServer {
         return answer;
     }
 
+    /** Zips the folder's files, at the zip's root, into out. */
+    static void zipFiles(File folder, OutputStream out) throws IOException {
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (File part : folder.listFiles(File::isFile)) {
+                zip.putNextEntry(new ZipEntry(part.getName()));
+                zip.write(Files.readAllBytes(part.toPath()));
+            }
+        }
+    }
+
     /**
      * A tiny stand-in file: an 8x8 image of one colour (.jpg, .png), an APK holding only a manifest
      * naming its package (.apk), or a zip of the folder beside it with the zip's base name (.zip).

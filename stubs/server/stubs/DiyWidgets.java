@@ -32,7 +32,7 @@ final class DiyWidgets {
         StubServer.route("widget-server.example", "/diywidgetbuild/phpService/widgetApi.php", DiyWidgets::widgetApi);
         StubServer.route("widget-server.example", "/diywidgetbuild/widgets/", DiyWidgets::widgetApiFile);
         StubServer.route("server.example", "/launcher/getDiyWidgetList.php", DiyWidgets::list);
-        StubServer.route("server.example", "/launcher/diywidget/", call -> call.file(file(call.path)));
+        StubServer.route("server.example", "/launcher/diywidget/", call -> call.file(StubServer.named("widgets", call.path)));
     }
 
     private static void widgetApi(StubServer.Call call) throws Exception {
@@ -50,7 +50,7 @@ final class DiyWidgets {
 
     /** The preview as it is, or a zip of the layout's files at its root. */
     private static void widgetApiFile(StubServer.Call call) throws Exception {
-        File file = file(call.path);
+        File file = StubServer.named("widgets", call.path);
         String name = file.getName();
         File layout = new File(file.getParentFile(), name.replaceFirst("\\.zip$", ""));
         if (!name.endsWith(".zip") || !layout.isDirectory()) {
@@ -75,11 +75,5 @@ final class DiyWidgets {
             items.add(item);
         }
         call.json(StubServer.page(items, Integer.parseInt(call.param("page", "0")), PAGE_SIZE));
-    }
-
-    /** The file of a widget named by the last part of a path: <widget>/<widget>.zip or .png. */
-    private static File file(String path) {
-        String name = path.substring(path.lastIndexOf('/') + 1);
-        return new File(new File(StubServer.dir("widgets"), name.replaceFirst("\\.[^.]*$", "")), name);
     }
 }

@@ -29,10 +29,7 @@ final class IconPacks {
             StubServer.zipFiles(new File(pack, pack.getName()), new FileOutputStream(new File(pack, pack.getName() + ".zip")));
         }
         StubServer.route("m.api-host.example", "/api/getDiyIconList.php", IconPacks::list);
-        StubServer.route("m.api-host.example", "/api/iconpack/", call -> {
-            String name = call.path.substring(call.path.lastIndexOf('/') + 1);
-            call.file(new File(new File(StubServer.dir("iconpacks"), name.replaceFirst("\\.[^.]*$", "")), name));
-        });
+        StubServer.route("m.api-host.example", "/api/iconpack/", call -> call.file(StubServer.named("iconpacks", call.path)));
     }
 
     private static void list(StubServer.Call call) throws Exception {

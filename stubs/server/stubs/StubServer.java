@@ -148,6 +148,12 @@ public final class StubServer {
         return folders;
     }
 
+    /** The file named by the last part of a path, <name>.<type>, in the sample folder <name> of the kind. */
+    static File named(String kind, String path) {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        return new File(new File(dir(kind), name.replaceFirst("\\.[^.]*$", "")), name);
+    }
+
     static Properties properties(File file) throws IOException {
         Properties properties = new Properties();
         try (InputStream in = new FileInputStream(file)) {

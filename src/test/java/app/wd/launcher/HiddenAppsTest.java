@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,10 +54,6 @@ public class HiddenAppsTest {
         return launcher;
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** The drawer's menu item opens the hidden apps for result 13; this starts what it asked for. */
     private static HidenAppsActivity openHiddenApps(Launcher launcher) {
         launcher.getHotseat().getAllAppsButton().performClick();
@@ -69,7 +63,7 @@ public class HiddenAppsTest {
         assertEquals(13, started.requestCode);
         assertEquals(HidenAppsActivity.class.getName(), started.intent.getComponent().getClassName());
         HidenAppsActivity hidden = Robolectric.buildActivity(HidenAppsActivity.class, started.intent).setup().get();
-        idle(0);
+        TouchDriver.idleFor(0);
         return hidden;
     }
 
@@ -130,7 +124,7 @@ public class HiddenAppsTest {
     private static void openAdd(HidenAppsActivity hidden) {
         GridView grid = (GridView) hidden.findViewById(R.id.hiden_apps_grid);
         grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.add_item).performClick();
-        idle(0);
+        TouchDriver.idleFor(0);
     }
 
     private static void tick(HidenAppsActivity hidden, String... titles) {
@@ -138,7 +132,7 @@ public class HiddenAppsTest {
             cell(hidden, R.id.grid_apps, R.id.folder_add_icon, title).findViewById(R.id.folder_add_icon).performClick();
         }
         find(hidden.getWindow().getDecorView(), android.widget.Button.class, hidden.getString(R.string.btn_ok)).performClick();
-        idle(0);
+        TouchDriver.idleFor(0);
     }
 
     @Test
@@ -177,9 +171,9 @@ public class HiddenAppsTest {
     private static void type(PasswordView view, String pin, long wait) {
         for (char digit : pin.toCharArray()) {
             view.append(String.valueOf(digit));
-            idle(50);
+            TouchDriver.idleFor(50);
         }
-        idle(wait);
+        TouchDriver.idleFor(wait);
     }
 
     private static HidenPasswordSettingActivity openPasswordSettings(HidenAppsActivity hidden) {
@@ -211,7 +205,7 @@ public class HiddenAppsTest {
         pin = (PasswordView) hidden.findViewById(R.id.password);
         type(pin, "9999", 300);
         assertEquals(View.VISIBLE, hidden.findViewById(R.id.incorrect).getVisibility());
-        idle(700);
+        TouchDriver.idleFor(700);
         assertEquals("", pin.getText().toString());
         assertNull(hidden.findViewById(R.id.hiden_apps_grid));
         type(pin, "1234", 300);
@@ -310,7 +304,7 @@ public class HiddenAppsTest {
         openAdd(hidden);
         cell(hidden, R.id.grid_apps, R.id.folder_add_icon, "Music").findViewById(R.id.folder_add_icon).performClick();
         find(hidden.getWindow().getDecorView(), android.widget.Button.class, hidden.getString(R.string.btn_cancel)).performClick();
-        idle(0);
+        TouchDriver.idleFor(0);
         assertEquals(new ArrayList<String>(), hiddenGrid(hidden));
         // Ticked twice: not hidden.
         hide(hidden, "Camera", "Music", "Camera");
@@ -338,7 +332,7 @@ public class HiddenAppsTest {
         type(pin, "1111", 200);
         type(pin, "2222", 200);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.correct).getVisibility());
-        idle(800);
+        TouchDriver.idleFor(800);
         assertEquals("", pin.getText().toString());
         assertNull(AppPrefs2.getHiddenPassword(context));
         settings.onClickBack(null);
@@ -352,7 +346,7 @@ public class HiddenAppsTest {
         type(pin, "0000", 200);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.correct).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.img_unhiden).getVisibility());
-        idle(800);
+        TouchDriver.idleFor(800);
         type(pin, "3333", 200);
         assertEquals(settings.getString(R.string.new_password), text(settings, R.id.password_des));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.img_unhiden).getVisibility());

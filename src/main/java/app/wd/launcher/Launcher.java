@@ -63,6 +63,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ActionIconInfo;
+import unnamed.AddWidgetGuide;
 import unnamed.AppInfo;
 import unnamed.AppRegistry;
 import unnamed.AppWidgetInfo;
@@ -920,6 +921,9 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             }
             folderAddingApps = null;
         }
+        if (requestCode == REQUEST_PICK_APPWIDGET || requestCode == REQUEST_CREATE_APPWIDGET) {
+            onAppWidgetResult(requestCode, resultCode, data);
+        }
         if (requestCode == 13 && resultCode == RESULT_OK) {
             // HidenAppsActivity, opened from the drawer's menu: the apps whose hidden state changed.
             drawerWorkspace.hideApps((ArrayList<AppInfo>) ItemListHolder.getInstance().getItems());
@@ -1039,7 +1043,8 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
             return;
         }
         new AlertDialog.Builder(this)
-                .setItems(new CharSequence[]{getString(R.string.add_apps), getString(R.string.add_folder)},
+                .setItems(new CharSequence[]{getString(R.string.add_apps), getString(R.string.add_folder),
+                                getString(R.string.add_widget)},
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1048,8 +1053,10 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
                                     Toast.makeText(Launcher.this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
                                 } else if (which == 0) {
                                     AddFolderOrAppsActivity.startAppPicker(Launcher.this, free);
-                                } else {
+                                } else if (which == 1) {
                                     AddFolderOrAppsActivity.startFolderPicker(Launcher.this);
+                                } else {
+                                    pickAppWidget();
                                 }
                             }
                         })
@@ -1101,7 +1108,49 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         LauncherModel.addItem(this, item);
         View view = createItemView(item);
         if (view != null) {
-            workspace.addItemToScreen(view, item.container, screen, cell[0], cell[1], 1, 1);
+            workspace.addItemToScreen(view, item.container, screen, cell[0], cell[1], item.spanX, item.spanY);
+        }
+    }
+
+    // App widgets: the system's widget picker with the hint over it, the widget's own settings
+    // screen when it has one, then the nearest free place to the top left of the page shown.
+
+    private static final int REQUEST_PICK_APPWIDGET = 17;
+    private static final int REQUEST_CREATE_APPWIDGET = 18;
+
+    private int pendingAppWidgetId = -1;
+
+    private void pickAppWidget() {
+        pendingAppWidgetId = appWidgetHost.allocateAppWidgetId();
+        Intent pick = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
+        pick.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, pendingAppWidgetId);
+        startActivityForResult(pick, REQUEST_PICK_APPWIDGET);
+        AddWidgetGuide.getInstance().show(this);
+    }
+
+    private void onAppWidgetResult(int requestCode, int resultCode, Intent data) {
+        AddWidgetGuide.getInstance().dismiss();
+        int id = data == null ? pendingAppWidgetId
+                : data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, pendingAppWidgetId);
+        AppWidgetProviderInfo provider = AppWidgetManager.getInstance(this).getAppWidgetInfo(id);
+        if (resultCode != RESULT_OK || provider == null) {
+            appWidgetHost.deleteAppWidgetId(id);
+        } else if (requestCode == REQUEST_PICK_APPWIDGET && provider.configure != null) {
+            Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(provider.configure);
+            configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+            startActivityForResult(configure, REQUEST_CREATE_APPWIDGET);
+        } else {
+            CellLayout page = (CellLayout) workspace.getPageAt(workspace.getCurrentPage());
+            AppWidgetInfo info = new AppWidgetInfo(id, provider.provider);
+            info.spanX = Math.max(1, (int) Math.ceil((double) provider.minWidth / page.getCellWidth()));
+            info.spanY = Math.max(1, (int) Math.ceil((double) provider.minHeight / page.getCellHeight()));
+            int[] cell = new int[2];
+            if (page.findNearestVacantCell(0, 0, info.spanX, info.spanY, cell)) {
+                placeNewItem(info, workspace.getScreenIdOf(page), cell);
+            } else {
+                appWidgetHost.deleteAppWidgetId(id);
+                Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

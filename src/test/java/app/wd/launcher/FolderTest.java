@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -27,6 +30,8 @@ import app.wd.launcher.view.ActionIconTextView;
 import app.wd.launcher.view.FolderIcon;
 import app.wd.launcher.view.GridFolderIcon;
 import app.wd.launcher.view.ImgFolderIcon;
+import app.wd.launcher.widgetdiy.WidgetActivity;
+import app.wd.launcher.widgetdiy.provider.WidgetProvider1;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.List;
 
+import unnamed.AddWidgetGuide;
+import unnamed.AppWidgetInfo;
 import unnamed.FolderInfo;
 
-/** Folders, the app and folder pickers, and the RAM-boost icon. */
+/** Folders, the add menu's app, folder and widget pickers, and the RAM-boost icon. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -208,6 +215,38 @@ public class FolderTest {
         String rows = favorites().toString();
         assertTrue(rows, rows.contains(": -100 0 2 1 Music .MusicBrowserActivity"));
         assertTrue(rows, rows.contains(": -100 0 3 1 Boost"));
+    }
+
+    @Test
+    public void aPickedWidgetIsSetUpThenPlacedWhileTheHintShowsOverThePicker() throws Exception {
+        start();
+        Intent pick = addMenu(2);
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.getAction());
+        assertTrue(AddWidgetGuide.getInstance().isShowing());
+        // The system's picker binds the chosen widget, a DIY widget of 2 x 1 cells, to the id given.
+        int id = pick.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(context, WidgetProvider1.class);
+        info.configure = new ComponentName(context, WidgetActivity.class);
+        info.minWidth = page.getCellWidth() + 1;
+        info.minHeight = page.getCellHeight();
+        info.initialLayout = R.layout.widget_element_host;
+        shadowOf(AppWidgetManager.getInstance(context)).addBoundWidget(id, info);
+        shadowOf(launcher).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        assertFalse(AddWidgetGuide.getInstance().isShowing());
+
+        Intent configure = nextStarted();
+        assertEquals(info.configure, configure.getComponent());
+        assertEquals(id, configure.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        shadowOf(launcher).receiveResult(configure, Activity.RESULT_OK, null);
+        TestPhone.idle();
+        // Beside the folder, the nearest free place of 2 x 1 cells to the top left; kept after a restart.
+        controller.pause().stop().destroy();
+        launcher = Robolectric.buildActivity(Launcher.class, LauncherTest.home()).setup().get();
+        TestPhone.idle();
+        page = launcher.getWorkspace().getLayoutByScreenId(0);
+        assertEquals(id, ((AppWidgetInfo) item(1, 1).getTag()).appWidgetId);
+        assertTrue(item(2, 1) == item(1, 1));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -77,6 +78,7 @@ import unnamed.IconPackPrompt;
 import unnamed.IntentUtils;
 import unnamed.WidgetElementHost;
 import unnamed.ItemInfo;
+import unnamed.LauncherContract;
 import unnamed.LauncherPrefs;
 import unnamed.ItemListHolder;
 import unnamed.SelectionHolder;
@@ -109,6 +111,14 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         @Override
         public void onReceive(Context context, Intent intent) {
             refreshDiyWidgets();
+        }
+    };
+
+    /** Outside changes of the favorites (e.g. UninstallShortcutReceiver); the launcher's own writes are silent. */
+    private final ContentObserver favoritesObserver = new ContentObserver(new Handler()) {
+        @Override
+        public void onChange(boolean selfChange) {
+            model.startLoader(Launcher.this, true);
         }
     };
 
@@ -160,6 +170,8 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         // After every other drop target: DragController asks the last added first.
         dropTargetBar.setup(this, dragController);
         model.startLoader(this, false);
+        getContentResolver().registerContentObserver(LauncherContract.FavoritesContract.FAVORITES_NOTIFY_URI, false,
+                favoritesObserver);
         // An icon pack chosen before this process started has to be read again (its icon map).
         String iconRes = LauncherPrefs.getCurrentIconRes(this);
         if (!TextUtils.isEmpty(iconRes) && !getPackageName().equals(iconRes)) {
@@ -180,6 +192,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
     @Override
     protected void onDestroy() {
         ThemeNotificationObserver.getInstance(this).stopListen();
+        getContentResolver().unregisterContentObserver(favoritesObserver);
         super.onDestroy();
     }
 

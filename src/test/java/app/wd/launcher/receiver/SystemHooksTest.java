@@ -199,12 +199,27 @@ public class SystemHooksTest {
         assertEquals(app.getString(R.string.shortcut_uninstalled, "Gallery"), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void aShortcutIsRemovedOnlyOnceTheDragHasEnded() throws Exception {
+    /** A fresh install's home screen, loaded. */
+    private Launcher startLauncher() throws Exception {
         TestPhone.freshInstall(app);
         Launcher launcher = Robolectric.buildActivity(Launcher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
         settle();
+        return launcher;
+    }
+
+    @Test
+    public void anUninstalledShortcutLeavesTheRunningHomeScreenAtOnce() throws Exception {
+        Launcher launcher = startLauncher();
+        View settings = launcher.getWorkspace().getLayoutByScreenId(0).getShortcutsAndWidgets().getChildAt(3, 0);
+        deliver(uninstallShortcut("Settings", ((ItemInfo) settings.getTag()).getIntent()));
+        settle();
+        assertNull(launcher.getWorkspace().getLayoutByScreenId(0).getShortcutsAndWidgets().getChildAt(3, 0));
+    }
+
+    @Test
+    public void aShortcutIsRemovedOnlyOnceTheDragHasEnded() throws Exception {
+        Launcher launcher = startLauncher();
         View camera = launcher.getWorkspace().getLayoutByScreenId(0).getShortcutsAndWidgets().getChildAt(2, 0);
         assertTrue(camera.performLongClick());
         deliver(uninstallShortcut("Camera", ((ItemInfo) camera.getTag()).getIntent()));
@@ -233,10 +248,7 @@ public class SystemHooksTest {
 
     @Test
     public void newThemesAndIconPacksBadgeTheThemeStoresShortcut() throws Exception {
-        TestPhone.freshInstall(app);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
-        settle();
+        Launcher launcher = startLauncher();
         View themes = launcher.getWorkspace().getLayoutByScreenId(0).getShortcutsAndWidgets().getChildAt(0, 0);
         assertEquals(ThemesActivity.class.getName(), ((ItemInfo) themes.getTag()).getIntent().getComponent().getClassName());
         assertNull(badge(themes));

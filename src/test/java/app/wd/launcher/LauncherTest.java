@@ -118,6 +118,13 @@ public class LauncherTest {
     }
 
     @Test
+    public void dockCellsWithoutAnAppOfTheirKindTakeTheFallbacksAndThenThePlaceholder() throws Exception {
+        // Camera and settings are gone too: the phone cell takes the email fallback, and none is left for contacts.
+        Launcher launcher = start("com.android.dialer", "com.android.contacts", "com.android.camera2", "com.android.settings");
+        assertEquals("Email@0,0 Choose an app@1,0 Apps@2,0 Messaging@3,0 Browser@4,0", describe(launcher.getHotseat().getLayout()));
+    }
+
+    @Test
     public void aDockPlaceholderLetsTheUserPickAnAppOfItsKind() throws Exception {
         Launcher launcher = start("com.android.messaging", "com.android.camera2", "com.android.settings", "com.android.email");
         // The user installs a messaging app later.

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import unnamed.ItemInfo;
+import unnamed.LauncherPrefs;
 
 /** Drag and drop on the home screen: moving items, the drop target bar, fling to delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -263,6 +264,27 @@ public class DragDropTest {
         controller.pause().resume();
         assertNotNull(notes.getParent());
         assertEquals(View.VISIBLE, notes.getVisibility());
+    }
+
+    @Test
+    public void inTheListDrawerALongPressDragsTheAppToUninstallToInfoAndOntoTheDesktop() throws Exception {
+        LauncherPrefs.setDrawerLayoutType(context, 0);
+        startWithNotesApp();
+        dropDrawerAppOnUninstall("Notes");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE + " com.example.notes", started.getAction() + " " + started.getData().getSchemeSpecificPart());
+        finger.longPress(finger.drawerApp("Music"));
+        finger.touchAt(finger.centre(target(R.id.info_target_text)));
+        finger.release();
+        assertEquals("package:com.android.music", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        finger.longPress(finger.drawerApp("Music"));
+        finger.touchAt(finger.centre(target(R.id.desk_target_text)));
+        TouchDriver.idleFor(600);
+        CellLayout page = launcher.getWorkspace().getLayoutByScreenId(0);
+        finger.moveTo(finger.cellCentre(page, 2, 2));
+        finger.release();
+        assertEquals("Music", LauncherTest.label(item(page, 2, 2)));
+        assertTrue(favorites().toString(), favorites().toString().contains(": -100 0 2 2 Music .MusicBrowserActivity"));
     }
 
     @Test

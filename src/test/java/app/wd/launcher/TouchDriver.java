@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import app.wd.launcher.drag.DragView;
 import app.wd.launcher.screen.CellLayout;
@@ -105,16 +106,30 @@ class TouchDriver {
         release();
     }
 
-    /** The paged drawer, open, and the view of one of its apps. */
+    private static boolean titled(View v, String title) {
+        return v != null && v.getTag() instanceof ItemInfo && title.equals(String.valueOf(((ItemInfo) v.getTag()).title));
+    }
+
+    /** The drawer, open, and the view of one of its apps: on its page, or on a row the list shows. */
     View drawerApp(String title) {
         launcher.getHotseat().getAllAppsButton().performClick();
         TouchDriver.idleFor(500);
+        ListView list = (ListView) launcher.findViewById(R.id.drawer_apps_list);
+        for (int r = 0; list.isShown() && r < list.getCount(); r++) {
+            list.setSelection(r);
+            TouchDriver.idleFor(50);
+            View row = list.getChildAt(r - list.getFirstVisiblePosition());
+            for (int id : new int[]{R.id.app0_tv, R.id.app1_tv, R.id.app2_tv, R.id.app3_tv}) {
+                if (titled(row.findViewById(id), title)) {
+                    return row.findViewById(id);
+                }
+            }
+        }
         Workspace drawer = (Workspace) launcher.findViewById(R.id.drawer_workspace);
         for (int p = 0; p < drawer.getPageCount(); p++) {
             ViewGroup items = ((CellLayout) drawer.getPageAt(p)).getShortcutsAndWidgets();
             for (int i = 0; i < items.getChildCount(); i++) {
-                Object tag = items.getChildAt(i).getTag();
-                if (tag instanceof ItemInfo && title.equals(String.valueOf(((ItemInfo) tag).title))) {
+                if (titled(items.getChildAt(i), title)) {
                     drawer.setCurrentPage(p);
                     TouchDriver.idleFor(50);
                     return items.getChildAt(i);

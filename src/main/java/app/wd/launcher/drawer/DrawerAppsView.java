@@ -9,18 +9,23 @@ import android.widget.ListView;
 
 import app.wd.launcher.Launcher;
 import app.wd.launcher.R;
+import app.wd.launcher.screen.Workspace;
 
 import java.util.HashMap;
 
 import unnamed.AppDrawerAdapter;
 import unnamed.AppGroup;
 import unnamed.AppRegistry;
+import unnamed.DragController;
+import unnamed.DragListener;
+import unnamed.DropTarget;
 
 /**
  * The drawer's list mode: rows of apps grouped by their first letter, with the A-Z index bar
- * beside the list.
+ * beside the list. A long press drags an app as in the paged drawer (to Info, to Uninstall, or
+ * over the desk target onto the desktop); its row keeps it.
  */
-public class DrawerAppsView extends FrameLayout implements AppDrawerAdapter.AppClickListener {
+public class DrawerAppsView extends FrameLayout implements AppDrawerAdapter.AppClickListener, DropTarget {
     private Launcher launcher;
     private ListView listView;
     private AllAppsIndexBar indexBar;
@@ -89,6 +94,36 @@ public class DrawerAppsView extends FrameLayout implements AppDrawerAdapter.AppC
 
     @Override
     public boolean onLongClick2(View v) {
-        return false;
+        if (!launcher.isDraggingEnabled()) {
+            return false;
+        }
+        launcher.getDragController().startDrag(v, Workspace.createDragBitmap(v), this, v.getTag(),
+                DragController.DRAG_MODE_COPY, null, 1f);
+        return true;
+    }
+
+    // DropTarget: this list as the source of a drag.
+
+    /**
+     * A drop that took nothing (e.g. on Info) just ends the drag: the row kept its app.
+     */
+    @Override
+    public void onDrop(View target, DragListener.DragInfo d, boolean isFling, boolean success) {
+        if (!success) {
+            d.dropEnabled = false;
+        }
+    }
+
+    @Override
+    public void onDragExit() {
+    }
+
+    @Override
+    public boolean acceptsDrop() {
+        return true;
+    }
+
+    @Override
+    public void onDragFinished() {
     }
 }

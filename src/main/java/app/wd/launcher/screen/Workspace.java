@@ -286,7 +286,7 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragListen
         return true;
     }
 
-    static Bitmap createDragBitmap(View v) {
+    public static Bitmap createDragBitmap(View v) {
         Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);
         canvas.translate(-v.getScrollX(), -v.getScrollY());

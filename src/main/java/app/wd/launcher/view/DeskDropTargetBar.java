@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import app.wd.launcher.Launcher;
 import app.wd.launcher.R;
+import app.wd.launcher.drawer.DrawerAppsView;
 import app.wd.launcher.screen.DrawerWorkspace;
 
 import unnamed.BarAnimator;
@@ -18,7 +19,7 @@ import unnamed.DropTarget;
 
 /**
  * Slides a bar holding the desk drop target up from below while a drag that started in the drawer
- * workspace is in progress.
+ * (its pages or its list) is in progress.
  */
 public class DeskDropTargetBar extends LinearLayout implements DragController.DragListener {
 
@@ -108,8 +109,8 @@ public class DeskDropTargetBar extends LinearLayout implements DragController.Dr
         dragTargetBar.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     }
 
-    private boolean isDrawerWorkspace(DropTarget source) {
-        return source instanceof DrawerWorkspace;
+    private boolean isDrawer(DropTarget source) {
+        return source instanceof DrawerWorkspace || source instanceof DrawerAppsView;
     }
 
     public boolean isActive() {
@@ -118,9 +119,8 @@ public class DeskDropTargetBar extends LinearLayout implements DragController.Dr
 
     @Override
     public void onDragStart(DropTarget source, Object dragObject, int dragAction) {
-        // Only drags from the drawer workspace switch the bar on; other sources leave active as it
-        // was.
-        if (isDrawerWorkspace(source)) {
+        // Only drags from the drawer switch the bar on; other sources leave active as it was.
+        if (isDrawer(source)) {
             active = true;
         }
         if (active) {

@@ -14,6 +14,8 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -287,7 +290,19 @@ public class FolderTest {
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
     }
 
+    /** The colour the desktop shows where the boost icon's ring (radius 16.8 dp) passes left of the icon's centre. */
+    private int ringColour(ActionIconTextView boost) {
+        TouchDriver.idleFor(50);
+        Bitmap shot = Bitmap.createBitmap(launcher.getDragLayer().getWidth(), launcher.getDragLayer().getHeight(),
+                Bitmap.Config.ARGB_8888);
+        launcher.getDragLayer().draw(new Canvas(shot));
+        int[] c = finger.centre(boost);
+        return shot.getPixel(c[0] - Math.round(16.8f * boost.getResources().getDisplayMetrics().density),
+                c[1] - boost.getHeight() / 2 + boost.getPaddingTop() + boost.getCompoundDrawables()[1].getBounds().height() / 2);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theBoostIconShowsTheMemoryInUseAndATapFreesMemory() throws Exception {
         start();
         setMemoryInUse(85);
@@ -298,6 +313,8 @@ public class FolderTest {
         shadowOf(launcher).receiveResult(intent, Activity.RESULT_OK, null);
         ActionIconTextView boost = (ActionIconTextView) item(1, 1);
         assertEquals(85, boost.getProgress());
+        // red from 80 %, green below 70 %
+        assertEquals(Integer.toHexString(0xFFFA8077), Integer.toHexString(ringColour(boost)));
 
         ActivityManager.RunningAppProcessInfo music = new ActivityManager.RunningAppProcessInfo("com.android.music", 42,
                 new String[]{"com.android.music"});
@@ -309,6 +326,7 @@ public class FolderTest {
         boost.performClick();
         assertEquals("com.android.music", shadowOf(am).getBackgroundPackage());
         assertEquals(60, boost.getProgress());
+        assertEquals(Integer.toHexString(0xFF18DECA), Integer.toHexString(ringColour(boost)));
     }
 
     @Test

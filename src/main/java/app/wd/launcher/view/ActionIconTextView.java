@@ -130,10 +130,10 @@ public class ActionIconTextView extends BubbleTextView {
         super.setCompoundDrawables(left, top, right, bottom);
         Drawable[] drawables = this.getCompoundDrawables();
         if (drawables[1] != null) {
-            // Stores the scaled size that the ring centre uses. Reads theme, which bind assigns
-            // before it sets drawables.
-            iconHeight = (int) (drawables[1].getIntrinsicHeight() * theme.shortcutScale);
-            iconWidth = (int) (drawables[1].getIntrinsicWidth() * theme.shortcutScale);
+            // Stores the size the icon is drawn at (its bounds, already scaled), which the ring
+            // centre uses.
+            iconHeight = drawables[1].getBounds().height();
+            iconWidth = drawables[1].getBounds().width();
         }
     }
 

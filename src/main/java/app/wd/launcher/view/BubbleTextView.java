@@ -31,7 +31,10 @@ import unnamed.ItemInfo;
  * drawer list.
  */
 public class BubbleTextView extends TextView {
-    /** Offset of the icon within the view, for subclasses that draw over the icon. */
+    /**
+     * Where the view's content is drawn: its scroll, far to the right for a centred single line.
+     * For subclasses that draw over the icon.
+     */
     protected Rect contentOffset = new Rect();
     private Bitmap pressedOrFocusedBackground;
     private int textColor;
@@ -112,6 +115,7 @@ public class BubbleTextView extends TextView {
      */
     @Override
     protected void onDraw(Canvas canvas) {
+        contentOffset.offsetTo(getScrollX(), getScrollY());
         super.onDraw(canvas);
         Drawable icon = getCompoundDrawables()[1];
         if (!(getTag() instanceof ItemInfo) || ((ItemInfo) getTag()).position <= 0 || icon == null) {

@@ -263,6 +263,7 @@ public class FolderTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFolderPickerMakesANamedFolderOfAtLeastTwoApps() throws Exception {
         start();
         Intent intent = addMenu(1);
@@ -273,6 +274,7 @@ public class FolderTest {
         assertFalse(picker.isFinishing());
         check(picker, "Phone");
         ((EditText) picker.findViewById(R.id.title_name)).setText("Fun");
+        assertTrue(HiddenAppsTest.contrast((TextView) picker.findViewById(R.id.title_name)) >= 3);
         ((AddFolderOrAppsActivity) picker).onClickOk(null);
         assertTrue(picker.isFinishing());
         shadowOf(launcher).receiveResult(intent, Activity.RESULT_OK, null);

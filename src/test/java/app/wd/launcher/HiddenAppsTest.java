@@ -12,6 +12,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import unnamed.AppInfo;
 import unnamed.AppRegistry;
@@ -106,6 +111,37 @@ public class HiddenAppsTest {
         return null;
     }
 
+    /** Contrast (WCAG, 1 to 21) of the view's text colour with the colour most of its place on the screen shows. */
+    static double contrast(TextView view) {
+        View root = view.getRootView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int[] pixels = new int[view.getWidth() * view.getHeight()];
+        screen.getPixels(pixels, 0, view.getWidth(), at[0], at[1], view.getWidth(), view.getHeight());
+        Map<Integer, Integer> counts = new HashMap<>();
+        int back = 0;
+        for (int pixel : pixels) {
+            if (counts.merge(pixel, 1, Integer::sum) > counts.getOrDefault(back, 0)) {
+                back = pixel;
+            }
+        }
+        double text = luminance(view.getCurrentTextColor()) + 0.05;
+        double field = luminance(back) + 0.05;
+        return Math.max(text, field) / Math.min(text, field);
+    }
+
+    private static double luminance(int color) {
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        double sum = 0;
+        for (int i = 0; i < 3; i++) {
+            double c = (color >> (16 - 8 * i) & 0xFF) / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
+    }
+
     private static List<String> hiddenGrid(HidenAppsActivity hidden) {
         GridView grid = (GridView) hidden.findViewById(R.id.hiden_apps_grid);
         List<String> titles = new ArrayList<>();
@@ -136,10 +172,14 @@ public class HiddenAppsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void twoAppsHiddenThroughTheDrawerMenuLeaveTheDrawerAndComeBackWhenUnhidden() throws Exception {
         Launcher launcher = start();
         HidenAppsActivity hidden = openHiddenApps(launcher);
         assertEquals(new ArrayList<String>(), hiddenGrid(hidden));
+        // The title and the add cell can be read.
+        assertTrue(contrast((TextView) hidden.findViewById(R.id.hiden_apps_title)) >= 3);
+        assertTrue(contrast((TextView) hidden.findViewById(R.id.add_item)) >= 3);
         hide(hidden, "Camera", "Music");
         assertEquals(java.util.Arrays.asList("Camera", "Music"), hiddenGrid(hidden));
         back(launcher, hidden);
@@ -183,6 +223,7 @@ public class HiddenAppsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePasswordIsSetAskedForRefusedWhenWrongChangedAndTurnedOff() throws Exception {
         Launcher launcher = start();
         HidenAppsActivity hidden = openHiddenApps(launcher);
@@ -191,6 +232,7 @@ public class HiddenAppsTest {
         HidenPasswordSettingActivity settings = openPasswordSettings(hidden);
         assertEquals(settings.getString(R.string.create_password), text(settings, R.id.password_title));
         PasswordView pin = (PasswordView) settings.findViewById(R.id.password);
+        assertTrue(contrast(pin) >= 3);
         type(pin, "1234", 200);
         assertEquals(settings.getString(R.string.confirm_password), text(settings, R.id.password_des));
         assertEquals("", pin.getText().toString());
@@ -203,6 +245,7 @@ public class HiddenAppsTest {
         hidden = openHiddenApps(launcher);
         assertNull(hidden.findViewById(R.id.hiden_apps_grid));
         pin = (PasswordView) hidden.findViewById(R.id.password);
+        assertTrue(contrast(pin) >= 3);
         type(pin, "9999", 300);
         assertEquals(View.VISIBLE, hidden.findViewById(R.id.incorrect).getVisibility());
         TouchDriver.idleFor(700);

@@ -159,6 +159,7 @@ public class ThemeStoreTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
+        assertEquals("Apply", ((TextView) activity.findViewById(R.id.download_btn)).getText().toString());
         assertEquals(new String(Files.readAllBytes(new File(StubServer.dir("themes"), OCEAN + "/" + OCEAN + ".apk").toPath())),
                 new String(Files.readAllBytes(apk.toPath())));
 

@@ -46,6 +46,8 @@ import app.wd.launcher.screen.DrawerWorkspace;
 import app.wd.launcher.screen.Folder;
 import app.wd.launcher.screen.Hotseat;
 import app.wd.launcher.screen.Workspace;
+import app.wd.launcher.theme.ITheme;
+import app.wd.launcher.theme.IThemeParser;
 import app.wd.launcher.theme.ThemeManager;
 import app.wd.launcher.view.ActionIconTextView;
 import app.wd.launcher.view.BubbleTextView;
@@ -162,6 +164,8 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         registry = AppRegistry.getInstance();
         // The grid, dock and icon sizes for this display; the views read them while they inflate.
         registry.initDisplay(this);
+        // The current theme's grid, dock and labels, before the views read them.
+        registry.getDeviceProfile().applyTheme(ThemeManager.getIns(this).getCurrentTheme());
         model = registry.getModel();
         iconCache = registry.getIconTheme();
         dragController = new DragController(this);
@@ -238,22 +242,33 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         diyWidgets.clear();
         hotseat.addAllAppsButton();
         ArrayList<ItemInfo> moved = new ArrayList<ItemInfo>();
+        ArrayList<View> movedViews = new ArrayList<View>();
         for (ItemInfo item : items) {
             View view = createItemView(item);
             if (view == null) {
                 continue;
             }
-            if (item.container == -101L) {
-                workspace.addItemToScreen(view, item.container, item.screenId,
-                        hotseat.transposeColumn(item.cellX), hotseat.getMappedY(item.cellX), 1, 1);
-                continue;
-            }
-            if (!workspace.ensureScreen(item.screenId).isVacant(item.cellX, item.cellY, item.spanX, item.spanY)) {
-                // E.g. the apps imported from a stock launcher all come at the first cell.
-                moveToVacantCell(item);
+            int x = hotseat.transposeColumn(item.cellX);
+            int y = hotseat.getMappedY(item.cellX);
+            if (item.container == -101L && hotseat.getLayout().isVacant(x, y, 1, 1)) {
+                workspace.addItemToScreen(view, item.container, item.screenId, x, y, 1, 1);
+            } else if (item.container != -101L
+                    && workspace.ensureScreen(item.screenId).isVacant(item.cellX, item.cellY, item.spanX, item.spanY)) {
+                workspace.addItemToScreen(view, item.container, item.screenId, item.cellX, item.cellY,
+                        item.spanX, item.spanY);
+            } else {
+                // E.g. the apps imported from a stock launcher all come at the first cell; an item
+                // outside a theme's smaller grid or dock, or in the cells of a theme's layout.
                 moved.add(item);
+                movedViews.add(view);
             }
-            workspace.addItemToScreen(view, item.container, item.screenId, item.cellX, item.cellY,
+        }
+        // After the others: the first free cells of the desktop.
+        for (int i = 0; i < moved.size(); i++) {
+            ItemInfo item = moved.get(i);
+            item.container = -100L;
+            moveToVacantCell(item);
+            workspace.addItemToScreen(movedViews.get(i), item.container, item.screenId, item.cellX, item.cellY,
                     item.spanX, item.spanY);
         }
         if (!moved.isEmpty()) {
@@ -438,6 +453,7 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         ThemeManager themes = ThemeManager.getIns(this);
         if (themes.handleChangeThemeRequest()) {
             themes.initCurrentTheme();
+            applyTheme(themes);
             if (themes.isIconChanged()) {
                 themes.loadIcon(themeHandler);
             } else {
@@ -459,6 +475,176 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
         for (Runnable r : callbacks) {
             r.run();
         }
+    }
+
+    /**
+     * The current theme's look for the views made from now on, and its home-screen layout on the
+     * desktop once after it is applied. The desktop is bound again after this.
+     */
+    private void applyTheme(ThemeManager themes) {
+        ITheme theme = themes.getCurrentTheme();
+        registry.getDeviceProfile().applyTheme(theme);
+        hotseat.resetLayout();
+        if (LauncherPrefs.isNeedLoadTheme(this)) {
+            LauncherPrefs.setNeedLoadTheme(this, false);
+            if (theme != null) {
+                putThemeLayout(theme, themes.needCleanDesign());
+            }
+        }
+    }
+
+    /**
+     * A theme's home-screen layout (theme_favorites) on the desktop: its installed apps, its
+     * categories as folders, its action icons, app widgets and DIY widgets, each in its cells of
+     * its page. For an APK theme (needCleanDesign) the desktop is cleared first; otherwise the
+     * items in the theme's cells go to free cells when the desktop is bound.
+     */
+    private void putThemeLayout(ITheme theme, boolean clean) {
+        ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
+        HashMap<FolderInfo, List<AppInfo>> folders = new HashMap<FolderInfo, List<AppInfo>>();
+        for (IThemeParser.IconItem icon : nonNull(theme.getIconItems())) {
+            AppInfo app = themeApp(icon.intent);
+            if (app != null) {
+                items.add(atThemeCell(app, icon.screen, icon.x, icon.y, icon.spanX, icon.spanY));
+            }
+        }
+        for (IThemeParser.CategoryItem category : nonNull(theme.getCategoryItems())) {
+            FolderInfo folder = new FolderInfo();
+            folder.title = category.title;
+            List<AppInfo> apps = new ArrayList<AppInfo>();
+            for (IThemeParser.IconItem icon : category.items) {
+                AppInfo app = themeApp(icon.intent);
+                if (app != null) {
+                    apps.add(app);
+                }
+            }
+            folders.put(folder, apps);
+            items.add(atThemeCell(folder, category.screen, category.x, category.y, category.spanX, category.spanY));
+        }
+        for (IThemeParser.IconItem icon : nonNull(theme.getActionItems())) {
+            try {
+                ActionIconInfo action = new ActionIconInfo();
+                action.intent = Intent.parseUri(icon.intent, 0);
+                items.add(atThemeCell(action, icon.screen, icon.x, icon.y, icon.spanX, icon.spanY));
+            } catch (Exception e) {
+                // no action
+            }
+        }
+        for (IThemeParser.WidgetItem widget : nonNull(theme.getWidgetItems())) {
+            AppWidgetInfo info = themeWidget(widget);
+            if (info != null) {
+                items.add(atThemeCell(info, widget.screen, widget.x, widget.y, widget.spanX, widget.spanY));
+            }
+        }
+        for (IThemeParser.DiyWidgetItem widget : nonNull(theme.getDiyWidgetItems())) {
+            items.add(atThemeCell(new DiyWidgetInfo(widget.widgetConfig), widget.screen, widget.x, widget.y,
+                    widget.spanX, widget.spanY));
+        }
+        if (items.isEmpty()) {
+            return;
+        }
+        ArrayList<ItemInfo> inTheWay = new ArrayList<ItemInfo>();
+        for (ItemInfo present : new ArrayList<ItemInfo>(LauncherModel.workspaceItems)) {
+            if (present.container != -100L) {
+                continue;
+            }
+            if (clean) {
+                if (present instanceof AppWidgetInfo) {
+                    appWidgetHost.deleteAppWidgetId(((AppWidgetInfo) present).appWidgetId);
+                }
+                LauncherModel.deleteItem(this, present);
+                continue;
+            }
+            for (ItemInfo item : items) {
+                if (present.screenId == item.screenId && present.cellX < item.cellX + item.spanX
+                        && item.cellX < present.cellX + present.spanX && present.cellY < item.cellY + item.spanY
+                        && item.cellY < present.cellY + present.spanY) {
+                    // No cell: bindItems gives it a free one.
+                    present.cellX = -1;
+                    present.cellY = -1;
+                    inTheWay.add(present);
+                    break;
+                }
+            }
+        }
+        LauncherModel.persistItems(this, inTheWay);
+        for (ItemInfo item : items) {
+            LauncherModel.addItem(this, item);
+            if (item instanceof FolderInfo) {
+                for (AppInfo app : folders.get(item)) {
+                    app.container = item.id;
+                    LauncherModel.addItem(this, app);
+                }
+            }
+        }
+    }
+
+    private static <T> List<T> nonNull(List<T> list) {
+        return list != null ? list : new ArrayList<T>();
+    }
+
+    private static ItemInfo atThemeCell(ItemInfo item, int screen, int x, int y, int spanX, int spanY) {
+        item.container = -100L;
+        item.screenId = screen;
+        item.cellX = x;
+        item.cellY = y;
+        item.spanX = spanX;
+        item.spanY = spanY;
+        return item;
+    }
+
+    /**
+     * The app a theme's favorite names (an intent URI, or a component for APK themes); null when
+     * it is not installed. Its label and icon come when the desktop is loaded.
+     */
+    private AppInfo themeApp(String uri) {
+        if (TextUtils.isEmpty(uri)) {
+            return null;
+        }
+        ComponentName component = null;
+        try {
+            component = Intent.parseUri(uri, 0).getComponent();
+        } catch (Exception e) {
+            // a component
+        }
+        if (component == null) {
+            component = ComponentName.unflattenFromString(uri);
+        }
+        try {
+            getPackageManager().getActivityInfo(component, 0);
+        } catch (Exception e) {
+            return null;
+        }
+        AppInfo app = new AppInfo();
+        app.componentName = component;
+        app.intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(component);
+        return app;
+    }
+
+    /**
+     * A theme's widget as LauncherProvider adds those of the default layout: skipped when its
+     * provider is not installed, else a new widget id bound to it. A widget with a config (the DIY
+     * widget provider's layout) hands it to its provider.
+     */
+    private AppWidgetInfo themeWidget(IThemeParser.WidgetItem widget) {
+        if (widget.pkgName == null || widget.className == null) {
+            return null;
+        }
+        ComponentName provider = new ComponentName(widget.pkgName, widget.className);
+        try {
+            getPackageManager().getReceiverInfo(provider, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        int id = appWidgetHost.allocateAppWidgetId();
+        AppWidgetManager.getInstance(this).bindAppWidgetIdIfAllowed(id, provider);
+        AppWidgetInfo info = new AppWidgetInfo(id, provider);
+        info.widgetConfig = widget.widgetConfig;
+        if (!TextUtils.isEmpty(widget.widgetConfig)) {
+            sendBroadcast(new Intent("app.wd.launcher.widgetdiy.WIDGET_CONFIG").setComponent(provider)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra("config", widget.widgetConfig));
+        }
+        return info;
     }
 
     /**

@@ -85,11 +85,11 @@ public class LauncherTest {
     public void itemsSharingACellAreSpreadToFreeCellsAndSaved() throws Exception {
         app.wd.launcher.datamode.StockLauncherProvider.install(context);
         Launcher launcher = start();
-        assertEquals("Music@0,0 [Fun]@1,0 Themes@2,0 Gallery@3,0 Camera@0,1 Settings@1,1 [Tools]@2,1",
+        assertEquals("Music@0,0 Gallery@1,0 Camera@2,0 Settings@3,0 [Tools]@0,1 [Fun]@1,1 Themes@2,1",
                 describe(launcher.getWorkspace().getLayoutByScreenId(0)));
         TestPhone.idle();
         assertTrue(app.wd.launcher.datamode.LauncherProviderTest.rows(context, "favorites")
-                .contains("8: -100 0 0 1 Camera com.android.camera.CameraLauncher"));
+                .contains("6: -100 0 2 1 Themes .mvplist.ThemesActivity"));
     }
 
     @Test

@@ -293,8 +293,8 @@ public class DrawerWorkspace extends Workspace {
         Comparator<AppInfo> comparator = ItemComparators.getComparator(type);
         if(comparator != null) {
             DeviceProfile grid = AppRegistry.getInstance().getDeviceProfile();
-            int cCount = grid.columnCount;
-            int rCount = grid.rowCount;
+            int cCount = grid.allAppsColumns;
+            int rCount = grid.allAppsRows;
             ArrayList<FolderInfo> folders = new ArrayList<FolderInfo>();
             ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
 

@@ -102,9 +102,18 @@ public class Hotseat extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
+        layout = (CellLayout) findViewById(R.id.layout);
+        layout.setIsHotseat(true);
+        resetLayout();
+    }
+
+    /**
+     * The dock's cells, the all-apps button's cell and whether the dock shows, from the device
+     * profile (e.g. after a theme change); the dock is emptied but for the button.
+     */
+    public void resetLayout() {
         DeviceProfile grid = AppRegistry.getInstance().getDeviceProfile();
         allAppsIndex = grid.allAppsRank;
-        layout = (CellLayout) findViewById(R.id.layout);
 
         // Landscape on a non-large screen gives a single column of icons. Otherwise the dock is a
         // single row.
@@ -113,8 +122,7 @@ public class Hotseat extends FrameLayout {
         } else {
             layout.setGridSize((int) grid.hotseatIconCount, 1);
         }
-
-        layout.setIsHotseat(true);
+        setVisibility(grid.dockShown ? VISIBLE : GONE);
         addAllAppsButton();
     }
 

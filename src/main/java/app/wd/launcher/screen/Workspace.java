@@ -111,7 +111,9 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragListen
     public CellLayout addScreen(long screenId) {
         DeviceProfile grid = AppRegistry.getInstance().getDeviceProfile();
         CellLayout layout = new CellLayout(getContext());
-        layout.setGridSize(grid.columnCount, grid.rowCount);
+        // The drawer's pages keep their grid when a theme gives the desktop another.
+        layout.setGridSize(drawerMode ? grid.allAppsColumns : grid.columnCount,
+                drawerMode ? grid.allAppsRows : grid.rowCount);
         if (!drawerMode && launcher != null) {
             // A long press on the page's free space adds apps or a folder.
             layout.setOnLongClickListener(launcher);

@@ -54,6 +54,9 @@ public class BubbleTextView extends TextView {
         textColor = profile.fontColor;
         setTextColor(textColor);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, profile.defaultFontSize);
+        if (profile.typeface != null) {
+            setTypeface(profile.typeface);
+        }
         setCompoundDrawablePadding(profile.fontOffset);
         setPadding(0, profile.iconOffsetTopPx, 0, 0);
         setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);

@@ -37,18 +37,26 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.wd.launcher.Launcher;
 import app.wd.launcher.TestPhone;
 import app.wd.launcher.observer.ThemeNotificationObserver;
+import app.wd.launcher.screen.CellLayout;
 import app.wd.launcher.theme.service.LivewallService;
 import app.wd.launcher.theme.service.ServiceConnector;
 import app.wd.launcher.theme.wallpaper.WallPaperService;
+import unnamed.ActionIconInfo;
+import unnamed.DiyWidgetInfo;
+import unnamed.FolderInfo;
 import unnamed.IconPackUtils;
+import unnamed.ItemInfo;
 import unnamed.IconPackageLoader;
 import unnamed.LauncherPrefs;
 import unnamed.LauncherService;
@@ -334,6 +342,123 @@ public class ThemeEngineTest {
         assertTrue(resumeAndWait(home, "ff8e44ad ff8e44ad").endsWith(" fff1c40f"));
         service.setLabel("app.wd.launcher");
         assertEquals(plain, resumeAndWait(home, galleryIcon(home.get())));
+    }
+
+    /** The launcher as the phone starts it, its desktop loaded. */
+    private static ActivityController<Launcher> home() throws Exception {
+        TestPhone.freshInstall(RuntimeEnvironment.getApplication());
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        TestPhone.idle();
+        return home;
+    }
+
+    /** Back to the home screen after a theme was applied: the desktop is bound again. */
+    private static Launcher back(ActivityController<Launcher> home, final int columns) throws Exception {
+        final Launcher launcher = home.pause().resume().get();
+        TestPhone.idle();
+        TestPhone.await(() -> page(launcher, 0).getCountX() == columns);
+        return launcher;
+    }
+
+    private static CellLayout page(Launcher launcher, long screen) {
+        return launcher.getWorkspace().getLayoutByScreenId(screen);
+    }
+
+    private static ItemInfo item(Launcher launcher, long screen, int x, int y) {
+        return (ItemInfo) page(launcher, screen).getShortcutsAndWidgets().getChildAt(x, y).getTag();
+    }
+
+    /** The titles of the desktop's and the dock's items. */
+    private static List<String> shown(Launcher launcher) {
+        List<String> titles = new ArrayList<>();
+        for (CellLayout layout : launcher.getWorkspace().getWorkspaceAndHotseatCellLayouts()) {
+            for (int i = 0; i < layout.getShortcutsAndWidgets().getChildCount(); i++) {
+                Object tag = layout.getShortcutsAndWidgets().getChildAt(i).getTag();
+                if (tag instanceof ItemInfo) {
+                    titles.add(String.valueOf(((ItemInfo) tag).title));
+                }
+            }
+        }
+        Collections.sort(titles);
+        return titles;
+    }
+
+    private static String look(Launcher launcher) {
+        CellLayout dock = launcher.getHotseat().getLayout();
+        TextView label = (TextView) launcher.getHotseat().getAllAppsButton();
+        for (int i = 0; i < page(launcher, 0).getShortcutsAndWidgets().getChildCount(); i++) {
+            if (page(launcher, 0).getShortcutsAndWidgets().getChildAt(i) instanceof TextView) {
+                assertEquals(label.getCurrentTextColor(),
+                        ((TextView) page(launcher, 0).getShortcutsAndWidgets().getChildAt(i)).getCurrentTextColor());
+            }
+        }
+        return page(launcher, 0).getCountX() + "x" + page(launcher, 0).getCountY() + " dock " + dock.getCountX()
+                + " button " + ((CellLayout.LayoutParams) launcher.getHotseat().getAllAppsButton().getLayoutParams()).cellX
+                + " label " + Integer.toHexString(label.getCurrentTextColor());
+    }
+
+    private static final String GRID_3X4 = "<integer name=\"spanX\">3</integer><integer name=\"spanY\">4</integer>"
+            + "<integer name=\"dock_num\">3</integer><integer name=\"dock_allapp_pos\">1</integer>"
+            + "<bool name=\"dock_show\">true</bool>";
+
+    @Test
+    public void anApkThemeGivesItsLookAndPutsItsLayoutOnACleanDesktop() throws Exception {
+        ActivityController<Launcher> home = home();
+        List<String> dock = shown(home.get());
+        dock.retainAll(Arrays.asList("Phone", "Contacts", "Messaging", "Browser"));
+        ThemePackages.install("layout-apk", "app.wd.launcher.theme.layout");
+        bind().setLabel("app.wd.launcher.theme.layout");
+        Launcher launcher = back(home, 3);
+
+        assertEquals("3x4 dock 3 button 1 label ff00ff00", look(launcher));
+        // the apps of the desktop went; those of the dock stay, on the desktop where it has no room
+        List<String> shown = new ArrayList<>(dock);
+        shown.addAll(Arrays.asList("Calculator", "null", "null"));
+        Collections.sort(shown);
+        assertEquals(shown, shown(launcher));
+        assertEquals("Calculator", item(launcher, 0, 0, 0).title);
+        assertTrue(item(launcher, 0, 2, 0) instanceof FolderInfo);
+        ItemInfo widget = item(launcher, 1, 0, 0);
+        assertEquals("assets:widget/default_1", ((DiyWidgetInfo) widget).widgetProvider);
+        assertEquals(2, widget.spanX);
+    }
+
+    @Test
+    public void aZipThemesLayoutJoinsTheDesktopAndNoItemIsLost() throws Exception {
+        File dir = new File(app.getFilesDir(), "theme/layout_tools");
+        write(new File(dir, "theme_config.xml"), "<resources>" + GRID_3X4 + "</resources>");
+        write(new File(dir, "theme_favorites.xml"), "<favorites xmlns:launcher=\"http://schemas.android.com/apk/res-auto\">"
+                + "<category launcher:screen=\"0\" launcher:x=\"0\" launcher:y=\"0\" launcher:title=\"Tools\">"
+                + "<favorite launcher:screen=\"0\" launcher:x=\"0\" launcher:y=\"0\" launcher:intent=\"#Intent;"
+                + "component=com.android.deskclock/.DeskClock;end\"/></category>"
+                + "<actionicon launcher:screen=\"0\" launcher:x=\"1\" launcher:y=\"0\" launcher:intent=\"intent:#Intent;"
+                + "action=app.wd.launcher.action.OPEN_ACTION_ICON;i.type=1;end\"/></favorites>");
+        ActivityController<Launcher> home = home();
+        List<String> before = shown(home.get());
+        bind().setLabel("layout_tools");
+        Launcher launcher = back(home, 3);
+
+        before.addAll(Arrays.asList("Tools", "null"));
+        Collections.sort(before);
+        assertEquals(before, shown(launcher));
+        FolderInfo tools = (FolderInfo) item(launcher, 0, 0, 0);
+        assertEquals("Clock", tools.contents.get(0).title);
+        assertEquals(1, ((ActionIconInfo) item(launcher, 0, 1, 0)).getType());
+    }
+
+    @Test
+    public void theDefaultThemeBringsTheDefaultLookBack() throws Exception {
+        write(new File(app.getFilesDir(), "theme/layout_small/theme_config.xml"), "<resources>" + GRID_3X4
+                + "<color name=\"font_color\">#FF00FF00</color></resources>");
+        ActivityController<Launcher> home = home();
+        String defaults = look(home.get());
+        service = bind();
+        service.setLabel("layout_small");
+        assertEquals("3x4 dock 3 button 1 label ff00ff00", look(back(home, 3)));
+        service.setLabel("app.wd.launcher");
+        assertEquals(defaults, look(back(home, 4)));
+        assertEquals("4x5 dock 5 button 2 label ffffffff", defaults);
     }
 
     @Test

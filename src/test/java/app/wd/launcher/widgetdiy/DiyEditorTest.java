@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -64,16 +66,20 @@ import app.wd.launcher.widgetdiy.iconpack.IconpackActivity;
 import app.wd.launcher.theme.IThemeParser;
 import app.wd.launcher.widgetdiy.iconpack.IconActivity;
 import app.wd.launcher.widgetdiy.layout.PlaceLayout;
+import app.wd.launcher.widgetdiy.provider.WidgetProvider;
 import app.wd.launcher.widgetdiy.view.LoopViewPager;
 import stubs.StubServer;
+import unnamed.AppWidgetInfo;
 import unnamed.DownloadManager;
 import unnamed.IconCache2;
 import unnamed.IconManagerProvider;
 import unnamed.IconPackUtils;
 import unnamed.IconPackageLoader;
 import unnamed.ImageEffector;
+import unnamed.ItemInfo;
 import unnamed.LauncherPrefs;
 import unnamed.ThemePaths;
+import unnamed.WidgetDiyPrefs;
 import unnamed.PageFragment;
 
 /**
@@ -614,5 +620,34 @@ public class DiyEditorTest {
         final DiyActivity again = openEditor();
         again.findViewById(R.id.btn_iconpark).performClick();
         assertEquals("Neon", shadowOf(again).getNextStartedActivityForResult().intent.getStringExtra("using_iconpack"));
+    }
+
+    @Test
+    public void theSavedThemeBringsTheEditorsLayoutToTheDesktop() throws Exception {
+        // Host part: the phone knows the app's widget providers from its manifest.
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName(app, WidgetProvider.class);
+        shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(provider);
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().pause();
+        TestPhone.idle();
+        DiyActivity editor = openEditor();
+        List<String> layout = cells(page(editor, 0));
+        editor.findViewById(R.id.imb_save).performClick();
+        await(editor::isFinishing);
+
+        final Launcher launcher = home.resume().get();
+        await(() -> launcher.getWorkspace().getLayoutByScreenId(0).getCountY() == 6);
+        TestPhone.idle();
+        List<String> desktop = new ArrayList<>();
+        for (String cell : layout) {
+            String[] at = cell.split("[, ]");
+            Object item = launcher.getWorkspace().getLayoutByScreenId(0).getShortcutsAndWidgets()
+                    .getChildAt(Integer.parseInt(at[0]), Integer.parseInt(at[1])).getTag();
+            desktop.add(at[0] + "," + at[1] + "," + ((ItemInfo) item).spanX + "," + ((ItemInfo) item).spanY + " "
+                    + (item instanceof AppWidgetInfo ? WidgetDiyPrefs.getWidgetLayout(app, ((AppWidgetInfo) item).appWidgetId)
+                    : ((ItemInfo) item).componentName.flattenToShortString()));
+        }
+        assertEquals(layout, desktop);
     }
 }

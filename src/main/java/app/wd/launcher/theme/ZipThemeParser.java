@@ -772,7 +772,7 @@ public class ZipThemeParser implements IThemeParser {
 
     /**
      * Holds the settings from theme_config.xml. Keys that are absent keep Java defaults: 0, false
-     * or null.
+     * or null; but the dock shows unless dock_show says otherwise.
      */
     public static class ParseResult {
         int mSpanX;
@@ -784,7 +784,7 @@ public class ZipThemeParser implements IThemeParser {
         int mPaddingLeft;
         int mPaddingRight;
         int mPaddingBottom;
-        boolean isDockShow;
+        boolean isDockShow = true;
         boolean isFolderBlackBg;
         int dockNum;
         int allAppPos;

@@ -393,14 +393,13 @@ public class ThemeEngineTest {
                         ((TextView) page(launcher, 0).getShortcutsAndWidgets().getChildAt(i)).getCurrentTextColor());
             }
         }
-        return page(launcher, 0).getCountX() + "x" + page(launcher, 0).getCountY() + " dock " + dock.getCountX()
+        return page(launcher, 0).getCountX() + "x" + page(launcher, 0).getCountY() + " dock " + (launcher.getHotseat().getVisibility() == android.view.View.VISIBLE ? dock.getCountX() : 0)
                 + " button " + ((CellLayout.LayoutParams) launcher.getHotseat().getAllAppsButton().getLayoutParams()).cellX
                 + " label " + Integer.toHexString(label.getCurrentTextColor());
     }
 
     private static final String GRID_3X4 = "<integer name=\"spanX\">3</integer><integer name=\"spanY\">4</integer>"
-            + "<integer name=\"dock_num\">3</integer><integer name=\"dock_allapp_pos\">1</integer>"
-            + "<bool name=\"dock_show\">true</bool>";
+            + "<integer name=\"dock_num\">3</integer><integer name=\"dock_allapp_pos\">1</integer>";
 
     @Test
     public void anApkThemeGivesItsLookAndPutsItsLayoutOnACleanDesktop() throws Exception {

@@ -377,7 +377,8 @@ public final class IconRenderer {
                 iconBackDrawable = theme.loadItemDrawable("iconback", true);
                 iconMaskDrawable = theme.loadItemDrawable("iconmask", true);
                 iconUponDrawable = theme.loadItemDrawable("iconupon", true);
-                iconScale = theme.getIconScale();
+                // A zip theme without icon_scale reads 0: the icons keep their size.
+                iconScale = theme.getIconScale() > 0 ? theme.getIconScale() : 1.0f;
             }
         } else {
             iconBackDrawable = IconPackUtils.getBackDrawable(context, iconEffect);

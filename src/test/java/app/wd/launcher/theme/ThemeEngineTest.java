@@ -304,11 +304,15 @@ public class ThemeEngineTest {
 
     /** Centre and corner colours of the Gallery icon on the first desktop page. */
     private static String galleryIcon(Launcher launcher) {
-        TextView gallery = (TextView) launcher.getWorkspace().getLayoutByScreenId(0)
-                .getShortcutsAndWidgets().getChildAt(1, 0);
-        Bitmap icon = ((BitmapDrawable) gallery.getCompoundDrawables()[1]).getBitmap();
+        Bitmap icon = galleryBitmap(launcher);
         return Integer.toHexString(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)) + " "
                 + Integer.toHexString(icon.getPixel(0, 0));
+    }
+
+    private static Bitmap galleryBitmap(Launcher launcher) {
+        TextView gallery = (TextView) launcher.getWorkspace().getLayoutByScreenId(0)
+                .getShortcutsAndWidgets().getChildAt(1, 0);
+        return ((BitmapDrawable) gallery.getCompoundDrawables()[1]).getBitmap();
     }
 
     /** Comes back to the home screen and waits for the icons of the new theme. */
@@ -452,9 +456,12 @@ public class ThemeEngineTest {
                 + "<color name=\"font_color\">#FF00FF00</color></resources>");
         ActivityController<Launcher> home = home();
         String defaults = look(home.get());
+        Bitmap icon = galleryBitmap(home.get());
         service = bind();
         service.setLabel("layout_small");
         assertEquals("3x4 dock 3 button 1 label ff00ff00", look(back(home, 3)));
+        // no icon_scale: the icons keep their size
+        assertTrue(icon.sameAs(galleryBitmap(home.get())));
         service.setLabel("app.wd.launcher");
         assertEquals(defaults, look(back(home, 4)));
         assertEquals("4x5 dock 5 button 2 label ffffffff", defaults);

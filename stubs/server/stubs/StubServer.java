@@ -92,7 +92,7 @@ public final class StubServer {
             for (Path info : files.filter(p -> p.toString().endsWith(".properties")).collect(Collectors.toList())) {
                 for (String name : properties(info.toFile()).getProperty("make", "").split("\\s+")) {
                     if (!name.isEmpty()) {
-                        placeholder(info.resolveSibling(name).toFile());
+                        placeholder(info.resolveSibling(name).toFile(), work.relativize(info.resolveSibling(name)).toString());
                     }
                 }
             }
@@ -203,17 +203,18 @@ public final class StubServer {
     }
 
     /**
-     * A tiny stand-in file: an 8x8 image of one colour (.jpg, .png), an APK holding only a manifest
-     * naming its package (.apk), or a zip of the folder beside it with the zip's base name (.zip).
+     * A tiny stand-in file: an 8x8 image of one colour (.jpg, .png; the colour comes from its place
+     * among the samples, so it is the same in every run), an APK holding only a manifest naming its
+     * package (.apk), or a zip of the folder beside it with the zip's base name (.zip).
      */
-    private static void placeholder(File file) throws IOException {
+    private static void placeholder(File file, String sample) throws IOException {
         String name = file.getName();
         String base = name.substring(0, name.lastIndexOf('.'));
         String type = name.substring(name.lastIndexOf('.') + 1);
         if (type.equals("jpg") || type.equals("png")) {
             BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
             java.awt.Graphics g = image.getGraphics();
-            g.setColor(new Color(file.getPath().hashCode() & 0xffffff));
+            g.setColor(new Color(sample.hashCode() & 0xffffff));
             g.fillRect(0, 0, 8, 8);
             ImageIO.write(image, type.equals("jpg") ? "jpeg" : "png", file);
             return;

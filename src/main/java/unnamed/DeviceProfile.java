@@ -19,30 +19,30 @@ public class DeviceProfile {
     private final Context context;
     private final float density;
 
-    public int columnCount = 4;
-    public int rowCount = 5;
+    public int columnCount;
+    public int rowCount;
     public int allAppsColumns;
     public int allAppsRows;
     /** Dock cell of the all-apps button. */
-    public int allAppsRank = 2;
-    public float hotseatIconCount = 5;
-    public boolean dockShown = true;
+    public int allAppsRank;
+    public float hotseatIconCount;
+    public boolean dockShown;
     /** The dock shows only the all-apps button until the user's long press says otherwise. */
     public boolean dockOnlyShowsAllApps;
 
     public int iconSizePx;
     /** Scale of a dock icon relative to the icon size IconRenderer draws. */
-    public float iconSize = 1.0f;
+    public float iconSize;
     public int iconOffsetTopPx;
     /** Size of the icon box under which a label sits, e.g. a folder's preview. */
     public int fontRowOffsetPx;
     public int negativeFontOffset = 0;
 
-    public float defaultFontSize = 12;
+    public float defaultFontSize;
     public Typeface typeface;
-    public int fontColor = Color.WHITE;
+    public int fontColor;
     public int fontOffset;
-    public float shortcutScale = 1.0f;
+    public float shortcutScale;
 
     public DeviceProfile(Context context, int widthPx, int heightPx, float density, int smallestWidthDp) {
         this.context = context.getApplicationContext();
@@ -51,12 +51,13 @@ public class DeviceProfile {
         isLandscape = widthPx > heightPx;
         largeScreen = smallestWidthDp >= 600;
         this.density = density;
+        // the defaults, which the drawer's grid keeps
+        applyTheme(null);
         allAppsColumns = columnCount;
         allAppsRows = rowCount;
         iconSizePx = Math.round(48 * density);
         fontRowOffsetPx = iconSizePx;
         iconOffsetTopPx = Math.round(8 * density);
-        fontOffset = Math.round(4 * density);
     }
 
     /**

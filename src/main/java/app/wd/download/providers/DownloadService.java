@@ -28,6 +28,8 @@ public class DownloadService extends IntentService {
     private static final String TAG = "DownloadService";
     private static final int MAX_RETRIES = 2;
 
+    private static boolean staleRowsReset;
+
     private Uri contentUri;
 
     public DownloadService() {
@@ -37,6 +39,15 @@ public class DownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         contentUri = DownloadContentProvider.contentUri(getPackageName());
+        if (!staleRowsReset) {
+            // Rows still running were left by a process that was killed; they start again.
+            staleRowsReset = true;
+            ContentValues stale = new ContentValues();
+            stale.put(DownloadManager.COLUMN_STATUS, DownloadManager.STATUS_PENDING);
+            stale.put(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, 0);
+            getContentResolver().update(contentUri, stale, "status=?",
+                    new String[]{String.valueOf(DownloadManager.STATUS_RUNNING)});
+        }
         String[] columns = {"_id", DownloadContentProvider.COLUMN_URI, DownloadContentProvider.COLUMN_FILE,
                 DownloadContentProvider.COLUMN_FAILED};
         while (true) {

@@ -146,14 +146,15 @@ public class DragActivity extends Activity {
      */
     public void updateOrientation() {
         if (isRotationAllowed()) {
+            uiHandler.removeCallbacksAndMessages(null);
             setRequestedOrientation(getOrientationForRotation(getResources()
                     .getConfiguration().orientation));
         }
     }
 
     /**
-     * The delayed unlock runs rotationDelay (500 ms) later on uiHandler. Nothing removes it once
-     * posted, so it replaces any lock requested within that window.
+     * The delayed unlock runs rotationDelay (500 ms) later on uiHandler. A lock requested through
+     * updateOrientation within that window removes it first.
      */
     public void resetOrientation(boolean immediate) {
         if (isRotationAllowed()) {

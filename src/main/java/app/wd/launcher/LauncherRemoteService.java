@@ -159,6 +159,8 @@ public class LauncherRemoteService extends Service {
                 clientBinder.linkToDeath(new BinderDeathWatcher(), 0);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                clientBinder = null;
+                startLockerService();
             }
         }
     };

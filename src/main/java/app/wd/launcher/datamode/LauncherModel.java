@@ -375,11 +375,15 @@ public class LauncherModel extends BroadcastReceiver {
         final ContentValues values = new ContentValues();
         item.addToContentValues(values);
         values.put("_id", item.id);
-        if (drawer) {
-            extraItems.add(item);
-            drawerItems.add(item);
-        } else if (item.container == -100L || item.container == -101L) {
-            workspaceItems.add(item);
+        AppRegistry registry = AppRegistry.peekInstance();
+        Object lock = registry != null ? registry.getModel().allApps : drawerItems;
+        synchronized (lock) {
+            if (drawer) {
+                extraItems.add(item);
+                drawerItems.add(item);
+            } else if (item.container == -100L || item.container == -101L) {
+                workspaceItems.add(item);
+            }
         }
         final Uri uri = drawer ? LauncherContract.FavoritesContract.DRAWERS_SILENT_URI
                 : LauncherContract.FavoritesContract.getFavoritesUri(false);

@@ -832,8 +832,9 @@ public class LauncherProvider extends ContentProvider {
             ContentValues values = new ContentValues();
             PackageManager packageManager = context.getPackageManager();
             int i = 0;
+            XmlResourceParser parser = null;
             try {
-                XmlResourceParser parser = context.getResources()
+                parser = context.getResources()
                         .getXml(resId);
                 AttributeSet attrs = Xml.asAttributeSet(parser);
                 XmlParserUtils.beginDocument(parser, "favorites");
@@ -972,6 +973,10 @@ public class LauncherProvider extends ContentProvider {
                 Log.w("LauncherProvider", "Got exception parsing favorites.", e);
             } catch (RuntimeException e) {
                 Log.w("LauncherProvider", "Got exception parsing favorites.", e);
+            } finally {
+                if (parser != null) {
+                    parser.close();
+                }
             }
             if (maxItemId == -1L) {
                 maxItemId = queryMaxItemId(db);
@@ -1410,6 +1415,8 @@ public class LauncherProvider extends ContentProvider {
             } catch (IOException e) {
                 Logger.logError("LauncherProvider",
                         "Got exception parsing items.", e);
+            } finally {
+                parser.close();
             }
             return components;
         }
@@ -1519,8 +1526,9 @@ public class LauncherProvider extends ContentProvider {
             boolean allocatedAppWidgets = false;
             final AppWidgetManager appWidgetManager = AppWidgetManager
                     .getInstance(context);
+            int appWidgetId = -1;
             try {
-                int appWidgetId = appWidgetHost.allocateAppWidgetId();
+                appWidgetId = appWidgetHost.allocateAppWidgetId();
                 values.put("itemType", Integer.valueOf(3));
                 values.put("spanX", Integer.valueOf(spanX));
                 values.put("spanY", Integer.valueOf(spanY));
@@ -1533,6 +1541,9 @@ public class LauncherProvider extends ContentProvider {
                 appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, cn);
             } catch (RuntimeException ex) {
                 Log.e("LauncherProvider", "Problem allocating appWidgetId", ex);
+                if (appWidgetId != -1 && !allocatedAppWidgets) {
+                    appWidgetHost.deleteAppWidgetId(appWidgetId);
+                }
             }
             return allocatedAppWidgets;
         }

@@ -134,7 +134,7 @@ public class AllAppsIndexBar extends View {
                 // the first or last section.
                 int eachHeight = height / sectionCount;
                 if (y >= 0 && y < height) {
-                    section = (int) (y / eachHeight);
+                    section = Math.min((int) (y / eachHeight), sectionCount - 1);
                 } else if (y >= height) {
                     section = sectionCount - 1;
                 } else {

@@ -267,7 +267,7 @@ public class DrawerCustomView extends LinearLayout {
 			private String keyword;
 
 			public MatchComparator(CharSequence key) {
-				keyword = key.toString();
+				keyword = key.toString().trim().toLowerCase();
 			}
 
 			@Override
@@ -287,7 +287,15 @@ public class DrawerCustomView extends LinearLayout {
 							lhsTitle.trim()).trim().toLowerCase();
 					String rhsAppName = TextFormatter.getInstance().resolveText(
 							rhsTitle.trim()).trim().toLowerCase();
-					distance = lhsAppName.indexOf(keyword) - rhsAppName.indexOf(keyword);
+					int lhsIndex = lhsAppName.indexOf(keyword);
+					int rhsIndex = rhsAppName.indexOf(keyword);
+					if (lhsIndex < 0) {
+						lhsIndex = Integer.MAX_VALUE;
+					}
+					if (rhsIndex < 0) {
+						rhsIndex = Integer.MAX_VALUE;
+					}
+					distance = lhsIndex < rhsIndex ? -1 : (lhsIndex == rhsIndex ? 0 : 1);
 				}
 				return distance;
 			}

@@ -40,9 +40,15 @@ public class AddFolderOrAppsActivity extends FragmentActivity {
 
         readIntent();
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, listFragment, tag)
-                .commit();
+        BaseSelectFragment restored =
+                (BaseSelectFragment) getSupportFragmentManager().findFragmentByTag(tag);
+        if (restored != null) {
+            listFragment = restored;
+        } else {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, listFragment, tag)
+                    .commit();
+        }
     }
 
     private void readIntent() {

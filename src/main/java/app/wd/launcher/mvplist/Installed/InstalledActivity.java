@@ -20,11 +20,18 @@ public class InstalledActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_installed);
         initToolbar();
-        DiyThemeHistoryFragment fragment = DiyThemeHistoryFragment.newInstance();
+        DiyThemeHistoryFragment fragment = (DiyThemeHistoryFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.container);
+        boolean isNewFragment = fragment == null;
+        if (isNewFragment) {
+            fragment = DiyThemeHistoryFragment.newInstance();
+        }
         presenter = new ThemeLoadController(this, fragment);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, fragment)
-                .commit();
+        if (isNewFragment) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment)
+                    .commit();
+        }
     }
 
     private void initToolbar() {

@@ -230,7 +230,9 @@ public class ThemeNotificationObserver extends BroadcastReceiver implements Laun
 	    	refreshNum(num);
 	    } else if ("app.wd.launcher.action.theme.ADD_ICONPACK".equals(action)) {
 	    	String pkgName = intent.getStringExtra("pkg");
-	    	iconPackPackages.add(pkgName);
+	    	if (!iconPackPackages.contains(pkgName)) {
+	    		iconPackPackages.add(pkgName);
+	    	}
 	    	notifyChanged();
 	    } else if ("app.wd.launcher.theme.feature_action.NEW".equals(action)) {
 	    	refreshNum(0);

@@ -358,7 +358,7 @@ public abstract class PagedView extends ViewGroup {
                         } else {
                             invalidate();
                         }
-                        lastMotionX = x;
+                        lastMotionX = deferScrollUpdate ? x : lastMotionX - (int) deltaX;
                     }
                 } else {
                     determineScrollingStart(ev);

@@ -227,7 +227,7 @@ public class DragLayer extends FrameLayout {
      */
     public void animateView(final DragView view, Rect from, final Rect to, final float finalAlpha,
                             final float initScaleX, final float initScaleY, final float finalScaleX,
-                            final float finalScaleY, int duration, TimeInterpolator motionInterpolator,
+                            final float finalScaleY, int duration, final TimeInterpolator motionInterpolator,
                             final TimeInterpolator alphaInterpolator, Runnable onComplete,
                             int animationEndStyle, View anchor) {
         // from is where the view shows; its translation lies half the scaled growth further in.
@@ -238,7 +238,7 @@ public class DragLayer extends FrameLayout {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float t = animation.getAnimatedFraction();
-                float motion = (Float) animation.getAnimatedValue();
+                float motion = motionInterpolator != null ? motionInterpolator.getInterpolation(t) : t;
                 float alphaT = alphaInterpolator != null ? alphaInterpolator.getInterpolation(t) : t;
                 view.setTranslationX(fromX + (to.left - fromX) * motion);
                 view.setTranslationY(fromY + (to.top - fromY) * motion);
@@ -247,7 +247,7 @@ public class DragLayer extends FrameLayout {
                 view.setAlpha(initAlpha + (finalAlpha - initAlpha) * alphaT);
             }
         };
-        animateView(view, updater, duration, motionInterpolator, onComplete, animationEndStyle, anchor);
+        animateView(view, updater, duration, null, onComplete, animationEndStyle, anchor);
     }
 
     public void animateViewIntoRect(DragView view, Rect from, Rect to, float finalAlpha, float initScaleX,

@@ -166,10 +166,6 @@ public class DrawerWorkspace extends Workspace {
                 // Otherwise only the matched apps are removed from it.
                 if(folderInfo.contents.size() == list.size()) {
                     needOrder = true;
-                } else {
-                    needOrder = false;
-                }
-                if(needOrder) {
                     folderInfo.clear();
                     for(Iterator it = list.iterator(); it.hasNext();) {
                         AppInfo appInfo1 = (AppInfo) it.next();

@@ -293,6 +293,8 @@ public abstract class BaseThemeParserSpec implements IThemeParser {
 			Logger.logInfo(TAG, "exception:" + e.toString());
 		} catch (IOException e) {
 			Logger.logError(TAG, "Got exception parsing favorites.", e);
+		} finally {
+			parser.close();
 		}
 	}
 
@@ -435,6 +437,8 @@ public abstract class BaseThemeParserSpec implements IThemeParser {
 			Logger.logInfo(TAG, "exception:" + e.toString());
 		} catch (IOException e) {
 			Logger.logError(TAG, "Got exception parsing favorites.", e);
+		} finally {
+			parser.close();
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -62,7 +63,12 @@ public class IconPackParser implements IThemeParser {
             resId = mResources.getIdentifier("themecfg", "xml", mIconPkg);
         }
         if (resId > 0) {
-            parseThemeInfo(mResources.getXml(resId), themeInfo);
+            XmlResourceParser parser = mResources.getXml(resId);
+            try {
+                parseThemeInfo(parser, themeInfo);
+            } finally {
+                parser.close();
+            }
         } else {
             Logger.logInfo(TAG, "not found icon theme info in pkg:" + mIconPkg);
             // 用应用名作为标题
@@ -161,9 +167,9 @@ public class IconPackParser implements IThemeParser {
         int resId = mResources.getIdentifier(key, null, null);
         Bitmap bitmap = null;
         if (width <= 0 && height <= 0) {
-            BitmapDrawable drawable = (BitmapDrawable) mResources.getDrawable(resId);
-            if (drawable != null) {
-                return drawable.getBitmap();
+            Drawable drawable = mResources.getDrawable(resId);
+            if (drawable instanceof BitmapDrawable) {
+                return ((BitmapDrawable) drawable).getBitmap();
             }
         }
         // fall back to decoding the raw resource

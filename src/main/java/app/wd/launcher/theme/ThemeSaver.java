@@ -136,7 +136,7 @@ public class ThemeSaver {
      */
     public void saveThemeFavorites() {
         // Overwrites theme_favorites.xml. setWidgetItems and setIconItems must both be called
-        // first. Any serializer error is swallowed, which can leave a partly written file.
+        // first. Any serializer error is logged, and can leave a partly written file.
         FileOutputStream fos = getFileStream("theme_favorites.xml");
         XmlSerializer serializer = Xml.newSerializer();
         try {
@@ -185,10 +185,10 @@ public class ThemeSaver {
             serializer.endDocument();
             serializer.flush();
         } catch (Exception e) {
-
+            Logger.logVerbose("ThemeSaver", "saveThemeFavorites() error:" + e.getMessage());
         } finally {
             try {
-                fos.close();
+                if (fos != null) fos.close();
             } catch (IOException e) {
 
             }
@@ -196,7 +196,7 @@ public class ThemeSaver {
     }
 
     public void saveThemeConfig() {
-        // Overwrites theme_config.xml as a resources document. Errors are swallowed, as in
+        // Overwrites theme_config.xml as a resources document. Errors are logged, as in
         // saveThemeFavorites.
         FileOutputStream fos = getFileStream("theme_config.xml");
         XmlSerializer serializer = Xml.newSerializer();
@@ -344,10 +344,10 @@ public class ThemeSaver {
             serializer.endDocument();
             serializer.flush();
         } catch (Exception e) {
-
+            Logger.logVerbose("ThemeSaver", "saveThemeConfig() error:" + e.getMessage());
         } finally {
             try {
-                fos.close();
+                if (fos != null) fos.close();
             } catch (IOException e) {
 
             }
@@ -365,7 +365,7 @@ public class ThemeSaver {
      * 将文件夹配置保存到folder_style文件
      */
     public void saveFolderConfig() {
-        // Overwrites folder_style.xml. setFolderItems must be called first. Unlike the other save
+        // Overwrites folder_style.xml. setFolderItems must be called first. Like the other save
         // methods, this one logs errors.
         FileOutputStream fos = getFileStream("folder_style.xml");
         XmlSerializer serializer = Xml.newSerializer();
@@ -393,7 +393,7 @@ public class ThemeSaver {
             Logger.logVerbose("ThemeSaver", "saveFolderConfig() error:" + e.getMessage());
         } finally {
             try {
-                fos.close();
+                if (fos != null) fos.close();
             } catch (IOException e) {
 
             }

@@ -22,6 +22,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import unnamed.BitmapDecoder;
 import unnamed.FileUtils;
+import unnamed.IoUtils;
 import unnamed.Logger;
 import unnamed.ScreenUtils2;
 import unnamed.ThemePaths;
@@ -263,6 +264,8 @@ public class ZipThemeParser implements IThemeParser {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(is);
         }
 
     }
@@ -439,9 +442,8 @@ public class ZipThemeParser implements IThemeParser {
                     String iconScale = parser.getAttributeValue(nameSpace, "iconScale");
                     String alpha = parser.getAttributeValue(nameSpace, "alpha");
 
-                    // A missing or non-numeric attribute throws out of this method, because only
-                    // XML and I/O exceptions are caught. Items already added stay in the list, and
-                    // later icons are skipped.
+                    // A missing or non-numeric attribute ends parsing. Items already added stay in
+                    // the list, and later icons are skipped.
                     ii.iconX = Float.valueOf(iconX);
                     ii.iconY = Float.valueOf(iconY);
                     ii.iconScale = Float.valueOf(iconScale);
@@ -454,6 +456,10 @@ public class ZipThemeParser implements IThemeParser {
             Logger.logInfo(TAG, "exception:" + e.toString());
         } catch (IOException e) {
             Logger.logError(TAG, "Got exception parsing favorites.", e);
+        } catch (NumberFormatException | NullPointerException e) {
+            Logger.logInfo(TAG, "exception:" + e.toString());
+        } finally {
+            IoUtils.closeQuietly(is);
         }
     }
 
@@ -511,8 +517,8 @@ public class ZipThemeParser implements IThemeParser {
                     ii.screen = Integer.valueOf(screenStr);
                     ii.x = Integer.valueOf(xStr);
                     ii.y = Integer.valueOf(yStr);
-                    // A missing or empty span defaults to 1 cell. A missing screen, x or y throws,
-                    // and that is not caught here.
+                    // A missing or empty span defaults to 1 cell. A missing screen, x or y ends
+                    // parsing.
                     ii.spanX = TextUtils.isEmpty(spanXStr) ? 1 : Integer.valueOf(spanXStr);
                     ii.spanY = TextUtils.isEmpty(spanYStr) ? 1 : Integer.valueOf(spanYStr);
                     ii.intent = Intent;
@@ -629,6 +635,10 @@ public class ZipThemeParser implements IThemeParser {
             Logger.logInfo(TAG, "exception:" + e.toString());
         } catch (IOException e) {
             Logger.logError(TAG, "Got exception parsing favorites.", e);
+        } catch (NumberFormatException e) {
+            Logger.logInfo(TAG, "exception:" + e.toString());
+        } finally {
+            IoUtils.closeQuietly(is);
         }
     }
 

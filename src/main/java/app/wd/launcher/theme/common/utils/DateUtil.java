@@ -223,10 +223,11 @@ public class DateUtil
         calendar.setTimeInMillis(lastTime);
         Calendar ca2 = Calendar.getInstance();
         ca2.setTimeInMillis(currtTime);
-        // Compares day of year only within the same year. Any later year counts as passed, even
-        // one day apart across a year boundary.
+        calendar.add(Calendar.DAY_OF_YEAR, dayTimes);
+        // Moves the last time forward by the given days, then compares calendar days, so a year
+        // boundary is handled like any other day.
         if ((calendar.get(Calendar.YEAR) == ca2.get(Calendar.YEAR) && ca2.get(Calendar.DAY_OF_YEAR)
-                - calendar.get(Calendar.DAY_OF_YEAR) >= dayTimes)
+                - calendar.get(Calendar.DAY_OF_YEAR) >= 0)
                 || (calendar.get(Calendar.YEAR) < ca2.get(Calendar.YEAR)))
         {
             return true;
@@ -254,9 +255,10 @@ public class DateUtil
     {
         Calendar nowcal = Calendar.getInstance();
         int nDays = nowcal.get(Calendar.DAY_OF_YEAR);
+        int nYear = nowcal.get(Calendar.YEAR);
         nowcal.setTimeInMillis(time);
-        // Only the day of year is compared, so the same day in another year also counts as today.
-        if(nowcal.get(Calendar.DAY_OF_YEAR) == nDays){
+        // Both the day of year and the year are compared.
+        if(nowcal.get(Calendar.DAY_OF_YEAR) == nDays && nowcal.get(Calendar.YEAR) == nYear){
             return true;
         }
         return false;

@@ -10,21 +10,22 @@ public class FontUitls
 {
 
     /**
-     * Keyed by file name only, so the same name loaded through another package's context shares
-     * one entry.
+     * Keyed by package name and file name, so the same name loaded through another package's
+     * context has its own entry.
      */
     private static Hashtable<String, Typeface> sFontCache = new Hashtable<String, Typeface>();
 
     public static Typeface getFont(Context c, String id)
     {
-        Typeface typeface = sFontCache.get(id);
+        String key = c.getPackageName() + "/" + id;
+        Typeface typeface = sFontCache.get(key);
         if (typeface == null)
         {
             try
             {
                 // Failures are not cached, so a missing font is retried on every call.
                 typeface = Typeface.createFromAsset(c.getAssets(), "fonts/" + id);
-                sFontCache.put(id, typeface);
+                sFontCache.put(key, typeface);
             }
             catch (Exception e)
             {

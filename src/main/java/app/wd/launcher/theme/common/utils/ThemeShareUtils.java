@@ -129,7 +129,7 @@ public class ThemeShareUtils {
                 PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo ri : resolveInfo) {
             info = new ShareInfo();
-            info.setLabel((String) ri.loadLabel(pm));
+            info.setLabel(String.valueOf(ri.loadLabel(pm)));
             info.setPkgName(ri.activityInfo.packageName);
             info.setIcon(ri.loadIcon(pm));
             Intent i = new Intent();
@@ -291,6 +291,7 @@ public class ThemeShareUtils {
             fos.flush();
         } catch (IOException e) {
             Logger.logDebugError(TAG, e.getMessage(), e);
+            return null;
         } finally {
             if (fos != null) {
                 try {

@@ -159,6 +159,10 @@ public class ThemeWidgetServiceRestartHelper {
                     // rebind services that were bound before and went away
                     if (mServiceConnectionMap.containsKey(name)) {
                         mServiceConnectionMap.remove(name);
+                        try {
+                            mContext.unbindService(this);
+                        } catch (Exception ignored) {
+                        }
                         Intent intent = new Intent(ACTION_WIDGET_SERVICE);
                         intent.setComponent(name);
                         bindServiceSafely(intent, true);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.webkit.WebViewFragment;
+import android.webkit.JavascriptInterface;
 
 public class GWebViewFragment extends WebViewFragment {
     private WebView mWebView;
@@ -35,6 +36,7 @@ public class GWebViewFragment extends WebViewFragment {
 
     class JavaScriptInterface {
 
+        @JavascriptInterface
         public String getInstalledApps() {
             return "";
         }

@@ -28,4 +28,10 @@ public abstract class LazyLoadFrament extends Fragment {
     public void delayLoad(long delayTime) {
         mLoadHandler.sendEmptyMessageDelayed(MSG_INIT, delayTime);
     };
+
+    @Override
+    public void onDestroy() {
+        mLoadHandler.removeMessages(MSG_INIT);
+        super.onDestroy();
+    }
 }

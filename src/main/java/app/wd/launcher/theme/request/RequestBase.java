@@ -43,6 +43,7 @@ abstract public class RequestBase<T> {
         }
         ICON_URL_BASE = REQ_URL_BASE + "lc/icon/";
         CATE_ICON_BASE = REQ_URL_BASE + "lc/cover/";
+        PACK_ICON_BASE = REQ_URL_BASE + "lc/cover/";
 
     }
 
@@ -98,7 +99,9 @@ abstract public class RequestBase<T> {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                           loadJsonFromLocal(url);
+                           if (!loadJsonFromLocal(url)) {
+                               notifyListener();
+                           }
                         }
                     });
             rq.setShouldCache(false);

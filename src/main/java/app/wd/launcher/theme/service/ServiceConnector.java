@@ -15,6 +15,7 @@ public class ServiceConnector {
     private static final boolean DEBUG = false;
     private static ServiceConnector sSelf;
     private LauncherService mServiceProxy = null;
+    private boolean mBound = false;
     private Context mCt;
     private final Object mLock = new Object();
 
@@ -92,6 +93,7 @@ public class ServiceConnector {
             }
             Intent executor = new Intent("app.wd.launcher.remote_service");
             executor.setPackage("app.wd.launcher");
+            mBound = true;
             mCt.bindService(executor, mService, Context.BIND_AUTO_CREATE);
         } else {
             if (cb != null) {
@@ -119,13 +121,16 @@ public class ServiceConnector {
      * Disconnect user-theme service.
      */
     public void unbind() {
-        // Unbinding is skipped while no proxy is set, and a failure from unbindService is ignored.
-        if (mServiceProxy != null) {
+        // Unbinding is skipped while no binding is pending or held, and a failure from
+        // unbindService is ignored.
+        if (mBound) {
+            mBound = false;
             try {
                 mCt.unbindService(mService);
             } catch (Exception e) {
             }
         }
+        mServiceProxy = null;
 
     }
 

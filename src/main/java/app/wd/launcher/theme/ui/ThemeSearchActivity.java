@@ -128,8 +128,8 @@ public class ThemeSearchActivity extends Activity implements TextWatcher, View.O
                     public void onResponse(Call<ThemeListResponse> call, Response<ThemeListResponse> response) {
                         ThemeListResponse body = response.body();
                         if (body != null && body.length > 0) {
-                            // Results are appended, so rows from earlier searches stay in the
-                            // list.
+                            // Results replace the rows from any earlier search.
+                            mSearchThemeList.clear();
                             mSearchThemeList.addAll(body.themes);
                             mSearchAdapter.notifyDataSetChanged();
                             DataReporter.report(ThemeSearchActivity.this, "search_keyword",

@@ -202,16 +202,19 @@ public class WallpaperDetailsActivity extends Activity implements Target,
 
     /**
      * Runs on the AsyncTask thread. An existing file is never overwritten, so a second download
-     * does nothing. PNG is lossless, so the quality argument has no effect.
+     * only shows the toast. A failed save removes the file and shows no toast. PNG is lossless,
+     * so the quality argument has no effect.
      */
     private void saveWallpaper() {
         if (!mWallpaperFile.exists()) {
             FileOutputStream fos = null;
+            boolean saved = false;
             try {
                 mWallpaperFile.createNewFile();
                 fos = new FileOutputStream(mWallpaperFile);
-                mWallpaper.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                final boolean compressed = mWallpaper.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
+                saved = compressed;
             } catch (FileNotFoundException e) {
                 Logger.logDebugError(TAG, e.getMessage(), e);
             } catch (IOException e) {
@@ -221,14 +224,20 @@ public class WallpaperDetailsActivity extends Activity implements Target,
                     try {
                         fos.close();
                     } catch (IOException e) {
+                        saved = false;
                         Logger.logDebugError(TAG, e.getMessage(), e);
                     }
                 }
+            }
+            if (!saved) {
+                mWallpaperFile.delete();
+                return;
             }
             // The media scan makes the saved file visible to other apps, such as galleries.
             MediaScannerConnection.scanFile(this,
                     new String[]{mWallpaperFile.getAbsolutePath()}, null, null);
         }
+        showToast(R.string.activity_wallpaper_download_toast);
     }
 
     private void applyWallpaper() {
@@ -264,7 +273,6 @@ public class WallpaperDetailsActivity extends Activity implements Target,
                 finish();
                 break;
             case R.id.btn_download :
-                showToast(R.string.activity_wallpaper_download_toast);
                 (new WallpaperAsyncTask()).execute(false);
                 break;
             case R.id.btn_apply :

@@ -112,16 +112,15 @@ public class LocationChooseDialog extends Activity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // While a query is pending, further keystrokes schedule nothing, so the search
-                // uses the text as it was when the window opened. Empty text clears the list so
-                // the automatic row shows, yet an empty query is still sent.
-                if (!mRestartLoaderHandler.hasMessages(MSG_QUERY)) {
-                    if (TextUtils.isEmpty(s)) {
-                        mAdapter.clear();
-                    }
-                    mRestartLoaderHandler.sendMessageDelayed(
-                            mRestartLoaderHandler.obtainMessage(MSG_QUERY, s.toString()), QUERY_DELAY_MILLIS);
+                // Each keystroke replaces any pending query, so the search uses the latest text
+                // once typing pauses. Empty text clears the list so the automatic row shows, yet
+                // an empty query is still sent.
+                mRestartLoaderHandler.removeMessages(MSG_QUERY);
+                if (TextUtils.isEmpty(s)) {
+                    mAdapter.clear();
                 }
+                mRestartLoaderHandler.sendMessageDelayed(
+                        mRestartLoaderHandler.obtainMessage(MSG_QUERY, s.toString()), QUERY_DELAY_MILLIS);
             }
 
             @Override

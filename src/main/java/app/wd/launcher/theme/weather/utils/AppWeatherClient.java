@@ -10,6 +10,8 @@ import com.survivingwithandroid.weather.lib.model.CurrentWeather;
 import com.survivingwithandroid.weather.lib.model.WeatherForecast;
 import com.survivingwithandroid.weather.lib.provider.wd.WeatherProviderType;
 
+import unnamed.Logger;
+
 /**
  * App必须 使用此单例进行天气获取
  */
@@ -24,15 +26,15 @@ public class AppWeatherClient {
     private static AppWeatherClient me;
 
     public static synchronized AppWeatherClient getInstance(Context ctx) {
-        if (me == null) {
+        if (me == null || me.mClient == null) {
             me = new AppWeatherClient(ctx);
         }
         return me;
     }
 
     /**
-     * If the builder throws, mClient stays null and getClient() returns null for the life of the
-     * process, because the singleton is never rebuilt.
+     * If the builder throws, mClient stays null and getClient() returns null until the next
+     * getInstance call rebuilds the singleton.
      */
     private AppWeatherClient(Context ctx) {
         if (mConfig == null) {
@@ -47,7 +49,7 @@ public class AppWeatherClient {
                     .provider(new WeatherProviderType()).httpClient(WeatherClientDefault.class).config(mConfig).build();
             mClient = client;
         } catch (WeatherProviderInstantiationException e) {
-
+            Logger.logDebugError("AppWeatherClient", "Unable to create weather client", e);
         }
     }
 

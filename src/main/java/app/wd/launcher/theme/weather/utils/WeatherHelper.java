@@ -194,6 +194,11 @@ public class WeatherHelper extends BroadcastReceiver {
 									if (cities != null && cities.size() > 0) {//如果有匹配的
 										// Only the first matching city is used.
 										updateWeather(mCt, cities.get(0).getId());
+									} else {
+										mResult = RESULT.FAILED_NO_CITY;
+										for (WeatherObserver observer : mWeatherObserverList) {
+											observer.onCurrentWeatherUpdated(mResult, null);
+										}
 									}
 								}
 
@@ -246,6 +251,13 @@ public class WeatherHelper extends BroadcastReceiver {
 	private void updateWeather(final Context ctx,String woeid) {
 		SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(ctx);
 		WeatherClient weatherClient = AppWeatherClient.getInstance(ctx).getClient();
+		if (weatherClient == null) {
+			mResult = RESULT.FAILED_WEATHER_ERR;
+			for (WeatherObserver observer : mWeatherObserverList) {
+				observer.onCurrentWeatherUpdated(mResult, null);
+			}
+			return;
+		}
 		// This is the shared config from AppWeatherClient, and it is overwritten on every fetch.
 		WeatherConfig config = AppWeatherClient.getInstance(ctx).getConfig();
 		config.ApiKey = Const.ApiKeys.API_KEY_OPEN_WEATHER_MAP;

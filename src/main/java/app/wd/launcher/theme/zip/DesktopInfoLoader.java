@@ -65,6 +65,7 @@ public class DesktopInfoLoader {
 				"container = -100 and screen = 0", null,
 				"cellY asc, cellX asc ");
 		if(c!=null) {
+			c.close();
 			return true;
 		}
 		

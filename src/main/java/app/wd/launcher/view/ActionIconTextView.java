@@ -82,10 +82,10 @@ public class ActionIconTextView extends BubbleTextView {
         alphaFade = new AlphaAnimation(1.0f, 0);
         alphaFade.setDuration(666);
 
-        scaleDownAnim = new ScaleAnimation(1.1f, 0.5f, 1.1f, 0.5f,
+        scaleDownAnim = new ScaleAnimation(1.0f, 0.5f / 1.1f, 1.0f, 0.5f / 1.1f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         // Starts when scaleUpAnim ends (333 + 333 = 666 ms, matching alphaFade), shrinking from
-        // the 1.1 scale that scaleUpAnim reaches.
+        // the 1.1 scale that scaleUpAnim reaches to 0.5 (the set multiplies the two scales).
         scaleDownAnim.setStartOffset(333);
         scaleDownAnim.setDuration(333);
 

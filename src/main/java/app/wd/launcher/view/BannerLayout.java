@@ -235,7 +235,7 @@ public class BannerLayout extends FrameLayout implements ViewTreeObserver.OnGlob
             scrollTo(scroller.getCurrX(), 0);
             //重新绘制视图
             postInvalidateOnAnimation();
-        } else {
+        } else if (totalWidth != 0) {
             // Once finished, the view is held at the final X, which scrollTo folds into range.
             scrollTo(scroller.getFinalX(), 0);
         }
@@ -468,6 +468,7 @@ public class BannerLayout extends FrameLayout implements ViewTreeObserver.OnGlob
      * 滚动到下一页
      */
     public void scrollToNextPage() {
+        if (getChildCount() <= 1) return;
         final int scrollX = getScrollX();
         //后面 scrollTo 的时候，自动计算位置 mod 一下就达到轮播的效果
         scroller.startScroll(scrollX, 0, (scrollX / pageWidth + 1) * pageWidth - scrollX, 0, duration);

@@ -75,13 +75,13 @@ public class DrawerAppsLayout extends LinearLayout {
             padding = ((DrawerADItemImageView) icon).getPressedOrFocusedBackgroundPadding();
         }
 
-        // The dirty rectangle is the icon bounds shifted by this layout's padding and grown by the
-        // highlight padding on each side. For example, icon left 10, paddingLeft 8 and padding 4
-        // give a left edge of 14.
-        invalidate(icon.getLeft() + getPaddingLeft() - padding,
-                icon.getTop() + getPaddingTop() - padding,
-                icon.getRight() + getPaddingLeft() + padding,
-                icon.getBottom() + getPaddingTop() + padding);
+        // The dirty rectangle is the icon bounds grown by the highlight padding on each side,
+        // matching where onDraw paints it. For example, icon left 10 and padding 4
+        // give a left edge of 6.
+        invalidate(icon.getLeft() - padding,
+                icon.getTop() - padding,
+                icon.getRight() + padding,
+                icon.getBottom() + padding);
     }
 
 }

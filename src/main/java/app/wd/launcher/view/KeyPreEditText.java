@@ -28,14 +28,16 @@ public class KeyPreEditText extends EditText{
     /**
      * Back is taken before the input method sees it, so with a listener set it goes to the
      * listener and the keyboard is not closed by this key. This runs for both the down and the up
-     * event of one press.
+     * event of one press; both are consumed, and the listener is called once, on the up event.
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 
         boolean result = false;
         if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && listener!=null){
-            listener.onBackPressed();
+            if(event.getAction() == KeyEvent.ACTION_UP){
+                listener.onBackPressed();
+            }
             result = true;
         }else {
             result =  super.onKeyPreIme(keyCode, event);

@@ -56,11 +56,11 @@ public class NoScrollGridView extends GridView {
     }
 
     private void invalidateIconBackground(PagedViewIcon icon) {
-        // Icon left 10, padding 4 and grid left padding 6 invalidate from x = 12.
+        // Icon left 10 and padding 4 invalidate from x = 6.
         final int padding = icon.getPressedOrFocusedBackgroundPadding();
-        invalidate(icon.getLeft()+getPaddingLeft()-padding,
-                icon.getTop()+getPaddingTop()-padding,
-                icon.getRight()+getPaddingLeft()+padding,
-                icon.getBottom()+getPaddingTop()+padding);
+        invalidate(icon.getLeft()-padding,
+                icon.getTop()-padding,
+                icon.getRight()+padding,
+                icon.getBottom()+padding);
     }
 }

@@ -213,7 +213,8 @@ public class DiyActivity extends FragmentActivity implements ServiceConnection,
         wallpaperSwitcher = (ImageSwitcher) findViewById(R.id.isw_wallpaper);
         currentImage = (ImageView) findViewById(R.id.img_current);
         // The working theme's wallpaper.png is seeded by LoadThemeTask, which starts after this.
-        // When the file is missing, the failure is only logged and the image stays empty.
+        // When the file is missing, the failure is only logged and LoadThemeTask loads the image
+        // once it has seeded the file.
         FileInputStream is = null;
         try {
             is = new FileInputStream(ThemePaths
@@ -435,9 +436,11 @@ public class DiyActivity extends FragmentActivity implements ServiceConnection,
 
     @Override
     protected void onPause() {
-        // Edit mode never survives a pause. This needs pagerAdapter, which is set at the end of
-        // LoadThemeTask.
-        setEditing(false);
+        // Edit mode never survives a pause. Before LoadThemeTask sets pagerAdapter there are no
+        // pages to leave edit mode.
+        if (pagerAdapter != null) {
+            setEditing(false);
+        }
         super.onPause();
     }
 
@@ -526,7 +529,7 @@ public class DiyActivity extends FragmentActivity implements ServiceConnection,
 
                         String name = "diy_"
                                 + DateFormatUtils.formatPattern(System.currentTimeMillis(),
-                                "yyyyMMddhhmmss");
+                                "yyyyMMddHHmmss");
                         saveTheme(name);
                         WidgetDiyPrefs.saveSavedTheme(DiyActivity.this, name);
                         installTheme(name);
@@ -854,6 +857,11 @@ public class DiyActivity extends FragmentActivity implements ServiceConnection,
             pagerAdapter = new WidgetPagerAdapter(getSupportFragmentManager());
             pager.setAdapter(pagerAdapter);
             indicator.setViewPager(pager);
+
+            if (currentImage.getDrawable() == null) {
+                currentImage.setImageURI(Uri.fromFile(new File(ThemePaths
+                        .getIconPackDir(CURRENT_THEME_NAME) + "wallpaper.png")));
+            }
 
             // Loaded once the pages exist: applying the pack goes through pagerAdapter.
             iconPackLoader = IconManagerProvider.getInstance().getIconPackageLoader();

@@ -49,7 +49,9 @@ public class DiyThemeApplyActivity extends FragmentActivity implements ServiceCo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_diy_theme_apply);
-        handleIntent(getIntent());
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
         serviceConnector = ServiceConnector.getIns(this);
         serviceConnector.bind(this);
     }

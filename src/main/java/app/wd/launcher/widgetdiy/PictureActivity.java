@@ -109,9 +109,10 @@ public class PictureActivity extends FragmentActivity implements View.OnClickLis
                             Cursor cursor = getContentResolver().query(pickedUri, name, null, null, null);
                             if (cursor != null) {
                                 int columnIndex = cursor.getColumnIndex(name[0]);
-                                if (cursor.moveToFirst()) {
+                                if (columnIndex >= 0 && cursor.moveToFirst()) {
                                     String columnPath = cursor.getString(columnIndex);
-                                    sourceUri = Uri.fromFile(new File(columnPath));
+                                    // without a file path the picked content itself is cropped
+                                    sourceUri = columnPath != null ? Uri.fromFile(new File(columnPath)) : pickedUri;
                                 }
                                 cursor.close();
                             }

@@ -187,8 +187,8 @@ public class ResizeFrame extends FrameLayout implements View.OnClickListener {
                     params.leftMargin = (int) (startPosition.x + diffX);
                     params.width = (int) (startSize.x - diffX);
                 } else if (handleActive[handleRight]) {
-                    // Width never drops below cellWidth. Growth to the right is unbounded.
-                    diffX = clamp(diffX, -(startSize.x - cellWidth), Float.POSITIVE_INFINITY);
+                    // Inner width never drops below cellWidth. Growth to the right is unbounded.
+                    diffX = clamp(diffX, -(startSize.x - padding.left - padding.right - cellWidth), Float.POSITIVE_INFINITY);
                     params.width = (int) (startSize.x + diffX);
                 }
 
@@ -198,7 +198,7 @@ public class ResizeFrame extends FrameLayout implements View.OnClickListener {
                     params.topMargin = (int) (startPosition.y + diffY);
                     params.height = (int) (startSize.y - diffY);
                 } else if (handleActive[handleBottom]) {
-                    diffY = clamp(diffY, -(startSize.y - cellHeight), Float.POSITIVE_INFINITY);
+                    diffY = clamp(diffY, -(startSize.y - padding.top - padding.bottom - cellHeight), Float.POSITIVE_INFINITY);
                     params.height = (int) (startSize.y + diffY);
                 }
 

@@ -92,6 +92,7 @@ public class WidgetClickActivity extends Activity {
             } else if (optionIds.get(0) == 1) {
                 openWeatherSettings();
             }
+            finish();
         } else {
             new ListDialog.Builder(this).setItems(optionNames).setItemCallback(new ListDialog.ItemCallback() {
                 @Override

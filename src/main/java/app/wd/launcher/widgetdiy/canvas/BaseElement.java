@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import unnamed.ColorBackground;
@@ -47,7 +48,7 @@ public abstract class BaseElement implements UIElement {
       String value = attributeSet.getValue(i);
       if (name.equals("type")) {
         try {
-          type = WidgetElementType.valueOf(value.toUpperCase());
+          type = WidgetElementType.valueOf(value.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
           type = WidgetElementType.UNKNOWN;
         }
@@ -123,6 +124,9 @@ public abstract class BaseElement implements UIElement {
   public boolean swapHost(UIElementHost h) {
     boolean changed = host != h;
     host = h;
+    if (background != null) {
+      background.setCallback(h);
+    }
     return changed;
   }
 

@@ -93,7 +93,7 @@ public class CustomTextElement extends LinearElement {
     }
     TextElement child = (TextElement) getChildAt(index);
     child.setTextColor(mUnselectColor);
-    if (mUnselectBackground != null) {
+    if (mUnselectBackground != null || mSelectedBackground != null) {
       child.setBackground(mUnselectBackground);
     }
     return true;

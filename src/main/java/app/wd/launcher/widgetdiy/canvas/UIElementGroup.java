@@ -88,6 +88,8 @@ public abstract class UIElementGroup extends BaseElement {
 
   public void removeAllElement() {
     children.clear();
+    host.requestLayout();
+    host.invalidate();
   }
 
   protected void measureChildren(int widthMeasureSpec, int heightMeasureSpec) {

@@ -87,9 +87,11 @@ public class IconActivity extends Activity implements AdapterView.OnItemClickLis
     }
 
     class LoadAppsTask extends AsyncTask {
+        private final List<AppInfo> loaded = new ArrayList<>();
+
         @Override
         protected Object doInBackground(Object[] params) {
-            apps.clear();
+            loaded.clear();
             List<ResolveInfo> apps0= PackageUtils.queryLauncherActivities(IconActivity.this);
             for (int i=0;i<apps0.size();i++) {
                 ResolveInfo info=apps0.get(i);
@@ -117,11 +119,11 @@ public class IconActivity extends Activity implements AdapterView.OnItemClickLis
                     item.uri = intent.toUri(Intent.URI_INTENT_SCHEME);
                     item.label = label;
                     item.icon = iconLoader.getIntentBitmap(intent);
-                    apps.add(item);
+                    loaded.add(item);
                     publishProgress();
                 }
             }
-            Collections.sort(apps,new Comparator() {
+            Collections.sort(loaded,new Comparator() {
                 @Override
                 public int compare(Object lhs, Object rhs) {
                     return compareByLabel((AppInfo)lhs,(AppInfo)rhs);
@@ -135,6 +137,13 @@ public class IconActivity extends Activity implements AdapterView.OnItemClickLis
 
         @Override
         protected void onProgressUpdate(Object[] values) {
+            adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            apps.clear();
+            apps.addAll(loaded);
             adapter.notifyDataSetChanged();
         }
     }

@@ -197,6 +197,9 @@ public class IconpackActivity extends Activity implements SwipeRefreshLayout.OnR
                 @Override
                 public void onDownloadFailed(long downloadId, String errorFilePath, String errorMessage) {
                     Logger.logVerbose("IconpackActivity", "onDownloadFailed");
+                    if (downloads.remove(downloadId) == null) {
+                        return;
+                    }
                     if (progressDialog.isShowing()) {
                         progressDialog.finishLoading(true);
                     }

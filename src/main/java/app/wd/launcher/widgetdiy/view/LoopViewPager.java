@@ -1,6 +1,7 @@
 package app.wd.launcher.widgetdiy.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -119,6 +120,17 @@ public class LoopViewPager extends ViewPager {
 
         LoopAdapter(PagerAdapter adapter) {
             this.adapter = adapter;
+            adapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    LoopAdapter.this.notifyDataSetChanged();
+                }
+            });
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return adapter.getItemPosition(object);
         }
 
         @Override

@@ -137,7 +137,7 @@ public class GalleryActivity extends Activity implements SwipeRefreshLayout.OnRe
 				data.setData(Uri.fromFile(tempCroppedFile));
 			}
 			}
-			setResult(RESULT_OK, data);
+			setResult(data.getData() != null ? RESULT_OK : RESULT_CANCELED, data);
 			finish();
 			return null;
 		}
@@ -334,14 +334,19 @@ public class GalleryActivity extends Activity implements SwipeRefreshLayout.OnRe
 				if (cursor != null && cursor.moveToFirst()) {
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
 					uri = Uri.fromFile(new File(picturePath));
 					intent.setData(uri);
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 			} else {
 				intent = data;
 			}
 
+			if (intent.getData() == null) {
+				return;
+			}
 			String path = intent.getData().getSchemeSpecificPart();
 			File file = new File(path);
 			if (file.exists()) {

@@ -323,6 +323,8 @@ public class WidgetActivity extends Activity implements Handler.Callback,
 			}
 		}
 		retryCount = 0;
+		widgetReady = false;
+		previewReady = false;
 		if (downloadManager == null) {
 			downloadManager = DownloadManager.getInstance(LauncherApp
 					.getInstance());
@@ -386,6 +388,7 @@ public class WidgetActivity extends Activity implements Handler.Callback,
 
 					public void onBitmapLoaded(Bitmap bmp) {
 						bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+						closeStream(outputStream);
 
 						previewReady = true;
 						handler.sendEmpty(MSG_DOWNLOAD_COMPLETE);
@@ -395,6 +398,7 @@ public class WidgetActivity extends Activity implements Handler.Callback,
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						previewReady = false;
+						closeStream(outputStream);
 						errorMessage = getResources().getString(R.string.diy_widget_down_preview_failed);
 						handler.sendEmpty(MSG_DOWNLOAD_FAILED);
 						Logger.logInfo(tag, "onErrorResponse:" + error);
@@ -411,6 +415,14 @@ public class WidgetActivity extends Activity implements Handler.Callback,
 		}
 	}
 
+
+	private static void closeStream(FileOutputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+			// ignore
+		}
+	}
 
 	@Override
 	public void onRefresh() {

@@ -226,6 +226,9 @@ public class AppDrawerAdapter extends BaseAdapter
                 bindRow(position, holder);
                 break;
             default:
+                if (convertView == null) {
+                    convertView = new View(context);
+                }
                 break;
         }
 

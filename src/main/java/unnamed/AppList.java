@@ -80,6 +80,7 @@ public class AppList {
             final ComponentName component = info.intent.getComponent();
             if (component != null && packageName.equals(component.getPackageName())) {
                 removedApps.add(info);
+                visibleApps.remove(info);
                 allApps.remove(i);
             }
         }
@@ -100,6 +101,7 @@ public class AppList {
                 if (component != null && packageName.equals(component.getPackageName())
                         && !containsActivity(matches, component)) {
                     removedApps.add(infoInList);
+                    visibleApps.remove(infoInList);
                     iconCache.removeEntry(component);
                     allApps.remove(i);
                 }
@@ -129,6 +131,7 @@ public class AppList {
                 final ComponentName component = info.intent.getComponent();
                 if (component != null && packageName.equals(component.getPackageName())) {
                     removedApps.add(info);
+                    visibleApps.remove(info);
                     iconCache.removeEntry(component);
                     allApps.remove(i);
                 }

@@ -80,7 +80,10 @@ public class AssetUtils {
             } catch (IOException ignore) {
                 ignore.printStackTrace();
             }
-        } catch (IOException ignore) {
+        } catch (IOException e) {
+            e.printStackTrace();
+            // Do not leave a partially written file behind.
+            dir.delete();
         }
     }
 

@@ -16,9 +16,9 @@ public class CurveInterpolator implements Interpolator {
         if (x < 0.3535f)
             return square(x);
         else if (x < 0.7408f)
-            return 0.6f + square(x - 0.5771f);
+            return 0.7f + square(x - 0.54715f);
         else if (x < 0.9644f)
-            return 0.8f + square(x - 0.89891f);
+            return 0.9f + square(x - 0.8526f);
         else
             return 0.95f + square(x - 1.0435f);
     }

@@ -104,9 +104,9 @@ public class DateFormatUtils {
 		int weekday = c.get(Calendar.DAY_OF_WEEK);
 		StringBuffer sb = new StringBuffer();
 		for (int i = 1; i <= 7; i++) {
-			// Steps are whole 24-hour spans. The largest offset, 6 × 86,400,000 = 518,400,000 ms,
-			// fits in int.
-			c.setTimeInMillis(millis - (weekday - i) * 1000 * 60 * 60 * 24);
+			// Steps are whole calendar days from the day containing millis.
+			c.setTimeInMillis(millis);
+			c.add(Calendar.DAY_OF_MONTH, i - weekday);
 			if (c.get(Calendar.DAY_OF_MONTH) < 10) {
 				sb.append(0);
 			}

@@ -3,8 +3,8 @@ package unnamed;
 import android.os.Handler;
 
 /**
- * One-shot timer on the Handler of the creating thread, which needs a Looper. schedule() while a
- * post is outstanding only moves triggerTime; run() re-posts itself if woken early.
+ * One-shot timer on the Handler of the creating thread, which needs a Looper. schedule() replaces
+ * any outstanding post with one for the new delay; run() re-posts itself if woken early.
  */
 public class DelayedAction implements Runnable {
     private TimeoutListener listener;
@@ -24,10 +24,9 @@ public class DelayedAction implements Runnable {
         long now = System.currentTimeMillis();
         pending = true;
         triggerTime = now + delay;
-        if (!scheduled) {
-            handler.postDelayed(this, triggerTime - now);
-            scheduled = true;
-        }
+        handler.removeCallbacks(this);
+        handler.postDelayed(this, triggerTime - now);
+        scheduled = true;
     }
 
     public void cancel() {

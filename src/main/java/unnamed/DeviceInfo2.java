@@ -78,7 +78,7 @@ public class DeviceInfo2 {
             return cachedHeight;
         }
         Display d = getDisplay(ctx);
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics dm = new DisplayMetrics();
             d.getRealMetrics(dm);
             cachedHeight = dm.heightPixels;

@@ -126,14 +126,26 @@ public class DeviceProfile {
         } catch (RuntimeException e) {
             // not given
         }
-        if (theme.getFontOffset() != 0) {
-            fontOffset = theme.getFontOffset();
+        try {
+            if (theme.getFontOffset() != 0) {
+                fontOffset = theme.getFontOffset();
+            }
+        } catch (RuntimeException e) {
+            // not given
         }
-        if (!TextUtils.isEmpty(theme.getFontTypeface())) {
-            typeface = Typeface.create(theme.getFontTypeface(), Typeface.NORMAL);
+        try {
+            if (!TextUtils.isEmpty(theme.getFontTypeface())) {
+                typeface = Typeface.create(theme.getFontTypeface(), Typeface.NORMAL);
+            }
+        } catch (RuntimeException e) {
+            // not given
         }
-        if (theme.getShortcutScale() > 0) {
-            shortcutScale = theme.getShortcutScale();
+        try {
+            if (theme.getShortcutScale() > 0) {
+                shortcutScale = theme.getShortcutScale();
+            }
+        } catch (RuntimeException e) {
+            // not given
         }
     }
 

@@ -51,7 +51,6 @@ public class DiyThemeDownloader {
     public DiyThemeDownloader(Context context) {
         // The application context is kept so that the instance does not hold on to an Activity.
         this.context = context.getApplicationContext();
-        executor = Executors.newSingleThreadExecutor();
         httpClient = new AsyncHttpClient();
         // The client's requests run on this same single thread. That is why the unpack task in
         // downloadTheme, queued after both get calls, starts only once both transfers have ended.
@@ -299,7 +298,7 @@ public class DiyThemeDownloader {
                         public boolean accept(File dir, String fileName) {
                             // For tmpName "mytheme", this matches "mytheme_1234567890" or
                             // "mytheme_-1234567890", but not names with fewer than 10 digits.
-                            return Pattern.matches(tmpName + "_-?\\d{10,}$", fileName);
+                            return Pattern.matches(Pattern.quote(tmpName) + "_-?\\d{10,}$", fileName);
                         }
                     });
                     // check md5
@@ -376,6 +375,9 @@ public class DiyThemeDownloader {
         
         @Override
         public void onProgress(long progress, long contentLen) {
+            if (contentLen <= 0) {
+                return;
+            }
             int percent = basePercent + (int)(progress / (contentLen * 1.0) * percentRange);
             // Only changes are reported, so many small chunks do not flood the main thread with
             // posts.

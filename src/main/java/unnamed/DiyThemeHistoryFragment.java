@@ -121,6 +121,7 @@ public class DiyThemeHistoryFragment extends Fragment implements AdapterView.OnI
                         .resizeDimen(R.dimen.theme_item_preview_img_width, R.dimen.theme_item_preview_img_height)
                         .centerCrop().into((ImageView) view.findViewById(R.id.img_cover));
             } else {
+                Picasso.with(parent.getContext()).cancelRequest((ImageView) view.findViewById(R.id.img_cover));
                 ((ImageView) view.findViewById(R.id.img_cover)).setImageDrawable(null);
             }
             ((TextView) view.findViewById(R.id.tv_name)).setText(theme);

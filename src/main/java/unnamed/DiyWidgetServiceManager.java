@@ -107,6 +107,7 @@ public class DiyWidgetServiceManager {
             try {
                 appContext.unbindService(connection);
             } catch (Exception ignore) {}
+            service = null;
         }
     }
     

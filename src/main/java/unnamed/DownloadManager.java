@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -66,7 +67,11 @@ public class DownloadManager {
             downladFilter.addAction("android.intent.action.DOWNLOAD_FAILED");
             downladFilter.addAction("android.intent.action.DOWNLOAD_NET_ERROR");
             downladFilter.addAction("android.intent.action.DOWNLOAD_RETRY");
-            context.registerReceiver(downloadReceiver, downladFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(downloadReceiver, downladFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(downloadReceiver, downladFilter);
+            }
             receiverRegistered = true;
         }
     }
@@ -83,6 +88,9 @@ public class DownloadManager {
 
     public void removeDownloads(final long... ids) {
         downloadProvider.remove(ids);
+        for (long id : ids) {
+            idToFileName.remove(id);
+        }
     }
 
     public void restartDownloads(long... ids) {
@@ -92,7 +100,9 @@ public class DownloadManager {
     public long downloadApk(String url) {
         long downloadId = 0;
         if(!TextUtils.isEmpty(url)){
-            String name = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+            int nameStart = url.lastIndexOf("/") + 1;
+            int nameEnd = url.lastIndexOf(".");
+            String name = url.substring(nameStart, nameEnd >= nameStart ? nameEnd : url.length());
             File downloadFile = fileStore.getApkFile(name);
             //已下载完成:通知监听者并安装
             if(downloadFile.exists()){
@@ -178,6 +188,11 @@ public class DownloadManager {
                         FileUtils.moveFile(tempFile, destFile);
                     } catch (IOException e) {
                         Logger.logDebugError("DownloadHelper", e.getMessage(), e);
+                        for (DownloadListener2 listener : listeners) {
+                            listener.onDownloadFailed(downloadId, filePath, "Download failed");
+                        }
+                        idToFileName.remove(downloadId);
+                        return;
                     }
                     filePath = destFile.getAbsolutePath();
                 }
@@ -224,6 +239,10 @@ public class DownloadManager {
             listeners.add(downloadListener);
             Logger.logInfo("DownloadManager", "size:" + listeners.size() + ", mDownloadListeners:" + listeners);
         }
+    }
+
+    public void removeDownloadListener(DownloadListener2 downloadListener) {
+        listeners.remove(downloadListener);
     }
 
     public interface DownloadListener2 {

@@ -85,6 +85,7 @@ public class FilePathUtils {
         // 反复折叠 "//"、"/./" 以及 "xx/../"，直到不再包含这些片段
         while (pathToReduce.contains("//") || pathToReduce.contains("/./") || pathToReduce.contains("/../")) {
             pathToReduce = pathToReduce.replace("//", "/").replace("/./", "/")
+                    .replaceFirst("^/\\.\\./", "/").replaceFirst("^[^/:]+/\\.\\./", "")
                     .replaceFirst("(:|/)[^/]*/\\.\\./", "$1");
         }
         return pathToReduce;

@@ -11,6 +11,8 @@ import android.util.Xml;
 
 import app.wd.launcher.LauncherApp;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -139,10 +141,11 @@ public class IconPackageLoader {
         if (id <= 0) {
             try {
                 InputStream stream = context.getAssets().open("appfilter.xml");
+                byte[] data = readAndClose(stream);
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
                 parser = factory.newPullParser();
-                parser.setInput(stream, "UTF-8");
+                parser.setInput(new ByteArrayInputStream(data), "UTF-8");
             } catch (Exception exception) {
                 Logger.logWarning("IconPackageLoader", " ======  e:" + exception.toString());
                 parser = null;
@@ -179,15 +182,34 @@ public class IconPackageLoader {
                 XmlPullParser parser = Xml.newPullParser();
 
                 try {
-                    parser.setInput(inStream, "UTF-8");
+                    parser.setInput(new ByteArrayInputStream(readAndClose(inStream)), "UTF-8");
                     return parser;
                 } catch (XmlPullParserException e) {
+                    Logger.logVerbose("IconPackageLoader", e.getMessage());
+                } catch (IOException e) {
                     Logger.logVerbose("IconPackageLoader", e.getMessage());
                 }
             }
         }
 
         return null;
+    }
+
+    private static byte[] readAndClose(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return out.toByteArray();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
@@ -197,10 +219,11 @@ public class IconPackageLoader {
         Thread th = new Thread("IconLoader") {
             @Override
             public void run() {
-                // Mask and upon are cleared before parsing so values from the previous pack don't
-                // carry over.
+                // Mask, upon and scale are cleared before parsing so values from the previous pack
+                // don't carry over.
                 IconPackageLoader.this.iconMask = "";
                 IconPackageLoader.this.iconUpon = "";
+                IconPackageLoader.this.iconScale = null;
                 synchronized (IconPackageLoader.sIconLock) {
                     if (IconPackageLoader.this.iconBacks == null) {
                         IconPackageLoader.this.iconBacks = new HashSet<String>();

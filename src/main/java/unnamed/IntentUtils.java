@@ -64,7 +64,7 @@ public class IntentUtils {
         }
         // 类别
         String category = findUnmatchedCategory(iCategories, jCategories);
-        if (category == null) {
+        if (category != null && !category.isEmpty()) {
             return -4;
         }
 

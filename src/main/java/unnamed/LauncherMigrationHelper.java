@@ -254,13 +254,22 @@ public class LauncherMigrationHelper {
 				do {
 					AppEntry appEntry = new AppEntry();
 					appEntry.intent = c.getString(intentIndex);
-					// parseUri throws on a malformed intent string. The catch below then ends the
-					// loop, and rows already added are kept.
-					Intent intentObj = Intent.parseUri(appEntry.intent, 0);
+					// parseUri throws on a malformed intent string. Such a row is skipped and the
+					// loop goes on with the next row.
+					Intent intentObj;
+					try {
+						intentObj = Intent.parseUri(appEntry.intent, 0);
+					} catch (Exception e) {
+						Logger.logDebugError("HomeMigrate", "parse intent error! e:" + e.toString(), e);
+						continue;
+					}
 					String packageName = intentObj.getPackage();
 					if (TextUtils.isEmpty(packageName)) {
-						// An intent with neither a package nor a component throws here, with the
-						// same outcome.
+						// An intent with neither a package nor a component is skipped the same
+						// way.
+						if (intentObj.getComponent() == null) {
+							continue;
+						}
 						packageName = intentObj.getComponent().getPackageName();
 					}
 					appEntry.title = c.getString(titleIndex);
@@ -300,7 +309,7 @@ public class LauncherMigrationHelper {
 	 */
 	private static boolean containsApp(ArrayList<AppEntry> appList, AppEntry appEntry) {
 		for (AppEntry entry : appList) {
-			if(entry.intent.equals(appEntry.intent) && entry.title.equals(appEntry.title)){
+			if(entry.intent.equals(appEntry.intent) && TextUtils.equals(entry.title, appEntry.title)){
 				return true;
 			}
 		}

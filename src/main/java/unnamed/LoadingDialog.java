@@ -29,9 +29,9 @@ public class LoadingDialog extends Dialog {
                 long t1 = System.currentTimeMillis();
                 // Aims for one frame every 80 ms. rot cycles through 0 to 330 in steps of 30,
                 // which is 12 frames per full turn.
-                long diff = 80 - (t1 - t0);
                 v.setImageLevel(rot);
                 rot = (rot + 30) % 360;
+                long diff = 80 - (System.currentTimeMillis() - t1);
 
                 if (isShowing()) {
                     v.postDelayed(this, (diff <= 0 ? 0 : diff));

@@ -17,6 +17,7 @@ import app.wd.launcher.widgetdiy.WidgetActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,9 +82,9 @@ public class LocalWidgetFragment extends BaseRecyclerFragment
             Bitmap bitmap = bitmapCache.get(previewUrl);
             if (bitmap == null)
             {
-                try
+                try (InputStream in = getActivity().getAssets().open(uriTheme.getSchemeSpecificPart()))
                 {
-                    bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open(uriTheme.getSchemeSpecificPart()));
+                    bitmap = BitmapFactory.decodeStream(in);
                     if (bitmap != null)
                         bitmapCache.put(previewUrl, bitmap);
                 }

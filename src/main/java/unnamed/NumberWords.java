@@ -16,7 +16,7 @@ public class NumberWords {
      * Index 0 is the hundreds word inside a group, and index i names group i counting from the
      * right. Six entries allow at most six groups (18 digits).
      */
-    public static final String[] SCALE_NAMES = {"hundred", "thousand", "million", "billion", "trillion", "quintillion"};
+    public static final String[] SCALE_NAMES = {"hundred", "thousand", "million", "billion", "trillion", "quadrillion"};
 
 
 

@@ -267,7 +267,7 @@ public class PageFragment extends Fragment
 					// matching the search that counted their cells as free.
 					if (fits) {
 						if (activity.widgetItems.size() > 0) {
-							for (int i = 0; i < pageLayout.getChildCount(); i++) {
+							for (int i = pageLayout.getChildCount() - 1; i >= 0; i--) {
 								View view = pageLayout.getChildAt(i);
 								if (view.getTag(R.id.key_type).equals(1)) {
 									pageLayout.clearView(view);
@@ -624,6 +624,11 @@ public class PageFragment extends Fragment
 					View view = pageLayout.getChildAt(i);
 					if (view.getTag(R.id.key_type).equals(1)) {
 						selectedView = view;
+						LayoutParams lp = (LayoutParams) view.getLayoutParams();
+						originalBounds[0] = lp.cellX;
+						originalBounds[1] = lp.cellY;
+						originalBounds[2] = lp.spanX;
+						originalBounds[3] = lp.spanY;
 						handler.sendEmpty(MSG_SHOW_RESIZEFRAME);
 					}
 				}

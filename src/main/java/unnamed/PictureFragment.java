@@ -150,10 +150,10 @@ public class PictureFragment extends Fragment implements AdapterView.OnItemClick
 				BitmapFactory.decodeFile(path, ops);
 
 				// Sampling aims for a height of about 150 px; for example, a height of 1200 gives
-				// 8. Images shorter than 300 px yield 0 or 1, and 0 is replaced by 5.
+				// 8. Images shorter than 300 px yield 0 or 1, and 0 is replaced by 1.
 				ops.inSampleSize = ops.outHeight / 150;
 				if(ops.inSampleSize <= 0){
-					ops.inSampleSize = 5;
+					ops.inSampleSize = 1;
 				}
 				ops.inJustDecodeBounds = false;
 				bm = BitmapFactory.decodeFile(path, ops);

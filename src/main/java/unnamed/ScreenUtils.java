@@ -48,7 +48,7 @@ public class ScreenUtils {
 
     public static int getRealHeight(Context ctx){
         Display d = getDefaultDisplay2(ctx);
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics dm = new DisplayMetrics();
             d.getRealMetrics(dm);
             return dm.heightPixels;

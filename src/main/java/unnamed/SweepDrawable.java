@@ -120,9 +120,11 @@ public class SweepDrawable extends ElementBackground implements Cloneable {
         // Saved and restored by count so the clip does not carry over into later drawing on the
         // same canvas.
         final int save = canvas.save();
+        final DrawFilter previousFilter = canvas.getDrawFilter();
         canvas.clipPath(path);
         canvas.setDrawFilter(drawFilter);
         if (image != null) image.draw(canvas);
+        canvas.setDrawFilter(previousFilter);
         canvas.restoreToCount(save);
     }
 

@@ -237,7 +237,7 @@ public class ThemeApplyFragment extends BaseFragment {
         }
         int margin = (int) getResources().getDimension(R.dimen.activity_theme_detail_head_previews_margin);
         int width = (int) (0.5625f * height);
-        for (int i = 0; i < themeInfo.previews.length; i++) {
+        for (int i = 0; themeInfo.previews != null && i < themeInfo.previews.length; i++) {
             FrameLayout layout = new FrameLayout(getContext());
             layout.setBackgroundResource(R.drawable.theme_item_bg);
             ImageView imageView = new ImageView(getContext());
@@ -298,7 +298,7 @@ public class ThemeApplyFragment extends BaseFragment {
                                 setButtonState(1, 0);
                             }
                         });
-                        Context context = getContext();
+                        Context context = LauncherApp.getInstance();
                         Toast.makeText(context, R.string.no_network_toast_tip, Toast.LENGTH_SHORT).show();
                     }
 

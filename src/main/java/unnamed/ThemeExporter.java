@@ -58,7 +58,11 @@ public class ThemeExporter {
 
     public String export() {
         if (outputDir.exists()) {
-            outputDir.delete();
+            try {
+                FileUtils.deleteRecursively(outputDir);
+            } catch (IOException e) {
+                Logger.logDebugError(TAG, "export", e);
+            }
         }
         outputDir.mkdirs();
         // Every step writes into outputDir, so the folder is created first and zipped last. A step

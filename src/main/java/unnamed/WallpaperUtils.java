@@ -85,6 +85,7 @@ public class WallpaperUtils {
 				try {
 					wm.setBitmap(bitmap);
 				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -176,7 +177,9 @@ public class WallpaperUtils {
 					}
 				}
 			} catch (IOException e) {
+				e.printStackTrace();
 			} catch (OutOfMemoryError outErr) {
+				outErr.printStackTrace();
 			} finally {
 				// data is always closed here; callers must not reuse it.
 				if (data != null) {

@@ -64,8 +64,8 @@ public class WidgetElementHost extends Handler implements UIElementHost {
     static final int MSG_LOAD_WIDGET_XML = 256;
 
     /**
-     * Shared by every host in the process and keyed by resolved path. Capacity counts entries, not
-     * bytes.
+     * Shared by every host in the process and keyed by source type, package and resolved path.
+     * Capacity counts entries, not bytes.
      */
     private static LruCache<String, Bitmap> bitmapCache = new LruCache<>(10);
     private static LruCache<String, ElementBackground> imageElementCache = new LruCache<>(10);
@@ -152,7 +152,7 @@ public class WidgetElementHost extends Handler implements UIElementHost {
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
-            bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(Math.max(measuredWidth, 1), Math.max(measuredHeight, 1), Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
             invalidate();
         }
@@ -312,9 +312,10 @@ public class WidgetElementHost extends Handler implements UIElementHost {
     @Override
     public ElementBackground loadElement(String path) {
         String realPath = resolvePath(path);
-        // Entries are cached per resolved path and returned as clones, never as the cached
-        // instance itself.
-        ElementBackground element = imageElementCache.get(realPath);
+        String cacheKey = sourceType + ":" + widgetPackage + ":" + realPath;
+        // Entries are cached per source and resolved path and returned as clones, never as the
+        // cached instance itself.
+        ElementBackground element = imageElementCache.get(cacheKey);
         if (element == null) {
             if (realPath.endsWith(".png")) {
                 // Passes the unresolved path because loadBitmap resolves it itself. A relative
@@ -335,7 +336,12 @@ public class WidgetElementHost extends Handler implements UIElementHost {
             // Unsupported extensions and failed inflates give null, are not cached, and are tried
             // again on the next call.
             if (element != null) {
-                imageElementCache.put(realPath, element);
+                imageElementCache.put(cacheKey, element);
+                try {
+                    element = (ElementBackground) element.clone();
+                } catch (CloneNotSupportedException e) {
+                    Logger.logError(TAG, "getImage", e);
+                }
             }
         } else {
             try {
@@ -350,7 +356,8 @@ public class WidgetElementHost extends Handler implements UIElementHost {
     @Override
     public Bitmap loadBitmap(String path) {
         String realPath = resolvePath(path);
-        Bitmap bitmap = bitmapCache.get(realPath);
+        String cacheKey = sourceType + ":" + widgetPackage + ":" + realPath;
+        Bitmap bitmap = bitmapCache.get(cacheKey);
         if (bitmap == null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
@@ -365,7 +372,7 @@ public class WidgetElementHost extends Handler implements UIElementHost {
             }
             // A failed decode returns null and is not cached.
             if (bitmap != null) {
-                bitmapCache.put(realPath, bitmap);
+                bitmapCache.put(cacheKey, bitmap);
             }
         }
         return bitmap;
@@ -480,6 +487,10 @@ public class WidgetElementHost extends Handler implements UIElementHost {
             TextElement textElement = new TextElement(this);
             textElement.setText("Loading widget failed, please try again……");
             setRootElement(textElement);
+        } finally {
+            if (inputStream != null) {
+                IoUtils.closeQuietly(inputStream);
+            }
         }
     }
 
@@ -519,13 +530,14 @@ public class WidgetElementHost extends Handler implements UIElementHost {
         remoteView.setBitmap(R.id.img_host, "setImageBitmap", bitmap);
 
         Intent clickIntent = new Intent("app.wd.launcher.widgetdiy.ACTION_WIDGET_CLICK");
+        clickIntent.setPackage(context.getPackageName());
         clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         clickIntent.putExtra("hasCalendar", hasDateElements());
         clickIntent.putExtra("hasWeather", hasWeatherElements());
         // Using widgetId as the request code gives each widget its own PendingIntent. Intents that
         // differ only in extras would otherwise share one, and FLAG_UPDATE_CURRENT replaces the
         // extras.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteView.setOnClickPendingIntent(R.id.img_host, pendingIntent);
 
         appWidgetManager.updateAppWidget(widgetId, remoteView);
@@ -692,8 +704,8 @@ public class WidgetElementHost extends Handler implements UIElementHost {
                         ((CustomTextElement) element).setText(formatted);
                     }
                 } else {
-                    // an element without a format ends the refresh
-                    return;
+                    // an element without a format is skipped
+                    continue;
                 }
             } catch (JSONException e) {
                 Logger.logDebugError(TAG, "refreshData", e);

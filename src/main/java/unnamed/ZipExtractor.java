@@ -54,8 +54,9 @@ public class ZipExtractor {
         protected Boolean runUnzip(String... params) {
             boolean retFlag;
             File zipFile = new File(zipPath);
+            ZipFile zip = null;
             try {
-                ZipFile zip = new ZipFile(zipFile);
+                zip = new ZipFile(zipFile);
                 // Any exception in this loop, including the path check's IOException or the
                 // RuntimeException from ensureDirectoryExists, ends it and makes the result false.
                 // extractAll catches its own exceptions, so it never changes the result.
@@ -68,6 +69,13 @@ public class ZipExtractor {
             } catch (Exception e) {
                 Logger.logInfo("UnzipHelper", "UnZipTask file:" + zipPath + ", error: " + e.toString());
                 retFlag = false;
+            } finally {
+                if (zip != null) {
+                    try {
+                        zip.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             return retFlag;
         }
@@ -93,6 +101,11 @@ public class ZipExtractor {
                 }
                 BufferedInputStream bis = new BufferedInputStream(zip.getInputStream(entry));
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(des));
+                byte[] buffer = new byte[8 * 1024];
+                int count;
+                while ((count = bis.read(buffer)) != -1) {
+                    bos.write(buffer, 0, count);
+                }
 
                 bos.flush();
                 bos.close();
@@ -117,9 +130,11 @@ public class ZipExtractor {
      * save unzip file
      */
     public void extractAll() {
+        ZipInputStream zipIP = null;
+        FileOutputStream opStream = null;
         try {
             FileInputStream fileInputStream = new FileInputStream(zipPath);
-            ZipInputStream zipIP = new ZipInputStream(fileInputStream);
+            zipIP = new ZipInputStream(fileInputStream);
             ZipEntry zipEntry;
             while ((zipEntry = zipIP.getNextEntry()) != null) {
                 Logger.logInfo("UnzipHelper", "Unzipping " + zipEntry.getName());
@@ -130,19 +145,33 @@ public class ZipExtractor {
                     ensureDirectory(zipEntry.getName());//make sure
                 } else {
                     //unzip
-                    FileOutputStream opStream = new FileOutputStream(targetDir + zipEntry.getName());
+                    opStream = new FileOutputStream(targetDir + zipEntry.getName());
                     byte[] bytes = new byte[8 * 1024];
                     int byteCount;
                     while ((byteCount = zipIP.read(bytes)) != -1) {
                         opStream.write(bytes, 0, byteCount);
                     }
                     opStream.close();
+                    opStream = null;
                     zipIP.closeEntry();
                 }
             }
             zipIP.close();
         } catch (Exception e) {
             Logger.logDebugError("UnzipHelper", "unzip", e);
+        } finally {
+            try {
+                if (opStream != null) {
+                    opStream.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (zipIP != null) {
+                    zipIP.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -49,26 +49,29 @@ public class ZipHelper {
 
             for (int i = 0; i < sourcePaths.length; i++) {
                 File source = new File(sourcePaths[i]);
-                // Top-level files keep only the name after the last '/', so two sources with the
+                // Top-level files keep only their file name, so two sources with the
                 // same name give a duplicate entry, which ZipOutputStream rejects, ending the
                 // whole zip.
                 if (source.isFile()) {
                     Logger.logInfo("ZipHelper", "Adding: " + sourcePaths[i]);
                     FileInputStream fi = new FileInputStream(sourcePaths[i]);
-                    BufferedInputStream bis = new BufferedInputStream(fi,
-                            buffer);
-                    Logger.logInfo("ZipHelper", "Adding  zip: "
-                            + sourcePaths[i].substring(sourcePaths[i]
-                            .lastIndexOf("/") + 1));
-                    ZipEntry zipEntry = new ZipEntry(sourcePaths[i]
-                            .substring(sourcePaths[i].lastIndexOf("/") + 1));
+                    try {
+                        BufferedInputStream bis = new BufferedInputStream(fi,
+                                buffer);
+                        Logger.logInfo("ZipHelper", "Adding  zip: "
+                                + sourcePaths[i].substring(sourcePaths[i]
+                                .lastIndexOf("/") + 1));
+                        ZipEntry zipEntry = new ZipEntry(source.getName());
 
-                    zipOut.putNextEntry(zipEntry);
-                    int read = 0;
-                    while ((read = bis.read(data, 0, buffer)) != -1) {
-                        zipOut.write(data, 0, read);
+                        zipOut.putNextEntry(zipEntry);
+                        int read = 0;
+                        while ((read = bis.read(data, 0, buffer)) != -1) {
+                            zipOut.write(data, 0, read);
+                        }
+                        bis.close();
+                    } finally {
+                        fi.close();
                     }
-                    bis.close();
                 } else { // 文件夹
                     // Anything that is not a regular file is treated as a directory; its entries
                     // are prefixed with its name.
@@ -89,20 +92,23 @@ public class ZipHelper {
         byte[] data = new byte[buffer];
         File[] files = fileSource.listFiles();
         Logger.logInfo("ZipHelper", "Adding directory: " + fileSource.getName());
+        if (files == null) {
+            return;
+        }
 
         // Empty directories add no entry.
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
-                addDirectory(dout, files[i], parentFile + File.separator
+                addDirectory(dout, files[i], parentFile + "/"
                         + files[i].getName());
             } else {
-                FileInputStream fi;
+                FileInputStream fi = null;
                 // On IOException this file is logged and skipped; the rest of the directory is
                 // still added.
                 try {
                     Logger.logInfo("ZipHelper", "adding file: " + files[i].getName());
                     fi = new FileInputStream(files[i]);
-                    dout.putNextEntry(new ZipEntry(parentFile + File.separator
+                    dout.putNextEntry(new ZipEntry(parentFile + "/"
                             + files[i].getName()));
                     int count;
                     while ((count = fi.read(data)) > 0) {
@@ -111,6 +117,13 @@ public class ZipHelper {
                     fi.close();
                 } catch (IOException e) {
                     Logger.logInfo("ZipHelper", "IOException :" + e);
+                } finally {
+                    if (fi != null) {
+                        try {
+                            fi.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         }

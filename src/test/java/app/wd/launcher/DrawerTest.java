@@ -206,6 +206,8 @@ public class DrawerTest {
         // the phone's apps, the new one and the launcher's own three entries (DIY theme, Templates, Theme from my photo)
         int all = TestPhone.APPS.length + 4;
         assertEquals(all, searchFor(launcher, "", all).size());
+        // Capitals and spaces around the text order the same way.
+        assertEquals(Arrays.asList("Camera", "Gallery", "Browser"), searchFor(launcher, " ER ", 3));
     }
 
     @Test

@@ -63,6 +63,7 @@ public class IconpackActivity extends Activity implements SwipeRefreshLayout.OnR
 
     private LoadingTextDialog progressDialog;
     private DownloadManager downloader;
+    private DownloadManager.DownloadListener2 downloadListener;
     // The pack each download of this screen is for (the listener hears every download).
     private HashMap<Long, PreviewPage.PreviewItem> downloads = new HashMap<>();
 
@@ -82,6 +83,14 @@ public class IconpackActivity extends Activity implements SwipeRefreshLayout.OnR
         usingIconpack=intent.getStringExtra("using_iconpack");
 
         progressDialog=new LoadingTextDialog(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (downloader != null) {
+            downloader.removeDownloadListener(downloadListener);
+        }
     }
 
     @Override
@@ -180,7 +189,7 @@ public class IconpackActivity extends Activity implements SwipeRefreshLayout.OnR
     private void startDownload(final PreviewPage.PreviewItem entry) {
         if(downloader == null){
             downloader = DownloadManager.getInstance(LauncherApp.getInstance());
-            downloader.addDownloadListener(new DownloadManager.DownloadListener2() {
+            downloadListener = new DownloadManager.DownloadListener2() {
                 @Override
                 public void onDownloadSuccess(long downloadId, String filePath) {
                     Logger.logVerbose("IconpackActivity", "path:" + filePath + ", id:" + String.valueOf(downloadId));
@@ -205,7 +214,8 @@ public class IconpackActivity extends Activity implements SwipeRefreshLayout.OnR
                     }
                     Toast.makeText(IconpackActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                 }
-            });
+            };
+            downloader.addDownloadListener(downloadListener);
         }
         try{
             long startDownloadId = downloader.downloadArchiveToCache(entry.link, FilePathUtils.getName(entry.link));

@@ -133,6 +133,7 @@ public class WidgetActivity extends Activity implements Handler.Callback,
 	private boolean widgetReady, previewReady;
 	private String errorMessage;
 	private DownloadManager downloadManager;
+	private DownloadManager.DownloadListener2 downloadListener;
 	private long downloadId;
 	private WallpaperPage.WallpaperItem selectedItem;
 	private LoadingTextDialog loadingDialog;
@@ -167,6 +168,14 @@ public class WidgetActivity extends Activity implements Handler.Callback,
 		appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 		hasAppWidgetId = (appWidgetId != 0);
 		usingWidgets = intent.getParcelableArrayListExtra("using_widget");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (downloadManager != null) {
+			downloadManager.removeDownloadListener(downloadListener);
+		}
 	}
 
 	@Override
@@ -328,7 +337,7 @@ public class WidgetActivity extends Activity implements Handler.Callback,
 		if (downloadManager == null) {
 			downloadManager = DownloadManager.getInstance(LauncherApp
 					.getInstance());
-			downloadManager.addDownloadListener(new DownloadManager.DownloadListener2() {
+			downloadListener = new DownloadManager.DownloadListener2() {
 
 				@Override
 				public void onDownloadSuccess(long reference, String archiveDir) {
@@ -360,7 +369,8 @@ public class WidgetActivity extends Activity implements Handler.Callback,
 					downloadManager.removeDownloads(new long[]{reference});
 				}
 
-			});
+			};
+			downloadManager.addDownloadListener(downloadListener);
 		}
 		try {
 			downloadPreview(item);

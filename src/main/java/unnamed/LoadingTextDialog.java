@@ -57,11 +57,11 @@ public class LoadingTextDialog extends Dialog {
                 } else {
 
                     long t1 = System.currentTimeMillis();
-                    // Shortens the next delay by any lateness. For example, a frame 100 ms after
-                    // the previous one gives diff -20, so the next frame is posted with 0 delay.
-                    long diff = 80 - (t1 - t0);
+                    // The next frame is posted 80 ms after this one, less the time this frame
+                    // took.
                     v.setImageLevel(rot);
                     rot = (rot + 30) % 360;
+                    long diff = 80 - (System.currentTimeMillis() - t1);
 
                     if (isShowing()) {
                         v.postDelayed(this, (diff <= 0 ? 0 : diff));

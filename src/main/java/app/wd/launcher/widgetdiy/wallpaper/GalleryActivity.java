@@ -334,8 +334,10 @@ public class GalleryActivity extends Activity implements SwipeRefreshLayout.OnRe
 				if (cursor != null && cursor.moveToFirst()) {
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String picturePath = cursor.getString(columnIndex);
-					uri = Uri.fromFile(new File(picturePath));
-					intent.setData(uri);
+					if (picturePath != null) {
+						uri = Uri.fromFile(new File(picturePath));
+						intent.setData(uri);
+					}
 				}
 				if (cursor != null) {
 					cursor.close();

@@ -3,6 +3,8 @@ package app.wd.launcher.widgetdiy.canvas;
 import android.graphics.Color;
 import android.util.AttributeSet;
 
+import java.util.Locale;
+
 import unnamed.ColorBackground;
 import unnamed.ElementBackground;
 import unnamed.UIElementHost;
@@ -40,7 +42,7 @@ public class CustomTextElement extends LinearElement {
       } else if (name.equals("type")) {
         // Matching ignores case, and unknown names fall back to UNKNOWN instead of throwing.
         try {
-          mType = WidgetElementType.valueOf(value.toUpperCase());
+          mType = WidgetElementType.valueOf(value.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
           mType = WidgetElementType.UNKNOWN;
         }

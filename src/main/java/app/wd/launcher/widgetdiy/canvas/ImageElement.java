@@ -24,6 +24,14 @@ public class ImageElement extends BaseElement {
     }
   }
 
+  @Override
+  public boolean swapHost(UIElementHost h) {
+    if (image != null) {
+      image.setCallback(h);
+    }
+    return super.swapHost(h);
+  }
+
   public void setImageLevel(int level) {
     if (image != null && image.setLevel(level)) {
       host.invalidate();

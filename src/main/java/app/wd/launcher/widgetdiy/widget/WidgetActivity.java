@@ -350,7 +350,7 @@ public class WidgetActivity extends Activity implements Handler.Callback,
 
 				@Override
 				public void onDownloadProgress(long reference, int fileSize) {
-					if (fileSize == -1) {
+					if (reference == downloadId && fileSize == -1) {
 						retryCount += 1;
 						if (retryCount > 1) {
 							widgetReady = false;
@@ -363,10 +363,12 @@ public class WidgetActivity extends Activity implements Handler.Callback,
 
 				@Override
 				public void onDownloadFailed(long reference, String archivePath, String error) {
-					widgetReady = false;
-					errorMessage = error;
-					handler.sendEmpty(MSG_DOWNLOAD_FAILED);
-					downloadManager.removeDownloads(new long[]{reference});
+					if (reference == downloadId) {
+						widgetReady = false;
+						errorMessage = error;
+						handler.sendEmpty(MSG_DOWNLOAD_FAILED);
+						downloadManager.removeDownloads(new long[]{reference});
+					}
 				}
 
 			};

@@ -93,6 +93,7 @@ public class LocalWidgetFragment extends BaseRecyclerFragment
                 }
             }
 
+            Picasso.with(getActivity()).cancelRequest(holder1.preview);
             holder1.preview.setImageBitmap(bitmap);
         }
         else

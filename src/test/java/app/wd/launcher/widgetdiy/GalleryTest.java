@@ -224,6 +224,12 @@ public class GalleryTest {
         assertEquals(AssortActivity.class.getName(), categories.getComponent().getClassName());
         assertEquals(output, categories.getData());
         assertColour(green, categories.getIntExtra("major_color", 0));
+
+        // A picture that its provider gives no file path for is cropped from its content.
+        Media.files.add(null);
+        Uri noPath = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Media.files.size() - 1);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(noPath));
+        assertEquals(noPath, shadowOf(activity).getNextStartedActivityForResult().intent.getData());
     }
 
     /** The list of the tab the pager shows, laid out. */

@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 import app.wd.download.providers.DownloadService;
 import stubs.StubServer;
 
-/** Issue 14: the app's download manager over the downloads provider and DownloadService. */
+/** The app's download manager over the downloads provider and DownloadService. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 

@@ -58,7 +58,7 @@ import unnamed.AppConfig;
 import unnamed.LauncherPrefs;
 import unnamed.ThemePaths;
 
-/** Issue 13: the theme store (home, detail, search, share sheet, installed themes, wallpaper detail). */
+/** The theme store (home, detail, search, share sheet, installed themes, wallpaper detail). */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeStoreTest {
 

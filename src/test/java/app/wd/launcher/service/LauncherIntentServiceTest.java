@@ -34,7 +34,7 @@ import stubs.StubServer;
 import unnamed.AppInfo;
 import unnamed.DiyThemeInfo;
 
-/** Issue 14: the desktop exported as a theme and uploaded with its screenshot. */
+/** The desktop exported as a theme and uploaded with its screenshot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LauncherIntentServiceTest.PhoneWallpaperManager.class)
 public class LauncherIntentServiceTest {

@@ -62,7 +62,7 @@ import unnamed.LauncherPrefs;
 import unnamed.LauncherService;
 
 /**
- * Issue 11: the theme engine (current theme, applying themes through the remote service, icon
+ * The theme engine (current theme, applying themes through the remote service, icon
  * packs, wallpaper and live wallpaper).
  */
 @RunWith(RobolectricTestRunner.class)

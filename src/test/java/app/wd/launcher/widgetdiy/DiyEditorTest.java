@@ -83,7 +83,7 @@ import unnamed.WidgetDiyPrefs;
 import unnamed.PageFragment;
 
 /**
- * Issue 17: the DIY theme editor (pages, hotseat, edit mode) and its app and template pickers.
+ * The DIY theme editor (pages, hotseat, edit mode) and its app and template pickers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -55,7 +55,7 @@ import unnamed.DownloadManager2;
 import unnamed.LauncherPrefs;
 import unnamed.ThemePaths;
 
-/** Issue 14: the theme pages opened from links (APK and DIY themes) and the DIY theme upload. */
+/** The theme pages opened from links (APK and DIY themes) and the DIY theme upload. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiyThemeApplyActivityTest {

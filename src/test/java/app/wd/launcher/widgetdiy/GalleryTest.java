@@ -49,7 +49,7 @@ import unnamed.WallpaperList;
 import unnamed.WidgetDiyPrefs;
 
 /**
- * Issue 18: the wallpaper gallery of the DIY editor, and a theme from my photo.
+ * The wallpaper gallery of the DIY editor, and a theme from my photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -17,7 +17,7 @@ public interface DragListener {
 
     void onDragStart(DragInfo info);
 
-    void onDragMove(DragInfo info, int x, int y, PointF mDragGap);
+    void onDragMove(DragInfo info, int x, int y, PointF velocity);
 
     void onDragEnter(DragInfo info);
 

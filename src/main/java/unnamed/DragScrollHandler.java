@@ -9,7 +9,7 @@ public interface DragScrollHandler {
      * @param x X coordinate of the drag event
      * @param y Y coordinate of the drag event
      */
-    boolean onDragMove(int x, int y, int xoffset);
+    boolean onDragMove(int x, int y, int direction);
     
     /**
      * Called before drag start.

@@ -6,7 +6,7 @@ import android.view.View;
  * Receives the drop that ends a drag, and learns when the drag leaves it.
  */
 public interface DropTarget {
-    void onDrop(View target, DragListener.DragInfo info, boolean success, boolean external);
+    void onDrop(View target, DragListener.DragInfo info, boolean isFling, boolean success);
 
     void onDragExit();
     

@@ -72,14 +72,14 @@ public class DrawerWorkspace extends Workspace {
     }
 
     @Override
-    public void onDropCompleted(View target, DragListener.DragInfo dragInfo, boolean success, boolean cropAnim) {
-        super.onDropCompleted(target, dragInfo, success,cropAnim);
+    public void onDropCompleted(View target, DragListener.DragInfo dragInfo, boolean isFling, boolean success) {
+        super.onDropCompleted(target, dragInfo, isFling,success);
 
         // Spring-loaded and dragging state is ended only after the base drop handling has
         // finished.
-        finishDragging(target, false, cropAnim);
-        if (!cropAnim) {
-            // Cleanup is deferred only while a crop animation still has to run.
+        finishDragging(target, false, success);
+        if (!success) {
+            // Cleanup is deferred only after a successful drop.
             dragInfo.deferDragViewCleanup = false;
         }
     }

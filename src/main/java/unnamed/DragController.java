@@ -239,7 +239,7 @@ public class DragController {
         dragObject.offsetY = ((int) downY) - (dragLayerY + top);
         // This field holds the drag source. onDrop is called on it at the end of every drop,
         // cancel and fling.
-        dragObject.dropTarget = dragSource;
+        dragObject.dragSource = dragSource;
         dragObject.dragObject = dragInfo;
 
         final DragView dragView = dragObject.dragView = new DragView(activity, b, registrationX, registrationY,
@@ -291,7 +291,7 @@ public class DragController {
             dragObject.dropEnabled = false;
             dragObject.animating = true;
             dragObject.fromInside = true;
-            dragObject.dropTarget.onDrop(null, dragObject, false, false);
+            dragObject.dragSource.onDrop(null, dragObject, false, false);
         }
         endDrag();
     }
@@ -388,7 +388,7 @@ public class DragController {
     }
 
     public void finishDragSource(unnamed.DragListener.DragInfo dragInfo) {
-        dragInfo.dropTarget.onDragFinished();
+        dragInfo.dragSource.onDragFinished();
     }
 
     private int[] clampToVisible(float x, float y) {
@@ -434,7 +434,7 @@ public class DragController {
             case MotionEvent.ACTION_UP:
                 lastTouchTime = System.currentTimeMillis();
                 if (dragging) {
-                    PointF vec = getFlingVelocity(dragObject.dropTarget);
+                    PointF vec = getFlingVelocity(dragObject.dragSource);
                     // Only deletable items can be flung; other items fall back to a normal drop.
                     if (!DeleteDropTarget.isDeletableItem(dragObject.dragObject)) {
                         vec = null;
@@ -616,7 +616,7 @@ public class DragController {
 
                     handler.removeCallbacks(scrollRunnable);
                     if (dragging) {
-                        PointF vec = getFlingVelocity(dragObject.dropTarget);
+                        PointF vec = getFlingVelocity(dragObject.dragSource);
                         if (!DeleteDropTarget.isDeletableItem(dragObject.dragObject)) {
                             vec = null;
                         }
@@ -701,7 +701,7 @@ public class DragController {
         }
 
         // The source is told this was a fling, and whether the fling target accepted it.
-        dragObject.dropTarget.onDrop((View) flingTarget, dragObject, true, canDrop);
+        dragObject.dragSource.onDrop((View) flingTarget, dragObject, true, canDrop);
     }
 
     /**
@@ -727,7 +727,7 @@ public class DragController {
             canDrop = false;
         }
 
-        dragObject.dropTarget.onDrop((View) dropTarget, dragObject, false, canDrop);
+        dragObject.dragSource.onDrop((View) dropTarget, dragObject, false, canDrop);
     }
 
     private unnamed.DragListener findDropTarget(int x, int y, int[] coordinateArray) {

@@ -97,7 +97,7 @@ public interface DragListener {
         public boolean fromInside = false;
         public DragView dragView = null;
         public Object dragObject = null;
-        public DropTarget dropTarget = null;
+        public DropTarget dragSource = null;
         public Runnable postAction = null;
         public boolean animating = false;
         public boolean dropEnabled = true;

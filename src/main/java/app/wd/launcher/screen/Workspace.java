@@ -463,7 +463,7 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragListen
         }
         layout.findNearestVacantCell(cell[0], cell[1], item.spanX, item.spanY, cell);
         View view;
-        if (d.dropTarget == this && dragCell != null) {
+        if (d.dragSource == this && dragCell != null) {
             view = dragCell;
             dragCell = null;
             dragSourceLayout.removeView(view);
@@ -535,14 +535,14 @@ public class Workspace extends SmoothPagedView implements DropTarget, DragListen
 
     private ItemInfo itemFromSource(DragInfo d) {
         ItemInfo item = (ItemInfo) d.dragObject;
-        return item instanceof AppInfo ? copyIfFromDrawer((AppInfo) item, d.dropTarget) : item;
+        return item instanceof AppInfo ? copyIfFromDrawer((AppInfo) item, d.dragSource) : item;
     }
 
     /**
      * A drop that leaves no view of this workspace's own behind (into a folder).
      */
     private void removeDragCell(DragInfo d) {
-        if (d.dropTarget == this && dragCell != null) {
+        if (d.dragSource == this && dragCell != null) {
             dragSourceLayout.removeView(dragCell);
             dragCell = null;
         }

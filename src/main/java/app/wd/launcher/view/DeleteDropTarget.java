@@ -129,7 +129,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
     }
 
     private boolean isWorkspaceOrFolder(DragInfo dragInfo) {
-        return dragInfo.dropTarget instanceof Workspace || dragInfo.dropTarget instanceof Folder;
+        return dragInfo.dragSource instanceof Workspace || dragInfo.dragSource instanceof Folder;
     }
 
     private boolean isWorkspaceApp(DragInfo dragInfo) {
@@ -138,7 +138,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
 
     private boolean isDrawerWorkspaceApp(DragInfo dragInfo) {
 
-        return dragInfo.dropTarget instanceof DrawerWorkspace && dragInfo.dragObject instanceof AppInfo;
+        return dragInfo.dragSource instanceof DrawerWorkspace && dragInfo.dragObject instanceof AppInfo;
 
     }
 
@@ -151,15 +151,15 @@ public class DeleteDropTarget extends ButtonDropTarget {
     }
 
     private boolean isWorkspaceFolder(DragInfo dragInfo) {
-        return dragInfo.dropTarget instanceof Workspace && dragInfo.dragObject instanceof FolderInfo;
+        return dragInfo.dragSource instanceof Workspace && dragInfo.dragObject instanceof FolderInfo;
     }
 
     private boolean isWorkspaceBoostItem(DragInfo dragInfo) {
-        return dragInfo.dropTarget instanceof Workspace && dragInfo.dragObject instanceof ActionIconInfo;
+        return dragInfo.dragSource instanceof Workspace && dragInfo.dragObject instanceof ActionIconInfo;
     }
 
     private boolean isWorkspaceOtherItem(DragInfo dragInfo) {
-        return dragInfo.dropTarget instanceof Workspace && dragInfo.dragObject instanceof DiyWidgetInfo;
+        return dragInfo.dragSource instanceof Workspace && dragInfo.dragObject instanceof DiyWidgetInfo;
     }
 
     private boolean isRemovableFolder(DropTarget dragSource) {
@@ -293,10 +293,10 @@ public class DeleteDropTarget extends ButtonDropTarget {
         pendingRemoval = false;
         if (isLauncherShortcut(dragInfo) || isDrawerLauncherShortcut(dragInfo)) {
             // Immediately prepare for item removal
-            if (dragInfo.dropTarget instanceof Folder) {
-                ((Folder) dragInfo.dropTarget).deferDropCompletion();
-            } else if (dragInfo.dropTarget instanceof Workspace) {
-                ((Workspace) dragInfo.dropTarget).deferDropCompletion();
+            if (dragInfo.dragSource instanceof Folder) {
+                ((Folder) dragInfo.dragSource).deferDropCompletion();
+            } else if (dragInfo.dragSource instanceof Workspace) {
+                ((Workspace) dragInfo.dragSource).deferDropCompletion();
             }
             pendingRemoval = true;
         }
@@ -365,7 +365,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
             if (appInfo.intent != null && appInfo.intent.getComponent() != null) {
 
                 final ComponentName componentName = appInfo.intent.getComponent();
-                final DropTarget target = item.dropTarget;
+                final DropTarget target = item.dragSource;
                 final int category = AppInfo.initFlags(AppInfo.getPackageInfo(getContext(),
                         componentName.getPackageName()));
 
@@ -397,7 +397,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
 
 
 
-        }else if (isDrawerAppsItem(item.dropTarget, itemInfo)) {
+        }else if (isDrawerAppsItem(item.dragSource, itemInfo)) {
             AppInfo appInfo = (AppInfo) itemInfo;
             // Uninstalling from the drawer list starts no resume callback and defers nothing.
             launcher.startUninstall(appInfo.componentName, appInfo.flags);
@@ -405,7 +405,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
             AppInfo appInfo = (AppInfo) itemInfo;
             if (appInfo.intent != null && appInfo.intent.getComponent() != null) {
                 final ComponentName componentName = appInfo.intent.getComponent();
-                final DropTarget target = item.dropTarget;
+                final DropTarget target = item.dragSource;
                 final int category = AppInfo.initFlags(AppInfo.getPackageInfo(getContext(), componentName.getPackageName()));
                 pendingRemoval = launcher.startUninstall(componentName, category);
                 if (pendingRemoval) {
@@ -466,10 +466,10 @@ public class DeleteDropTarget extends ButtonDropTarget {
         // A deferral was made but no uninstall is pending, for example when startUninstall
         // returned false. The source is told false so it can finish the drop.
         if (wasPending && !pendingRemoval) {
-            if (item.dropTarget instanceof Folder) {
-                ((Folder)item.dropTarget).onUninstallFinished(false);
-            } else if (item.dropTarget instanceof Workspace) {
-                ((Workspace)item.dropTarget).onUninstallFinished(false);
+            if (item.dragSource instanceof Folder) {
+                ((Folder)item.dragSource).onUninstallFinished(false);
+            } else if (item.dragSource instanceof Workspace) {
+                ((Workspace)item.dragSource).onUninstallFinished(false);
             }
         }
     }
@@ -548,7 +548,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
     public void onDropCompleted(final DragInfo dragInfo, int lastTouchX, int lastTouchY, PointF velocity) {
         // Drags from the apps-customize view only reset the hover here. The end runnable neither
         // removes anything nor calls onDropAnimationFinished for them.
-        final boolean uninstallDrop = dragInfo.dropTarget instanceof AppsCustomizePagedView;
+        final boolean uninstallDrop = dragInfo.dragSource instanceof AppsCustomizePagedView;
         // Clears the hover tint that onDragExit put on a drag from inside.
         dragInfo.dragView.setColor(0);
         dragInfo.dragView.updateInitialScale();

@@ -16,7 +16,7 @@ public class ScreenUtils {
      */
     public static Rect visibleFrame = null;
 
-	public static Display getDefaultDisplay2(Context ctx){
+	public static Display getDefaultDisplay(Context ctx){
 		WindowManager wm = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
 		return wm.getDefaultDisplay();
 	}
@@ -25,18 +25,18 @@ public class ScreenUtils {
 	 * App-area size from the default display, not cached.
 	 */
 	public static int getDisplayWidth(Context ctx){
-		return getDefaultDisplay2(ctx).getWidth();
+		return getDefaultDisplay(ctx).getWidth();
 	}
 	
 	public static int getDisplayHeight(Context ctx){
-		return getDefaultDisplay2(ctx).getHeight();
+		return getDefaultDisplay(ctx).getHeight();
 	}
     /**
      * Full display size including system bars from API 17. Earlier releases fall back to the
      * app-area size.
      */
     public static int getRealWidth(Context ctx){
-        Display d = getDefaultDisplay2(ctx);
+        Display d = getDefaultDisplay(ctx);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics dm = new DisplayMetrics();
             d.getRealMetrics(dm);
@@ -47,7 +47,7 @@ public class ScreenUtils {
     }
 
     public static int getRealHeight(Context ctx){
-        Display d = getDefaultDisplay2(ctx);
+        Display d = getDefaultDisplay(ctx);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics dm = new DisplayMetrics();
             d.getRealMetrics(dm);
@@ -60,7 +60,7 @@ public class ScreenUtils {
 	 * Scale from dp to px. For example, 2.0 means one dp is two pixels.
 	 */
 	public static float getDensity(Context ctx){
-		Display d = getDefaultDisplay2(ctx);
+		Display d = getDefaultDisplay(ctx);
 		DisplayMetrics dm = new DisplayMetrics();
 		d.getMetrics(dm);
 		return dm.density;

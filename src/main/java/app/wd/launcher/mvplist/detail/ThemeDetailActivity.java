@@ -324,7 +324,7 @@ public class ThemeDetailActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public void onProgress(int id, int percent, long completedBytes) {
-            AppPrefs.getInstance().putInt2(themeInfo.packageName + "_" + themeInfo.versionCode, percent);
+            AppPrefs.getInstance().putInt(themeInfo.packageName + "_" + themeInfo.versionCode, percent);
             downloadButton.setText(String.format("%d%%", percent));
         }
 
@@ -336,7 +336,7 @@ public class ThemeDetailActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void onComplete(int id, String localFileName) {
             downloadButton.setText(R.string.activity_diy_theme_apply_title);
-            AppPrefs.getInstance().remove2(themeInfo.packageName + "_" + themeInfo.versionCode);
+            AppPrefs.getInstance().remove(themeInfo.packageName + "_" + themeInfo.versionCode);
             PackageUtils.installApk(ThemeDetailActivity.this, localFileName);
         }
 

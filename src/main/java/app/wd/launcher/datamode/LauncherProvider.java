@@ -95,7 +95,7 @@ public class LauncherProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor result = qb.query(db, projection, args.where, args.args, null,
                 null, sortOrder);
-        // Ties the cursor to the requested URI, so notifyChange2 on that URI refreshes it.
+        // Ties the cursor to the requested URI, so notifyChange on that URI refreshes it.
         result.setNotificationUri(getContext().getContentResolver(), uri);
 
         return result;
@@ -132,7 +132,7 @@ public class LauncherProvider extends ContentProvider {
         // A rowid of 0 is treated like failure, and null is returned.
         if (rowId > 0) {
             result = ContentUris.withAppendedId(uri, rowId);
-            notifyChange2(result);
+            notifyChange(result);
         }
         return result;
     }
@@ -163,7 +163,7 @@ public class LauncherProvider extends ContentProvider {
             db.endTransaction();
         }
 
-        notifyChange2(uri);
+        notifyChange(uri);
         return values.length;
     }
 
@@ -174,7 +174,7 @@ public class LauncherProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         count = db.delete(args.table, args.where, args.args);
         if (count > 0)
-            notifyChange2(uri);
+            notifyChange(uri);
         return count;
     }
 
@@ -187,7 +187,7 @@ public class LauncherProvider extends ContentProvider {
         setModified(values);
         count = db.update(args.table, values, args.where, args.args);
         if (count > 0)
-            notifyChange2(uri);
+            notifyChange(uri);
         return count;
     }
 
@@ -195,7 +195,7 @@ public class LauncherProvider extends ContentProvider {
      * Observers are notified unless the URI carries a notify parameter other than "true". For
      * example, "?notify=false" suppresses it.
      */
-    private void notifyChange2(Uri uri) {
+    private void notifyChange(Uri uri) {
         String notify = uri.getQueryParameter("notify");
         if (notify == null || "true".equals(notify)) {
             getContext().getContentResolver().notifyChange(uri, null);

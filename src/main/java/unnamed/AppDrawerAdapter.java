@@ -277,13 +277,13 @@ public class AppDrawerAdapter extends BaseAdapter
     @Override
     public void onClick(View v) {
         if (clickListener != null) {
-            clickListener.onClick2(v);
+            clickListener.onAppClick(v);
         }
     }
 
     @Override
     public boolean onLongClick(View v) {
-        return clickListener != null ? clickListener.onLongClick2(v) : false;
+        return clickListener != null ? clickListener.onAppLongClick(v) : false;
     }
 
     public void setClickListener(AppClickListener clickListener) {
@@ -339,9 +339,9 @@ public class AppDrawerAdapter extends BaseAdapter
 
     public interface AppClickListener {
 
-        public void onClick2(View v);
+        public void onAppClick(View v);
 
-        public boolean onLongClick2(View v);
+        public boolean onAppLongClick(View v);
     }
 
     /**

@@ -88,12 +88,12 @@ public class DrawerAppsView extends FrameLayout implements AppDrawerAdapter.AppC
     }
 
     @Override
-    public void onClick2(View v) {
+    public void onAppClick(View v) {
         launcher.onClick(v);
     }
 
     @Override
-    public boolean onLongClick2(View v) {
+    public boolean onAppLongClick(View v) {
         if (!launcher.isDraggingEnabled()) {
             return false;
         }

@@ -44,7 +44,7 @@ public class DiyThemeDownloader {
     
     public static interface DiyThemeDownloaderListener {
         void onStart();
-        void onProgress2(int percent);
+        void onProgress(int percent);
         void onComplete(boolean success);
     }
 
@@ -113,7 +113,7 @@ public class DiyThemeDownloader {
                         
                         @Override
                         public void run() {
-                            listener.onProgress2(percent);
+                            listener.onProgress(percent);
                         }
                     });
                 }
@@ -138,7 +138,7 @@ public class DiyThemeDownloader {
                 @Override
                 public void run() {
                     // The end of the theme range, reported when the cached archive is reused.
-                    listener.onProgress2(89);
+                    listener.onProgress(89);
                 }
             });
         }
@@ -164,7 +164,7 @@ public class DiyThemeDownloader {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onProgress2(percent);
+                            listener.onProgress(percent);
                         }
                     });
                 }
@@ -193,7 +193,7 @@ public class DiyThemeDownloader {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onProgress2(99);
+                            listener.onProgress(99);
                         }
                     });
                     // copy the wallpaper into the extracted theme folder

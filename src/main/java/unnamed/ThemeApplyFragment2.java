@@ -502,7 +502,7 @@ public class ThemeApplyFragment2 extends BaseFragment {
             }
 
             @Override
-            public void onProgress2(int progress) {
+            public void onProgress(int progress) {
                 updateButton(3, progress);
             }
 

@@ -278,7 +278,7 @@ public class DiyThemeApplyActivityTest {
             public void onStart() {
             }
 
-            public void onProgress2(int percent) {
+            public void onProgress(int percent) {
             }
 
             public void onComplete(boolean success) {

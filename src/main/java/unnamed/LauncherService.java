@@ -17,14 +17,14 @@ public interface LauncherService extends IInterface {
         /**
          * Codes start at 1. Renumbering breaks callers that still send the old numbers.
          */
-        static final int TRANSACTION_SET_LABEL = 1;
-        static final int TRANSACTION_GET_LABEL = 2;
-        static final int TRANSACTION_SET_ENTRY = 3;
-        static final int TRANSACTION_GET_PATH = 4;
-        static final int TRANSACTION_LIST_PINNED = 5;
-        static final int TRANSACTION_LIST_HIDDEN = 6;
+        static final int TRANSACTION_APPLY_THEME = 1;
+        static final int TRANSACTION_GET_CURRENT_THEME = 2;
+        static final int TRANSACTION_SET_ICON_PACK = 3;
+        static final int TRANSACTION_GET_ICON_PACK = 4;
+        static final int TRANSACTION_GET_NEW_THEMES = 5;
+        static final int TRANSACTION_GET_INSTALLED_APK_THEMES = 6;
         static final int TRANSACTION_RESET = 7;
-        static final int TRANSACTION_GET_DEFAULT_HOME = 8;
+        static final int TRANSACTION_GET_DEFAULT_THEME = 8;
         static final int TRANSACTION_IS_ENABLED = 9;
         static final int TRANSACTION_SET_CALLBACK = 10;
 
@@ -64,50 +64,50 @@ public interface LauncherService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean result = true;
             switch (code) {
-                case TRANSACTION_SET_LABEL: {
+                case TRANSACTION_APPLY_THEME: {
                     // enforceInterface throws if the caller's interface token differs. Arguments
                     // are then read in the order the proxy wrote them.
                     data.enforceInterface("app.wd.launcher.ILauncherService");
-                    String label = data.readString();
-                    setLabel(label);
+                    String themeId = data.readString();
+                    applyTheme(themeId);
                     reply.writeNoException();
                     break;
                 }
-                case TRANSACTION_GET_LABEL: {
+                case TRANSACTION_GET_CURRENT_THEME: {
                     data.enforceInterface("app.wd.launcher.ILauncherService");
-                    String result2 = getLabel();
+                    String result2 = getCurrentTheme();
                     // The no-exception header precedes the result, matching the proxy's
                     // readException followed by its read.
                     reply.writeNoException();
                     reply.writeString(result2);
                     break;
                 }
-                case TRANSACTION_SET_ENTRY: {
+                case TRANSACTION_SET_ICON_PACK: {
                     data.enforceInterface("app.wd.launcher.ILauncherService");
-                    // Key first, then entry, as the proxy writes them.
+                    // Key first, then icon pack, as the proxy writes them.
                     String key = data.readString();
-                    String entry = data.readString();
-                    setEntry(key, entry);
+                    String iconPack = data.readString();
+                    setIconPack(key, iconPack);
                     reply.writeNoException();
                     break;
                 }
-                case TRANSACTION_GET_PATH: {
+                case TRANSACTION_GET_ICON_PACK: {
                     data.enforceInterface("app.wd.launcher.ILauncherService");
-                    String result2 = getPath();
+                    String result2 = getIconPack();
                     reply.writeNoException();
                     reply.writeString(result2);
                     break;
                 }
-                case TRANSACTION_LIST_PINNED: {
+                case TRANSACTION_GET_NEW_THEMES: {
                     data.enforceInterface("app.wd.launcher.ILauncherService");
-                    List<String> result2 = listPinned();
+                    List<String> result2 = getNewThemes();
                     reply.writeNoException();
                     reply.writeStringList(result2);
                     break;
                 }
-                case TRANSACTION_LIST_HIDDEN: {
+                case TRANSACTION_GET_INSTALLED_APK_THEMES: {
                     data.enforceInterface("app.wd.launcher.ILauncherService");
-                    List<String> result2 = listHidden();
+                    List<String> result2 = getInstalledApkThemes();
                     reply.writeNoException();
                     reply.writeStringList(result2);
                     break;
@@ -118,9 +118,9 @@ public interface LauncherService extends IInterface {
                     reply.writeNoException();
                     break;
                 }
-                case TRANSACTION_GET_DEFAULT_HOME: {
+                case TRANSACTION_GET_DEFAULT_THEME: {
                     data.enforceInterface("app.wd.launcher.ILauncherService");
-                    String result2 = getDefaultHome();
+                    String result2 = getDefaultTheme();
                     reply.writeNoException();
                     reply.writeString(result2);
                     break;
@@ -170,14 +170,14 @@ public interface LauncherService extends IInterface {
             }
 
             @Override
-            public void setLabel(String label) throws RemoteException {
+            public void applyTheme(String themeId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("app.wd.launcher.ILauncherService");
-                    data.writeString(label);
-                    binder.transact(TRANSACTION_SET_LABEL, data, reply, 0);
+                    data.writeString(themeId);
+                    binder.transact(TRANSACTION_APPLY_THEME, data, reply, 0);
                     // Rethrows an exception the remote side wrote in place of writeNoException.
                     reply.readException();
                 } finally {
@@ -187,13 +187,13 @@ public interface LauncherService extends IInterface {
             }
 
             @Override
-            public String getLabel() throws RemoteException {
+            public String getCurrentTheme() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("app.wd.launcher.ILauncherService");
-                    binder.transact(TRANSACTION_GET_LABEL, data, reply, 0);
+                    binder.transact(TRANSACTION_GET_CURRENT_THEME, data, reply, 0);
                     reply.readException();
                     // The value is read before finally recycles the reply.
                     return reply.readString();
@@ -204,15 +204,15 @@ public interface LauncherService extends IInterface {
             }
 
             @Override
-            public void setEntry(String key, String entry) throws RemoteException {
+            public void setIconPack(String key, String iconPack) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("app.wd.launcher.ILauncherService");
                     data.writeString(key);
-                    data.writeString(entry);
-                    binder.transact(TRANSACTION_SET_ENTRY, data, reply, 0);
+                    data.writeString(iconPack);
+                    binder.transact(TRANSACTION_SET_ICON_PACK, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -221,13 +221,13 @@ public interface LauncherService extends IInterface {
             }
 
             @Override
-            public String getPath() throws RemoteException {
+            public String getIconPack() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("app.wd.launcher.ILauncherService");
-                    binder.transact(TRANSACTION_GET_PATH, data, reply, 0);
+                    binder.transact(TRANSACTION_GET_ICON_PACK, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -237,13 +237,13 @@ public interface LauncherService extends IInterface {
             }
 
             @Override
-            public List<String> listPinned() throws RemoteException {
+            public List<String> getNewThemes() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("app.wd.launcher.ILauncherService");
-                    binder.transact(TRANSACTION_LIST_PINNED, data, reply, 0);
+                    binder.transact(TRANSACTION_GET_NEW_THEMES, data, reply, 0);
                     reply.readException();
                     // Yields null if the stub wrote a null list.
                     return reply.createStringArrayList();
@@ -254,13 +254,13 @@ public interface LauncherService extends IInterface {
             }
 
             @Override
-            public List<String> listHidden() throws RemoteException {
+            public List<String> getInstalledApkThemes() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("app.wd.launcher.ILauncherService");
-                    binder.transact(TRANSACTION_LIST_HIDDEN, data, reply, 0);
+                    binder.transact(TRANSACTION_GET_INSTALLED_APK_THEMES, data, reply, 0);
                     reply.readException();
                     return reply.createStringArrayList();
                 } finally {
@@ -285,13 +285,13 @@ public interface LauncherService extends IInterface {
             }
 
             @Override
-            public String getDefaultHome() throws RemoteException {
+            public String getDefaultTheme() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("app.wd.launcher.ILauncherService");
-                    binder.transact(TRANSACTION_GET_DEFAULT_HOME, data, reply, 0);
+                    binder.transact(TRANSACTION_GET_DEFAULT_THEME, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -338,14 +338,14 @@ public interface LauncherService extends IInterface {
     /**
      * When called through a proxy, these run on the callee's binder threads, not its main thread.
      */
-    void setLabel(String label) throws RemoteException;
-    String getLabel() throws RemoteException;
-    void setEntry(String key, String entry) throws RemoteException;
-    String getPath() throws RemoteException;
-    List<String> listPinned() throws RemoteException;
-    List<String> listHidden() throws RemoteException;
+    void applyTheme(String themeId) throws RemoteException;
+    String getCurrentTheme() throws RemoteException;
+    void setIconPack(String key, String iconPack) throws RemoteException;
+    String getIconPack() throws RemoteException;
+    List<String> getNewThemes() throws RemoteException;
+    List<String> getInstalledApkThemes() throws RemoteException;
     void reset() throws RemoteException;
-    String getDefaultHome() throws RemoteException;
+    String getDefaultTheme() throws RemoteException;
     boolean isEnabled() throws RemoteException;
     void setCallback(IBinder callback) throws RemoteException;
 }

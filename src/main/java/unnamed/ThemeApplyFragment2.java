@@ -339,7 +339,7 @@ public class ThemeApplyFragment2 extends BaseFragment {
             String themeName = null;
             if (connector != null) {
                 try {
-                    themeName = connector.getLabel();
+                    themeName = connector.getCurrentTheme();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -100,7 +100,7 @@ public class ThemeLoadController {
         }
         try {
             if (remoteService != null) {
-                remoteService.setLabel(theme);
+                remoteService.applyTheme(theme);
                 Intent intent = new Intent("app.wd.launcher.action.MAIN");
                 intent.setPackage("app.wd.launcher");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -100,7 +100,7 @@ public class GuideActivity extends Activity implements
         // activity still finishes.
         if (remoteService != null) {
             try {
-                remoteService.setLabel(pkgName);
+                remoteService.applyTheme(pkgName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

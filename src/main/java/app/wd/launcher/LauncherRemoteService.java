@@ -35,7 +35,7 @@ public class LauncherRemoteService extends Service {
      */
     LauncherService.LauncherServiceStub serviceStub = new LauncherService.LauncherServiceStub() {
         @Override
-        public void setLabel(String pkgName) {
+        public void applyTheme(String pkgName) {
             // pkgName is later joined into file paths. Names containing separators or NUL, and "."
             // or "..", are rejected before any lookup. A null name throws here.
             if (!isPlainName(pkgName)) {
@@ -101,29 +101,29 @@ public class LauncherRemoteService extends Service {
         }
 
         @Override
-        public String getLabel() {
+        public String getCurrentTheme() {
             String currentApp = LauncherPrefs.getCurrentThemeId(LauncherRemoteService.this);
             return currentApp;
         }
 
         @Override
-        public void setEntry(String label, String path) {
+        public void setIconPack(String key, String iconPack) {
             // Falls back to "app.wd.launcher" as the theme only when none is stored yet. An
             // existing theme id is kept.
             if (TextUtils.isEmpty(LauncherPrefs.getCurrentThemeId(LauncherRemoteService.this))) {
                 LauncherPrefs.setCurrentThemeId(LauncherRemoteService.this, "app.wd.launcher");
             }
-            // path is stored as given.
-            LauncherPrefs.setCurrentIconRes(LauncherRemoteService.this, path);
+            // iconPack is stored as given.
+            LauncherPrefs.setCurrentIconRes(LauncherRemoteService.this, iconPack);
         }
 
         @Override
-        public String getPath() {
+        public String getIconPack() {
             return LauncherPrefs.getCurrentIconRes(LauncherRemoteService.this);
         }
 
         @Override
-        public List<String> listPinned() {
+        public List<String> getNewThemes() {
             List<String> result = new ArrayList<String>();
             // Returns a copy, so callers cannot change the observer's set.
             result.addAll(themeObserver.getThemeSet());
@@ -131,7 +131,7 @@ public class LauncherRemoteService extends Service {
         }
 
         @Override
-        public List<String> listHidden() {
+        public List<String> getInstalledApkThemes() {
             return themeObserver.getInstalledApkThemes();
         }
 
@@ -141,7 +141,7 @@ public class LauncherRemoteService extends Service {
         }
 
         @Override
-        public String getDefaultHome() {
+        public String getDefaultTheme() {
             return "app.wd.launcher";
         }
 

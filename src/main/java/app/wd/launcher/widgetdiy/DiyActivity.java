@@ -1298,7 +1298,7 @@ public class DiyActivity extends FragmentActivity implements ServiceConnection,
      */
     private void applyThemeToLauncher(String name) {
         try {
-            remoteService.setLabel(name);
+            remoteService.applyTheme(name);
         } catch (RemoteException e) {
             Logger.logDebugError(TAG, null, e);
         }

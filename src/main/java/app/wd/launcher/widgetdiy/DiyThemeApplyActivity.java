@@ -138,7 +138,7 @@ public class DiyThemeApplyActivity extends FragmentActivity implements ServiceCo
             // The label is set only once the service is bound. A RemoteException is logged, and
             // the launcher still opens.
             if (service != null) {
-                service.setLabel(themeName);
+                service.applyTheme(themeName);
             }
         } catch (RemoteException e) {
             Logger.logDebugError(TAG, e.getMessage(), e);

@@ -152,11 +152,11 @@ public class ThemeEngineTest {
     public void applyingAnApkThemeSetsItsWallpaperIconPackAndGrid() throws Exception {
         ThemePackages.install("theme-apk", ThemePackages.THEME);
         service = bind();
-        service.setLabel(ThemePackages.THEME);
+        service.applyTheme(ThemePackages.THEME);
 
         assertEquals(THEME_RED, applyWallpaper());
-        assertEquals(ThemePackages.THEME, service.getLabel());
-        assertEquals(ThemePackages.THEME, service.getPath());
+        assertEquals(ThemePackages.THEME, service.getCurrentTheme());
+        assertEquals(ThemePackages.THEME, service.getIconPack());
         ITheme theme = reloadTheme();
         assertEquals(5, theme.getSpanX());
         assertEquals(4, theme.getDockNum());
@@ -173,10 +173,10 @@ public class ThemeEngineTest {
         writePng(new File(dir, "wallpaper.png"), THEME_RED);
         writePng(new File(dir, "iconback.png"), Color.GREEN);
         service = bind();
-        service.setLabel("layout_sample");
+        service.applyTheme("layout_sample");
 
         assertEquals(THEME_RED, applyWallpaper());
-        assertEquals("", service.getPath());
+        assertEquals("", service.getIconPack());
         ITheme theme = reloadTheme();
         assertEquals(3, theme.getSpanX());
         assertNotNull(theme.loadItemDrawable("iconback", true));
@@ -188,10 +188,10 @@ public class ThemeEngineTest {
         ThemePackages.install("iconpack-apk", ThemePackages.ICON_PACK);
         TestPhone.installApps(app);
         service = bind();
-        service.setEntry("", ThemePackages.ICON_PACK);
+        service.setIconPack("", ThemePackages.ICON_PACK);
 
-        assertEquals(ThemePackages.ICON_PACK, service.getPath());
-        assertEquals("app.wd.launcher", service.getLabel());
+        assertEquals(ThemePackages.ICON_PACK, service.getIconPack());
+        assertEquals("app.wd.launcher", service.getCurrentTheme());
         reloadTheme();
         assertEquals("pack_mask", LauncherPrefs.getIconMask(app));
         assertEquals("pack_upon", LauncherPrefs.getIconUpon(app));
@@ -204,7 +204,7 @@ public class ThemeEngineTest {
     @Test
     public void applyingTheDefaultThemeUsesTheLaunchersOwnValuesAndWallpaper() throws Exception {
         service = bind();
-        service.setLabel("app.wd.launcher");
+        service.applyTheme("app.wd.launcher");
 
         assertEquals(DEFAULT_BLUE, applyWallpaper());
         ITheme theme = reloadTheme();
@@ -219,16 +219,16 @@ public class ThemeEngineTest {
     public void binderQueriesAnswerFromTheStoredState() throws Exception {
         ThemePackages.install("theme-apk", ThemePackages.THEME);
         service = bind();
-        assertEquals("", service.getLabel());
-        assertEquals("app.wd.launcher", service.getDefaultHome());
-        assertEquals(Arrays.asList(ThemePackages.THEME), service.listHidden());
+        assertEquals("", service.getCurrentTheme());
+        assertEquals("app.wd.launcher", service.getDefaultTheme());
+        assertEquals(Arrays.asList(ThemePackages.THEME), service.getInstalledApkThemes());
 
-        service.setEntry("", "mypack");
-        assertEquals("mypack", service.getPath());
-        // setEntry keeps a theme that is already set
-        service.setLabel("diy_mine");
-        service.setEntry("", "otherpack");
-        assertEquals("diy_mine", service.getLabel());
+        service.setIconPack("", "mypack");
+        assertEquals("mypack", service.getIconPack());
+        // setIconPack keeps a theme that is already set
+        service.applyTheme("diy_mine");
+        service.setIconPack("", "otherpack");
+        assertEquals("diy_mine", service.getCurrentTheme());
     }
 
     @Test
@@ -251,12 +251,12 @@ public class ThemeEngineTest {
     }
 
     @Test
-    public void setLabelRefusesNamesThatLeaveTheThemeFolder() throws Exception {
+    public void applyThemeRefusesNamesThatLeaveTheThemeFolder() throws Exception {
         service = bind();
         for (String name : new String[] {"../x", "a/b", "..", "."}) {
-            service.setLabel(name);
+            service.applyTheme(name);
         }
-        assertEquals("", service.getLabel());
+        assertEquals("", service.getCurrentTheme());
         assertEquals(0, applyWallpaper());
     }
 
@@ -265,9 +265,9 @@ public class ThemeEngineTest {
         File dir = new File(app.getFilesDir(), "theme/diy_mine");
         write(new File(dir, "theme_config.xml"), "<resources><string name=\"icon_pack\">diy_gone</string></resources>");
         service = bind();
-        service.setEntry("", "com.example.iconpack");
-        service.setLabel("diy_mine");
-        assertEquals("", service.getPath());
+        service.setIconPack("", "com.example.iconpack");
+        service.applyTheme("diy_mine");
+        assertEquals("", service.getIconPack());
     }
 
     @Test
@@ -297,9 +297,9 @@ public class ThemeEngineTest {
         // a theme package that has no drawable/wallpaper
         ThemePackages.install("iconpack-apk", "app.wd.launcher.theme.nowallpaper");
         service = bind();
-        service.setLabel("app.wd.launcher.theme.nowallpaper");
+        service.applyTheme("app.wd.launcher.theme.nowallpaper");
         assertEquals(0, applyWallpaper());
-        assertEquals("app.wd.launcher.theme.nowallpaper", service.getLabel());
+        assertEquals("app.wd.launcher.theme.nowallpaper", service.getCurrentTheme());
     }
 
     /** Centre and corner colours of the Gallery icon on the first desktop page. */
@@ -338,13 +338,13 @@ public class ThemeEngineTest {
         String plain = galleryIcon(home.get());
         service = bind();
 
-        service.setEntry("", ThemePackages.ICON_PACK);
+        service.setIconPack("", ThemePackages.ICON_PACK);
         // the pack's own Gallery icon
         assertEquals("ff8e44ad ff8e44ad", resumeAndWait(home, plain));
-        service.setLabel(ThemePackages.THEME);
+        service.applyTheme(ThemePackages.THEME);
         // the app's icon on the theme's icon back
         assertTrue(resumeAndWait(home, "ff8e44ad ff8e44ad").endsWith(" fff1c40f"));
-        service.setLabel("app.wd.launcher");
+        service.applyTheme("app.wd.launcher");
         assertEquals(plain, resumeAndWait(home, galleryIcon(home.get())));
     }
 
@@ -411,7 +411,7 @@ public class ThemeEngineTest {
         List<String> dock = shown(home.get());
         dock.retainAll(Arrays.asList("Phone", "Contacts", "Messaging", "Browser"));
         ThemePackages.install("layout-apk", "app.wd.launcher.theme.layout");
-        bind().setLabel("app.wd.launcher.theme.layout");
+        bind().applyTheme("app.wd.launcher.theme.layout");
         Launcher launcher = back(home, 3);
 
         assertEquals("3x4 dock 3 button 1 label ff00ff00", look(launcher));
@@ -439,7 +439,7 @@ public class ThemeEngineTest {
                 + "action=app.wd.launcher.action.OPEN_ACTION_ICON;i.type=1;end\"/></favorites>");
         ActivityController<Launcher> home = home();
         List<String> before = shown(home.get());
-        bind().setLabel("layout_tools");
+        bind().applyTheme("layout_tools");
         Launcher launcher = back(home, 3);
 
         before.addAll(Arrays.asList("Tools", "null"));
@@ -458,11 +458,11 @@ public class ThemeEngineTest {
         String defaults = look(home.get());
         Bitmap icon = galleryBitmap(home.get());
         service = bind();
-        service.setLabel("layout_small");
+        service.applyTheme("layout_small");
         assertEquals("3x4 dock 3 button 1 label ff00ff00", look(back(home, 3)));
         // no icon_scale: the icons keep their size
         assertTrue(icon.sameAs(galleryBitmap(home.get())));
-        service.setLabel("app.wd.launcher");
+        service.applyTheme("app.wd.launcher");
         assertEquals(defaults, look(back(home, 4)));
         assertEquals("4x5 dock 5 button 2 label ffffffff", defaults);
     }

@@ -350,7 +350,7 @@ public class ThemeDetailActivity extends AppCompatActivity implements View.OnCli
     private void applyTheme(String packageName) {
         try {
             if (remoteService != null) {
-                remoteService.setLabel(packageName);
+                remoteService.applyTheme(packageName);
                 Analytics.reportEvent("apply", packageName);
                 openLauncher();
             }

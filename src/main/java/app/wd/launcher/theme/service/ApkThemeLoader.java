@@ -98,7 +98,7 @@ public class ApkThemeLoader {
     public String getCurrentTheme() {
         // Returns an empty string while no service has been given or when the call fails.
         try {
-            return mServiceProxy.getLabel();
+            return mServiceProxy.getCurrentTheme();
         } catch (Exception e) {
             return "";
         }
@@ -166,9 +166,9 @@ public class ApkThemeLoader {
         // Any service failure, including a service that was never set, is ignored. The scan below
         // still runs on whatever part of the list was already built.
         try {
-            List<String> hiddenThemes = mServiceProxy.listHidden();
-            mNewInstalledThemePkgList = mServiceProxy.listPinned();
-            String activeTheme = mServiceProxy.getLabel();
+            List<String> hiddenThemes = mServiceProxy.getInstalledApkThemes();
+            mNewInstalledThemePkgList = mServiceProxy.getNewThemes();
+            String activeTheme = mServiceProxy.getCurrentTheme();
             // The list is built in this order: the active theme first, when it is the host package
             // or an asset theme, then the host package, then hidden and pinned themes. Each later
             // theme is inserted at index 1, which always exists because the host package is

@@ -55,8 +55,8 @@ public class ThemeControler {
         LauncherService s = ServiceConnector.getIns(mCt).getService();
         if (s != null) {
             try {
-                String iconPack = s.getPath();
-                String themeNew = s.getLabel();
+                String iconPack = s.getIconPack();
+                String themeNew = s.getCurrentTheme();
                 // Null and the host package both mean the default theme, so both are turned into
                 // "" before comparing.
                 if (themeNew == null || "app.wd.launcher".equals(themeNew)) {

@@ -57,7 +57,7 @@ public class HiddenAppsFragment extends Fragment implements View.OnFocusChangeLi
         // must be set before the keyboard helpers or the add-cell click use it.
         inputMethod = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // title init
-        appTitle = AppPrefs2.getHiddenAppsFolderName(getActivity());
+        appTitle = AppPrefs.getHiddenAppsFolderName(getActivity());
         titleEdit.setText(appTitle);
 
         ((KeyPreEditText)titleEdit).setOnKeyPreImgListener(new KeyPreEditText.OnKeyPreImeListener() {
@@ -72,7 +72,7 @@ public class HiddenAppsFragment extends Fragment implements View.OnFocusChangeLi
         setApps(apps);
 
         // 隐藏应用第一次使用时，启动键盘
-        if (AppPrefs2.consumeHiddenAppFirst(getActivity())) {
+        if (AppPrefs.consumeHiddenAppFirst(getActivity())) {
             showKeyboard();
         }
 
@@ -121,7 +121,7 @@ public class HiddenAppsFragment extends Fragment implements View.OnFocusChangeLi
         if (adapter.getCount() < 2) {
             return;
         }
-        if (AppPrefs2.consumeUnhiddenAppShowed(getActivity())) {
+        if (AppPrefs.consumeUnhiddenAppShowed(getActivity())) {
             final CustomDialog dialog = new CustomDialog(getActivity());
             dialog.setTitle(R.string.title_tips);
             dialog.setMessage(R.string.unhiden_apps_tip);
@@ -137,7 +137,7 @@ public class HiddenAppsFragment extends Fragment implements View.OnFocusChangeLi
     }
 
     private boolean isPasswordSet() {
-        return !TextUtils.isEmpty(AppPrefs2.getHiddenPassword(getActivity()));
+        return !TextUtils.isEmpty(AppPrefs.getHiddenPassword(getActivity()));
     }
 
     /**
@@ -370,7 +370,7 @@ public class HiddenAppsFragment extends Fragment implements View.OnFocusChangeLi
                 brotherView.requestFocus();
             }
             ConfigStore.trackEvent("act_edit_hiden_apps_name");
-            AppPrefs2.setHiddenAppsFolderName(getActivity(), text);
+            AppPrefs.setHiddenAppsFolderName(getActivity(), text);
         }
     }
 

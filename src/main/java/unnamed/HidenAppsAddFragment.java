@@ -79,7 +79,7 @@ public class HidenAppsAddFragment extends Fragment {
 				if (isChecked) {
 					// Only checking an app, never unchecking, can show the tip, and only when
 					// consumeUnhiddenAppShowed returns true.
-					if (AppPrefs2
+					if (AppPrefs
 							.consumeUnhiddenAppShowed(getActivity())) {
 						final CustomDialog dialog = new CustomDialog(getActivity());
 						dialog.setTitle(R.string.title_tips);

@@ -39,13 +39,13 @@ public class IconPackPrompt
      */
     public boolean showFullIconPackPrompt(final Launcher launcher)
     {
-        if (!AppPrefs2.shouldShowFullIconPack(launcher))
+        if (!AppPrefs.shouldShowFullIconPack(launcher))
         {
             return false;
         }
         String themeIconPack = ThemeManager.getIns(LauncherApp.getInstance()).getCurrentTheme().getFullIconPack();
 
-        if (TextUtils.isEmpty(themeIconPack) || PackageUtils.isPackageInstalled(themeIconPack) || !AppPrefs2.consumeFullIconPackPkg(launcher, themeIconPack))
+        if (TextUtils.isEmpty(themeIconPack) || PackageUtils.isPackageInstalled(themeIconPack) || !AppPrefs.consumeFullIconPackPkg(launcher, themeIconPack))
         {
             return false;
         }
@@ -88,7 +88,7 @@ public class IconPackPrompt
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                AppPrefs2.setFullIconPackDialog(context, false);
+                AppPrefs.setFullIconPackDialog(context, false);
                 dialog.dismiss();
             }
         });
@@ -96,7 +96,7 @@ public class IconPackPrompt
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                AppPrefs2.setFullIconPackDialog(context, true);
+                AppPrefs.setFullIconPackDialog(context, true);
                 dialog.dismiss();
             }
         });

@@ -59,7 +59,7 @@ public class PasswordFragment extends Fragment {
 
     private void checkPassword() {
         String myPwd = passwordView.getText().toString();
-        String sharedPwd =AppPrefs2.getHiddenPassword(getActivity());
+        String sharedPwd =AppPrefs.getHiddenPassword(getActivity());
 
         // This is an exact comparison with no trimming. A null stored password never matches.
         if (myPwd.equals(sharedPwd)) {

@@ -44,7 +44,7 @@ import unnamed.AppRegistry;
 import unnamed.FolderInfo;
 import unnamed.ItemInfo;
 import unnamed.LauncherContract;
-import unnamed.AppPrefs2;
+import unnamed.AppPrefs;
 import unnamed.InfoListHelper;
 
 /** Hidden apps, opened from the drawer's menu, and their password. */
@@ -238,7 +238,7 @@ public class HiddenAppsTest {
         assertEquals("", pin.getText().toString());
         type(pin, "1234", 200);
         assertTrue(settings.isFinishing());
-        assertEquals("1234", AppPrefs2.getHiddenPassword(context));
+        assertEquals("1234", AppPrefs.getHiddenPassword(context));
         back(launcher, hidden);
 
         // Asked for: a wrong one is refused and cleared, the right one opens the hidden apps.
@@ -262,7 +262,7 @@ public class HiddenAppsTest {
         type(pin, "5678", 200);
         type(pin, "5678", 200);
         assertTrue(settings.isFinishing());
-        assertEquals("5678", AppPrefs2.getHiddenPassword(context));
+        assertEquals("5678", AppPrefs.getHiddenPassword(context));
 
         // Turn off: after the current password, the open lock asks and clears it.
         settings = openPasswordSettings(hidden);
@@ -272,7 +272,7 @@ public class HiddenAppsTest {
         settings.findViewById(R.id.img_unhiden).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertTrue(settings.isFinishing());
-        assertEquals("", AppPrefs2.getHiddenPassword(context));
+        assertEquals("", AppPrefs.getHiddenPassword(context));
         back(launcher, hidden);
         assertNotNull(openHiddenApps(launcher).findViewById(R.id.hiden_apps_grid));
     }
@@ -377,12 +377,12 @@ public class HiddenAppsTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.correct).getVisibility());
         TouchDriver.idleFor(800);
         assertEquals("", pin.getText().toString());
-        assertNull(AppPrefs2.getHiddenPassword(context));
+        assertNull(AppPrefs.getHiddenPassword(context));
         settings.onClickBack(null);
         assertEquals(settings.getString(R.string.enter_password), text(settings, R.id.password_des));
         type(pin, "3333", 200);
         type(pin, "3333", 200);
-        assertEquals("3333", AppPrefs2.getHiddenPassword(context));
+        assertEquals("3333", AppPrefs.getHiddenPassword(context));
 
         settings = Robolectric.buildActivity(HidenPasswordSettingActivity.class).setup().get();
         pin = (PasswordView) settings.findViewById(R.id.password);
@@ -396,7 +396,7 @@ public class HiddenAppsTest {
         settings.onClickBack(null);
         assertEquals(settings.getString(R.string.current_password), text(settings, R.id.password_des));
         assertEquals(View.GONE, settings.findViewById(R.id.img_unhiden).getVisibility());
-        assertEquals("3333", AppPrefs2.getHiddenPassword(context));
+        assertEquals("3333", AppPrefs.getHiddenPassword(context));
     }
 
     private static String text(Activity activity, int id) {

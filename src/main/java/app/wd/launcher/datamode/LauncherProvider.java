@@ -48,7 +48,7 @@ import java.util.Stack;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import unnamed.AppPrefs2;
+import unnamed.AppPrefs;
 import unnamed.AppRegistry;
 import unnamed.DeviceProfile;
 import unnamed.LauncherContract;
@@ -736,7 +736,7 @@ public class LauncherProvider extends ContentProvider {
                     // The hidden set is keyed by flattened "package/class" strings. It is applied
                     // to this first drawer load only, and cleared at 722.
                     if (sFilterEnabled) {
-                        hiddenComponents = AppPrefs2
+                        hiddenComponents = AppPrefs
                                 .getHiddenApps(context);
                     }
                     db.beginTransaction();
@@ -808,7 +808,7 @@ public class LauncherProvider extends ContentProvider {
                         db.endTransaction();
                     }
                     if (sFilterEnabled) {
-                        AppPrefs2.clearHiddenApps(context);
+                        AppPrefs.clearHiddenApps(context);
                     }
                     // markDrawersLoaded is written under dbLock before notifyAll, so a thread that
                     // checks isDrawersLoaded while holding dbLock can't miss the wakeup. A null or

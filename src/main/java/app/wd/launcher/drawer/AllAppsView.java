@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 import unnamed.AppGroup;
 import unnamed.AppInfo;
-import unnamed.AppPrefs2;
+import unnamed.AppPrefs;
 import unnamed.InfoListHelper;
 import unnamed.LauncherPrefs;
 import unnamed.LoadingDialog;
@@ -175,14 +175,14 @@ public class AllAppsView extends LinearLayout implements View.OnClickListener {
         }
 
         if (currentMode == 1) {
-            AppPrefs2.setDrawerPageLoop(getContext(), false);
+            AppPrefs.setDrawerPageLoop(getContext(), false);
         }
 
         updateNewFeatureDot();
     }
 
     public void updateNewFeatureDot() {
-        if (AppPrefs2.isDrawerLayoutDotShown(getContext())) {
+        if (AppPrefs.isDrawerLayoutDotShown(getContext())) {
             newFeatureDot.setVisibility(View.VISIBLE);
         } else {
             newFeatureDot.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import app.wd.launcher.R;
 import java.util.ArrayList;
 
 import unnamed.AppInfo;
-import unnamed.AppPrefs2;
+import unnamed.AppPrefs;
 import unnamed.HidenAppsAddFragment;
 import unnamed.HiddenAppsFragment;
 import unnamed.InfoListHelper;
@@ -45,7 +45,7 @@ public class HidenAppsActivity extends FragmentActivity {
 	}
 	
 	private boolean hasPassword() {
-		return !TextUtils.isEmpty(AppPrefs2
+		return !TextUtils.isEmpty(AppPrefs
 				.getHiddenPassword(HidenAppsActivity.this));
 	}
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import app.wd.launcher.R;
 import app.wd.launcher.view.PasswordView;
 
-import unnamed.AppPrefs2;
+import unnamed.AppPrefs;
 import unnamed.CustomDialog;
 
 public class HidenPasswordSettingActivity extends Activity {
@@ -112,7 +112,7 @@ public class HidenPasswordSettingActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						AppPrefs2.setHiddenPassword(HidenPasswordSettingActivity.this,
+						AppPrefs.setHiddenPassword(HidenPasswordSettingActivity.this,
 								"");
 						dialog.dismiss();
 						finish();
@@ -126,7 +126,7 @@ public class HidenPasswordSettingActivity extends Activity {
 		switch (step) {
 		case CHANGE_PASSWORD_CURRENT:
 			currentInput = passwordInput.getText().toString();
-			if(currentInput.equals(AppPrefs2.getHiddenPassword(HidenPasswordSettingActivity.this))){
+			if(currentInput.equals(AppPrefs.getHiddenPassword(HidenPasswordSettingActivity.this))){
 				step = PasswordStep.CHANGE_PASSWORD_NEW;
 				descText.setText(R.string.new_password);
 				passwordInput.setText("");
@@ -154,7 +154,7 @@ public class HidenPasswordSettingActivity extends Activity {
 		case CHANGE_PASSWORD_NEW_CONFIRM:
 			confirmInput = passwordInput.getText().toString();
 			if(confirmInput.equals(newPassword)){
-				AppPrefs2.setHiddenPassword(
+				AppPrefs.setHiddenPassword(
 						HidenPasswordSettingActivity.this, newPassword);
 				Toast.makeText(
 						HidenPasswordSettingActivity.this,
@@ -184,7 +184,7 @@ public class HidenPasswordSettingActivity extends Activity {
 		case CREATE_PASSWORD_CONFIRM:
 			confirmInput = passwordInput.getText().toString();
 			if(confirmInput.equals(newPassword)){
-				AppPrefs2.setHiddenPassword(HidenPasswordSettingActivity.this, newPassword);
+				AppPrefs.setHiddenPassword(HidenPasswordSettingActivity.this, newPassword);
 				Toast.makeText(HidenPasswordSettingActivity.this, getString(R.string.set_successfully), Toast.LENGTH_SHORT).show();
 				finish();
 				return true;
@@ -240,7 +240,7 @@ public class HidenPasswordSettingActivity extends Activity {
 	}
 
 	private boolean hasPassword() {
-		return !TextUtils.isEmpty(AppPrefs2
+		return !TextUtils.isEmpty(AppPrefs
 				.getHiddenPassword(HidenPasswordSettingActivity.this));
 	}
 }

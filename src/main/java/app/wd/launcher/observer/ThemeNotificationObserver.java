@@ -22,7 +22,7 @@ import java.util.Set;
 
 import unnamed.AppRegistry;
 import unnamed.InfoListHelper;
-import unnamed.AppPrefs2;
+import unnamed.AppPrefs;
 import unnamed.LauncherPrefs;
 import unnamed.Logger;
 
@@ -117,7 +117,7 @@ public class ThemeNotificationObserver extends BroadcastReceiver implements Laun
 		return installedPackages;
 	}
 	public Set<String> getThemeSet() {
-		return AppPrefs2.getNewThemePkgs(context);
+		return AppPrefs.getNewThemePkgs(context);
 	}
 	public boolean isLoaded() {
 		return loaded;
@@ -175,7 +175,7 @@ public class ThemeNotificationObserver extends BroadcastReceiver implements Laun
 		if (installedPackages != null && !installedPackages.contains(pkgName)) {
 			installedPackages.add(pkgName);
 		}
-		AppPrefs2.addNewThemePkg(context, pkgName);
+		AppPrefs.addNewThemePkg(context, pkgName);
 		LauncherPrefs.setLastInstallThemeTime(context);
 		notifyChanged();
 	}
@@ -188,7 +188,7 @@ public class ThemeNotificationObserver extends BroadcastReceiver implements Laun
 		if (installedPackages != null && installedPackages.contains(pkgName)) {
 			installedPackages.remove(pkgName);
 		}
-		AppPrefs2.removeNewThemePkg(context, pkgName);
+		AppPrefs.removeNewThemePkg(context, pkgName);
 		notifyChanged();
 	}
 	/**
@@ -217,10 +217,10 @@ public class ThemeNotificationObserver extends BroadcastReceiver implements Laun
 	    	if (debugLog) {
 				Logger.logInfo("ThemeNotificationObserver", "onReceive pkgName = " + pkgName);
 			}
-	    	AppPrefs2.removeNewThemePkg(this.context, pkgName);
+	    	AppPrefs.removeNewThemePkg(this.context, pkgName);
 	    	notifyChanged();
 	    } else if ("app.wd.launcher.action.theme.CLEAR".equals(action)) {
-	    	AppPrefs2.clearNewThemePkgs(this.context);
+	    	AppPrefs.clearNewThemePkgs(this.context);
 	    	iconPackPackages.clear();
 	    	// A missing extra gives a count of 0.
 	    	int num = intent.getIntExtra("num", 0);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import app.wd.launcher.observer.ThemeNotificationObserver;
 
 import unnamed.Analytics;
-import unnamed.AppPrefs2;
+import unnamed.AppPrefs;
 
 public class AlarmTimeoutReceiver extends BroadcastReceiver {
     @Override
@@ -15,7 +15,7 @@ public class AlarmTimeoutReceiver extends BroadcastReceiver {
         if ("app.wd.launcher.ACTION_AUTO_REQUEST".equals(intent.getAction())) {
             int theme_num = ThemeNotificationObserver.getInstance(context).getInstalledApkThemes().size();
             if (theme_num > 0) {
-                if (AppPrefs2.isThemeNumReportDue(context)) {
+                if (AppPrefs.isThemeNumReportDue(context)) {
                     Analytics.reportEvent("theme_num", String.valueOf(theme_num));
                 }
             }

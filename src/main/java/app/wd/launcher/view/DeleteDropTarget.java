@@ -37,7 +37,7 @@ import java.util.Set;
 import unnamed.Analytics;
 import unnamed.AppInfo;
 import unnamed.AppList;
-import unnamed.AppPrefs2;
+import unnamed.AppPrefs;
 import unnamed.AppRegistry;
 import unnamed.ActionIconInfo;
 import unnamed.AppWidgetInfo;
@@ -476,7 +476,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
 
     private void showRamBoostTip(ActionIconInfo shortcutInfo) {
         // Only type 1 boost icons show the tip, and only while consumeRamBoostAddTip returns true.
-        if (shortcutInfo.getType() == 1 && AppPrefs2.consumeRamBoostAddTip(getContext())) {
+        if (shortcutInfo.getType() == 1 && AppPrefs.consumeRamBoostAddTip(getContext())) {
             Toast.makeText(getContext(), R.string.ram_boost_add_tip, Toast.LENGTH_LONG).show();
         }
     }

@@ -18,7 +18,7 @@ import app.wd.launcher.drawer.HidenAppsActivity;
 
 import unnamed.Analytics;
 import unnamed.AnimationListenerAdapter;
-import unnamed.AppPrefs2;
+import unnamed.AppPrefs;
 import unnamed.LauncherPrefs;
 import unnamed.Logger;
 
@@ -113,7 +113,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener{
             updateLayoutText();
             updateLayoutFlag();
             if(hideItem!=null){
-                hideItem.setText(AppPrefs2.getHiddenAppsFolderName(getContext()));
+                hideItem.setText(AppPrefs.getHiddenAppsFolderName(getContext()));
             }
             startAnimation(showAnimation);
 
@@ -132,8 +132,8 @@ public class MenuView extends LinearLayout implements View.OnClickListener{
         int id = v.getId();
         if(id==R.id.menu_change_layout_lyt){
             // The "new" dot is one-shot: once the pref is cleared the flag stays hidden.
-            if(AppPrefs2.isChangeDrawerLayoutDot(getContext())){
-                AppPrefs2.setDrawerLayoutDot(getContext(), false);
+            if(AppPrefs.isChangeDrawerLayoutDot(getContext())){
+                AppPrefs.setDrawerLayoutDot(getContext(), false);
                 updateLayoutFlag();
             }
             // toggleLayout must run before updateLayoutText, which reads the new layoutMode.
@@ -166,7 +166,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener{
         LauncherPrefs.setDrawerLayoutType(getContext(), layoutMode);
     }
     private void updateLayoutFlag(){
-        if(AppPrefs2.isChangeDrawerLayoutDot(getContext())){
+        if(AppPrefs.isChangeDrawerLayoutDot(getContext())){
             changeLayoutFlag.setVisibility(View.VISIBLE);
         }else{
             changeLayoutFlag.setVisibility(View.GONE);

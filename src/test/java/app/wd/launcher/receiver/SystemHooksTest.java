@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.AppPrefs2;
+import unnamed.AppPrefs;
 import unnamed.ItemInfo;
 import unnamed.LauncherContract;
 import unnamed.LauncherPrefs;
@@ -68,8 +68,8 @@ public class SystemHooksTest {
     @Before
     public void newProcess() {
         ReflectionHelpers.setStaticField(ThemeNotificationObserver.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppPrefs2.class, "newThemePkgs", null);
-        ReflectionHelpers.setStaticField(AppPrefs2.class, "themeNumReportTime", 0L);
+        ReflectionHelpers.setStaticField(AppPrefs.class, "newThemePkgs", null);
+        ReflectionHelpers.setStaticField(AppPrefs.class, "themeNumReportTime", 0L);
     }
 
     /**

@@ -12,7 +12,7 @@ public class AppUtils {
      * Returns 0 when the package is not installed.
      */
     public static int getVersionCode(Context context, String packageName) {
-        return DeviceInfo2.getVersionCode(context, packageName);
+        return DeviceInfo.getVersionCode(context, packageName);
     }
 
     /**

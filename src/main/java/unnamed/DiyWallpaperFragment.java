@@ -36,7 +36,7 @@ public class DiyWallpaperFragment extends PictureListFragment implements Respons
 
     private void loadPage(int pageNumber) {
         loading = true;
-        String path = getArguments().getString("url") + DeviceInfo2.buildQueryString(getActivity())
+        String path = getArguments().getString("url") + DeviceInfo.buildQueryString(getActivity())
                 + String.format("&page=%1$d&thb=3", pageNumber);
         LauncherApp.getRequestQueue().add(new GsonRequest<WallpaperList>(path, WallpaperList.class, null, this, this));
     }

@@ -168,7 +168,7 @@ public class ThemeApplyFragment extends BaseFragment {
         fromSource = args.getInt("from");
         String themepkg = args.getString("themepkg");
         if (fromSource == 4) {
-            String url = ThemeShareUtils.getApkthemeInfoUrl(themepkg) + DeviceInfo2.buildBaseQuery(getContext(), false);
+            String url = ThemeShareUtils.getApkthemeInfoUrl(themepkg) + DeviceInfo.buildBaseQuery(getContext(), false);
             GsonRequest<ApkThemeInfo> request = new GsonRequest<>(url, ApkThemeInfo.class, null, new Response.Listener<ApkThemeInfo>() {
                 @Override
                 public void onResponse(ApkThemeInfo response) {

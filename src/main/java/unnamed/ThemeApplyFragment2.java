@@ -289,7 +289,7 @@ public class ThemeApplyFragment2 extends BaseFragment {
 
         if (from == 3) {
             backImage.setVisibility(View.GONE);
-            String url = data + DeviceInfo2.buildBaseQuery(getContext(), false);
+            String url = data + DeviceInfo.buildBaseQuery(getContext(), false);
             // The button stays inert (state 0) until the theme info arrives.
             updateButton(0, 0);
             GsonRequest<DiyThemeInfo> request = new GsonRequest<DiyThemeInfo>(url,

@@ -218,7 +218,7 @@ public class ThemeListFragment extends BaseRecyclerFragment implements View.OnCl
             if ("name".equals(scheme)) {
                 params.put("hash", uri.getHost());
             }
-            String theUrl = url + DeviceInfo2.buildParamQueryWithPrefix(getActivity(), params, url.contains("?") ? false : true);
+            String theUrl = url + DeviceInfo.buildParamQueryWithPrefix(getActivity(), params, url.contains("?") ? false : true);
             Logger.logDebug(TAG, "load url:" + theUrl);
             GsonRequest<ThemePage> request = new GsonRequest<>(theUrl, ThemePage.class, null, this, this);
             requestQueue.add(request);

@@ -56,7 +56,7 @@ public class OnlineRequestsTest {
         RequestQueue queue = Volley.newRequestQueue(context);
         RequestFuture<ApkThemeInfo> info = RequestFuture.newFuture();
         queue.add(new GsonRequest<>("http://m.share-site.example/api/getTheme.php?themepkg=app.wd.launcher.theme.ocean"
-                + DeviceInfo2.buildBaseQuery(context, false), ApkThemeInfo.class, null, info, info));
+                + DeviceInfo.buildBaseQuery(context, false), ApkThemeInfo.class, null, info, info));
         ApkThemeInfo theme = await(info);
         assertEquals("Ocean Blue", theme.name);
         assertEquals(1, theme.downloads);

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AssortCategory;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import android.support.v4.app.FragmentManager;
 import unnamed.FragmentPagerBase;
 import unnamed.Logger;
@@ -64,7 +64,7 @@ public class AssortActivity extends FragmentActivity implements View.OnClickList
         // ViewPager.
         adapter = new ThemeTabAdapter(getSupportFragmentManager());
         GsonRequest request = new GsonRequest<>(
-                "http://mgr.launcher.example/launcher/diythemeTitle.php" + DeviceInfo2.buildQueryString(this),
+                "http://mgr.launcher.example/launcher/diythemeTitle.php" + DeviceInfo.buildQueryString(this),
                 AssortCategory.class, null, this, this);
         LauncherApp.getRequestQueue().add(request);
         // This triggers onContentChanged, so it has to stay after the adapter is created.
@@ -124,7 +124,7 @@ public class AssortActivity extends FragmentActivity implements View.OnClickList
             Logger.logInfo(AssortActivity.this.tag, i + ":=" + tag);
             Map<String, String> params = new HashMap<>();
             params.put("tag", tag);
-            String themeListUrl = "http://mgr.launcher.example/launcher/theme_cover.php" + DeviceInfo2.buildParamQuery(AssortActivity.this, params);
+            String themeListUrl = "http://mgr.launcher.example/launcher/theme_cover.php" + DeviceInfo.buildParamQuery(AssortActivity.this, params);
             // Needs the launching intent to carry a data URI. Without one, themeUri is null and
             // this line throws.
             return ThemeListFragment.createInstance(themeListUrl, themeUri.toString(), majorColor);

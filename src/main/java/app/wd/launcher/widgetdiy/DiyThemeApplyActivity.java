@@ -14,7 +14,7 @@ import app.wd.launcher.theme.service.ServiceConnector;
 
 import unnamed.BackPressHandlerRegistrar;
 import unnamed.BaseFragment;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.IntentUtils;
 import unnamed.LauncherService;
 import unnamed.Logger;
@@ -97,7 +97,7 @@ public class DiyThemeApplyActivity extends FragmentActivity implements ServiceCo
                         Uri data = ThemeUriResolver.resolveThemeUri(this, getIntent());
                         // Mode 3 builds the URL from the resolved URI's query parameters. If the
                         // resolver returns null, it uses the "url" extra instead.
-                        ThemeApplyFragment2 fragment2 = ThemeApplyFragment2.newInstance(3, null != data ? ThemeShareUtils.getDiyThemeInfoUrl(data.getQueryParameter("theme"), data.getQueryParameter("wallpaper"), data.getQueryParameter("wp_upload"), data.getQueryParameter("preview")) + DeviceInfo2.buildBaseQuery(getApplication(), false) : intent.getStringExtra("url"));
+                        ThemeApplyFragment2 fragment2 = ThemeApplyFragment2.newInstance(3, null != data ? ThemeShareUtils.getDiyThemeInfoUrl(data.getQueryParameter("theme"), data.getQueryParameter("wallpaper"), data.getQueryParameter("wp_upload"), data.getQueryParameter("preview")) + DeviceInfo.buildBaseQuery(getApplication(), false) : intent.getStringExtra("url"));
                         getSupportFragmentManager().beginTransaction().add(R.id.container, fragment2).commit();
                     } else if (dataStr.startsWith("wunderlauncher:///theme/apk/") || dataStr.startsWith("wunderlauncher://theme/apk/")) {
                         String themePkg = intent.getStringExtra("themepkg");

@@ -31,7 +31,7 @@ import java.util.List;
 
 import unnamed.AssortCategory;
 import unnamed.BaseRecyclerFragment;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.DiyWallpaperFragment;
 import unnamed.FileUtils;
 import android.support.v4.app.FragmentManager;
@@ -61,7 +61,7 @@ public class PictureActivity extends FragmentActivity implements View.OnClickLis
 
         setContentView(R.layout.activity_picture);
 
-        String url = "http://mgr.content-host.example/launcher/diythemeTitle.php" + DeviceInfo2.buildQueryString(this);
+        String url = "http://mgr.content-host.example/launcher/diythemeTitle.php" + DeviceInfo.buildQueryString(this);
         GsonRequest<AssortCategory> request = new GsonRequest<>(url, AssortCategory.class, null, null, null);
         LauncherApp.getRequestQueue().add(request);
     }

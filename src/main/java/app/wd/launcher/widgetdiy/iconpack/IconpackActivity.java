@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.BitmapDecoder;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.DownloadManager;
 import unnamed.FilePathUtils;
 import unnamed.IconPackUtils;
@@ -151,11 +151,11 @@ public class IconpackActivity extends Activity implements SwipeRefreshLayout.OnR
     }
 
     private void loadPage(int page) {
-        Logger.logDebug("IconpackActivity", "http://m.api-host.example/api/getDiyIconList.php" + DeviceInfo2.buildQueryString(this) +
+        Logger.logDebug("IconpackActivity", "http://m.api-host.example/api/getDiyIconList.php" + DeviceInfo.buildQueryString(this) +
                 "&page=" + page);
         loading=true;
         GsonRequest<PreviewPage> request=new GsonRequest<>("http://m.api-host.example/api/getDiyIconList.php" +
-                DeviceInfo2.buildQueryString(this) + "&page="+page,
+                DeviceInfo.buildQueryString(this) + "&page="+page,
                 PreviewPage.class,
                 null, this, this);
         LauncherApp.getRequestQueue().add(request);

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import unnamed.BitmapDecoder;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.LoadingTextDialog;
 import unnamed.Logger;
 import unnamed.Md5Utils;
@@ -294,7 +294,7 @@ public class GalleryActivity extends Activity implements SwipeRefreshLayout.OnRe
 
 	private void loadPage(int pageNumber) {
 		loading = true;
-		String path = URL_PATH_WALLPAPER + DeviceInfo2.buildQueryString(this)
+		String path = URL_PATH_WALLPAPER + DeviceInfo.buildQueryString(this)
 				+ String.format("&page=%1$d&thb=3", pageNumber);
 		Logger.logInfo("GalleryActivity", path);
 		GsonRequest<WallpaperList> request = new GsonRequest<WallpaperList>(path, WallpaperList.class,

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BitmapDecoder;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.DelayedHandler;
 import unnamed.DimenUtils2;
 import unnamed.DownloadManager;
@@ -278,7 +278,7 @@ public class WidgetActivity extends Activity implements Handler.Callback,
 	 * Network request
 	 *****/
 	public void loadPage(int page) {
-		String url = "http://server.example/launcher/getDiyWidgetList.php" + DeviceInfo2.buildQueryString(this) + "&page=" + page;
+		String url = "http://server.example/launcher/getDiyWidgetList.php" + DeviceInfo.buildQueryString(this) + "&page=" + page;
 		Logger.logDebug(tag, url);
 
 		loadingPage = true;

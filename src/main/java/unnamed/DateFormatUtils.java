@@ -61,7 +61,7 @@ public class DateFormatUtils {
 					count = 0;
 				}
 
-				buf.append((char) ch);
+				buf.append(ch);
 
 				pattern = -1;
 			}

@@ -223,8 +223,8 @@ public class DragController {
 
         // Touch point relative to the bitmap's top-left. For example, down at x 300 with the
         // bitmap at x 260 gives 40.
-        final int registrationX = ((int) downX) - dragLayerX;
-        final int registrationY = ((int) downY) - dragLayerY;
+        final int registrationX = downX - dragLayerX;
+        final int registrationY = downY - dragLayerY;
 
         final int left = (dragRegion == null) ? 0 : dragRegion.left;
         final int top = (dragRegion == null) ? 0 : dragRegion.top;
@@ -235,8 +235,8 @@ public class DragController {
         dragObject.fromInside = false;
         // Also subtracts the drag region's origin, so the offset is measured from the region
         // rather than the whole bitmap.
-        dragObject.offsetX = ((int) downX) - (dragLayerX + left);
-        dragObject.offsetY = ((int) downY) - (dragLayerY + top);
+        dragObject.offsetX = downX - (dragLayerX + left);
+        dragObject.offsetY = downY - (dragLayerY + top);
         // This field holds the drag source. onDrop is called on it at the end of every drop,
         // cancel and fling.
         dragObject.dragSource = dragSource;

@@ -70,7 +70,7 @@ public class GridMetrics {
         // + 18 = 66.
         cellHeight = (int) (iconSize + Math.ceil(fm.bottom - fm.top));
         // Icon size plus four edge margins. For example, 48 + 4 * 8 = 80.
-        cellWidth = (int) (iconSize + edgeMargin * 4);
+        cellWidth = iconSize + edgeMargin * 4;
 
         // default: 4 x 6
         rowCount = 4;

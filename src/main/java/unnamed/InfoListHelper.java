@@ -101,7 +101,7 @@ public class InfoListHelper {
 		for (int j = allItems.size() - 1; j >= 0; j--) {
 			if (j >= allItems.size())
 				continue;
-			AppInfo candidate = (AppInfo) allItems.get(j);
+			AppInfo candidate = allItems.get(j);
 
 			if (candidate == null)
 				continue;
@@ -128,7 +128,7 @@ public class InfoListHelper {
 		for (int j = allItems.size() - 1; j >= 0; j--) {
 			if (j >= allItems.size())
 				continue;
-			AppInfo candidate = (AppInfo) allItems.get(j);
+			AppInfo candidate = allItems.get(j);
 			if (candidate == null)
 				continue;
 			if (candidate.hidden)

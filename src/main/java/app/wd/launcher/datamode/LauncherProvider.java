@@ -928,8 +928,8 @@ public class LauncherProvider extends ContentProvider {
                                 if (folderItems.size() < 2 && folderId >= 0L) {
                                     deleteById("favorites", db, folderId);
                                     if (folderItems.size() > 0) {
-                                        deleteById("favorites", db, ((Long) folderItems
-                                                .get(0)).longValue());
+                                        deleteById("favorites", db, folderItems
+                                                .get(0).longValue());
                                     }
                                     added = false;
                                 }

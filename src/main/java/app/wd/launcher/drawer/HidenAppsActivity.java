@@ -66,7 +66,7 @@ public class HidenAppsActivity extends FragmentActivity {
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.hiden_apps_container,
 				HidenAppsAddFragment.newInstance(password), FRAGMENT_TAG_ADD);
-		fragmentTransaction.addToBackStack((String) null);
+		fragmentTransaction.addToBackStack(null);
 		fragmentTransaction.commit();
 	}
 

@@ -69,7 +69,7 @@ public class WeatherFormat{
                     count = 0;
                 }
 
-                result.append((char)ch);
+                result.append(ch);
                 // The reset makes a letter after a literal start a new run. So "T T" prints two
                 // temperature fields.
                 prevCh = offset;

@@ -428,8 +428,8 @@ public class DeleteDropTarget extends ButtonDropTarget {
         } else if (isWorkspaceApp(item)) {
             LauncherModel.deleteItem(launcher, itemInfo);
             // Deletion is reported for every component except ThemesActivity.
-            if (((ItemInfo) itemInfo).componentName != null && !((ItemInfo) itemInfo).componentName.getClassName().equals(ThemesActivity.class.getName())) {
-                Analytics.reportEvent("act_delete_icon", ((ItemInfo) itemInfo).componentName.getPackageName());
+            if (itemInfo.componentName != null && !itemInfo.componentName.getClassName().equals(ThemesActivity.class.getName())) {
+                Analytics.reportEvent("act_delete_icon", itemInfo.componentName.getPackageName());
             }
         } else if (isWorkspaceFolder(item)) {
             FolderInfo info = (FolderInfo) itemInfo;
@@ -510,22 +510,22 @@ public class DeleteDropTarget extends ButtonDropTarget {
             public float getInterpolation(float t) {
                 // t to the eighth power stays near 0 until late; at t 0.5 it is about 0.004.
                 // Shrinking and fading happen mostly at the end.
-                return (float) (t * t * t * t * t * t * t * t);
+                return t * t * t * t * t * t * t * t;
             }
         };
         return new AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 DragView dragView = (DragView) dragLayer.getAnimatedView();
                 float t = (Float) animation.getAnimatedValue();
-                float alphaValue = ((TimeInterpolator) alphaInterpolator).getInterpolation(t);
+                float alphaValue = alphaInterpolator.getInterpolation(t);
                 float initialScale = dragView.getInitialScale();
                 float scale = dragView.getScaleX();
                 float xOffset = ((1.0F - scale) * dragView.getMeasuredWidth()) / 2.0F;
                 float yOffset = ((1.0F - scale) * dragView.getMeasuredHeight()) / 2.0F;
-                float x = (float) ((1.0F - t) * (1.0F - t) * (x0 - xOffset) + 2.0F
-                        * (1.0F - t) * t * (cx - xOffset) + t * t * x2);
-                float y = (float) ((1.0F - t) * (1.0F - t) * (y0 - yOffset) + 2.0F
-                        * (1.0F - t) * t * (cy - xOffset) + t * t * y2);
+                float x = (1.0F - t) * (1.0F - t) * (x0 - xOffset) + 2.0F
+                        * (1.0F - t) * t * (cx - xOffset) + t * t * x2;
+                float y = (1.0F - t) * (1.0F - t) * (y0 - yOffset) + 2.0F
+                        * (1.0F - t) * t * (cy - xOffset) + t * t * y2;
                 dragView.setTranslationX(x);
                 dragView.setTranslationY(y);
                 dragView.setScaleX(initialScale * (1.0F - alphaValue));

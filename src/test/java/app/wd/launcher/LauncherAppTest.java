@@ -42,7 +42,7 @@ public class LauncherAppTest {
         assertSame(app, ThemeManagerFactory.getContext());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         assertNotNull(LauncherApp.getRequestQueue());
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class))
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class))
                 .getNextScheduledAlarm();
         assertEquals(6 * 60 * 60 * 1000L, alarm.getIntervalMs());
         assertEquals("app.wd.launcher.ACTION_AUTO_REQUEST",

@@ -227,7 +227,7 @@ public class ThemeStoreTest {
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> flipper.getDisplayedChild() == 0);
 
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ThemeSearchActivity offline = start(ThemeSearchActivity.class, new Intent());
         final ListView offlineList = (ListView) offline.findViewById(R.id.lv_search);
         final ViewFlipper offlineFlipper = (ViewFlipper) offline.findViewById(R.id.vf_content);

@@ -121,8 +121,7 @@ public class DeviceInfo {
      * ?pkg=app.cobo.launcher&lan=en&lc=US&v=12&w=1080&h=1920&sdk=19.
      */
     public static String buildBaseQuery(Context ctx, boolean addQ) {
-        Context cx = ctx;
-        String pkg = cx.getPackageName();
+        String pkg = ctx.getPackageName();
         StringBuilder sb = new StringBuilder();
         sb.append(addQ ? "?" : "&")
                 .append("pkg=").append("app.cobo.launcher")

@@ -102,8 +102,7 @@ public class LauncherRemoteService extends Service {
 
         @Override
         public String getCurrentTheme() {
-            String currentApp = LauncherPrefs.getCurrentThemeId(LauncherRemoteService.this);
-            return currentApp;
+            return LauncherPrefs.getCurrentThemeId(LauncherRemoteService.this);
         }
 
         @Override

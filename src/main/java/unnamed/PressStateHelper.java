@@ -22,10 +22,10 @@ public class PressStateHelper
     private int hotwordColor;
     private boolean applied;
 
-    public PressStateHelper(Context paramContext)
+    public PressStateHelper(Context context)
     {
         canvas = new Canvas();
-        Resources resources = paramContext.getResources();
+        Resources resources = context.getResources();
         highlightColor = resources.getColor(android.R.color.holo_blue_light);
         hotwordColor = resources.getColor(android.R.color.holo_green_light);
     }
@@ -34,64 +34,64 @@ public class PressStateHelper
      * Renders at intrinsic size, so the drawable needs a positive intrinsic width and height or
      * createBitmap throws.
      */
-    private Bitmap renderBitmap(ImageView imageview, Canvas canvas1)
+    private Bitmap renderBitmap(ImageView imageView, Canvas bitmapCanvas)
     {
-        Drawable drawable = imageview.getDrawable();
+        Drawable drawable = imageView.getDrawable();
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        canvas1.setBitmap(bitmap);
-        canvas1.save();
-        drawable.draw(canvas1);
-        canvas1.restore();
-        canvas1.setBitmap(null);
+        bitmapCanvas.setBitmap(bitmap);
+        bitmapCanvas.save();
+        drawable.draw(bitmapCanvas);
+        bitmapCanvas.restore();
+        bitmapCanvas.setBitmap(null);
         return bitmap;
     }
 
-    public void apply(ImageView imageview)
+    public void apply(ImageView imageView)
     {
         // Works once per helper. The flag is set before rendering, so a later call does nothing
         // even for another view. A null view returns without setting the flag.
-        if (applied || imageview == null)
+        if (applied || imageView == null)
         {
             return;
         } else
         {
             applied = true;
-            Bitmap bitmap1 = renderBitmap(imageview, canvas);
-            Bitmap bitmap2 = renderBitmap(imageview, canvas, highlightColor);
-            Bitmap bitmap3 = renderBitmap(imageview, canvas, hotwordColor);
-            BitmapStateDrawable bitmapstatedrawable = new BitmapStateDrawable(bitmap1);
-            BitmapStateDrawable bitmapstatedrawable1 = new BitmapStateDrawable(bitmap2);
-            BitmapStateDrawable bitmapstatedrawable2 = new BitmapStateDrawable(bitmap3);
-            StateListDrawable statelistdrawable = new StateListDrawable();
+            Bitmap plainBitmap = renderBitmap(imageView, canvas);
+            Bitmap highlightBitmap = renderBitmap(imageView, canvas, highlightColor);
+            Bitmap hotwordBitmap = renderBitmap(imageView, canvas, hotwordColor);
+            BitmapStateDrawable plainDrawable = new BitmapStateDrawable(plainBitmap);
+            BitmapStateDrawable highlightDrawable = new BitmapStateDrawable(highlightBitmap);
+            BitmapStateDrawable hotwordDrawable = new BitmapStateDrawable(hotwordBitmap);
+            StateListDrawable stateListDrawable = new StateListDrawable();
             // StateListDrawable takes the first matching entry, so pressed and focused win over
             // hotword. The empty set must stay last as the default.
-            statelistdrawable.addState(new int[] {
+            stateListDrawable.addState(new int[] {
                 android.R.attr.state_pressed
-            }, bitmapstatedrawable1);
-            statelistdrawable.addState(new int[] {
+            }, highlightDrawable);
+            stateListDrawable.addState(new int[] {
                 android.R.attr.state_focused
-            }, bitmapstatedrawable1);
-            statelistdrawable.addState(new int[] {
+            }, highlightDrawable);
+            stateListDrawable.addState(new int[] {
                 R.attr.stateHotwordOn
-            }, bitmapstatedrawable2);
-            statelistdrawable.addState(new int[0], bitmapstatedrawable);
-            imageview.setImageDrawable(statelistdrawable);
+            }, hotwordDrawable);
+            stateListDrawable.addState(new int[0], plainDrawable);
+            imageView.setImageDrawable(stateListDrawable);
             return;
         }
     }
 
-    private Bitmap renderBitmap(ImageView imageview, Canvas canvas1, int i)
+    private Bitmap renderBitmap(ImageView imageView, Canvas bitmapCanvas, int tintColor)
     {
-        Drawable drawable = imageview.getDrawable();
+        Drawable drawable = imageView.getDrawable();
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        canvas1.setBitmap(bitmap);
-        canvas1.save();
-        drawable.draw(canvas1);
-        canvas1.restore();
-        // SRC_IN keeps the drawable's alpha but replaces every colour with i, giving a flat
-        // silhouette.
-        canvas1.drawColor(i, PorterDuff.Mode.SRC_IN);
-        canvas1.setBitmap(null);
+        bitmapCanvas.setBitmap(bitmap);
+        bitmapCanvas.save();
+        drawable.draw(bitmapCanvas);
+        bitmapCanvas.restore();
+        // SRC_IN keeps the drawable's alpha but replaces every colour with tintColor, giving a
+        // flat silhouette.
+        bitmapCanvas.drawColor(tintColor, PorterDuff.Mode.SRC_IN);
+        bitmapCanvas.setBitmap(null);
         return bitmap;
     }
 }

@@ -101,14 +101,14 @@ public class DiyThemeUploader {
             
             syncClient.post("http://m.themes.example/diytheme_upload/diyThemeUpload.php", params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 }
                 public void onProgress(long bytesWritten, long totalSize) {
                     super.onProgress(bytesWritten, totalSize);
                     
                 }
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 }});
         } catch (Exception e) {
             Logger.logVerbose("DiyThemeUploader", e.getMessage());

@@ -222,7 +222,7 @@ public class HiddenAppsFragment extends Fragment implements View.OnFocusChangeLi
                 addText.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // The trimmed current title is passed on before the keyboard is hidden.
                         String title = titleEdit.getText().toString().trim();
                         ((HidenAppsActivity)getActivity()).showAddFragment(title);

@@ -260,8 +260,8 @@ public class HidenAppsAddFragment extends Fragment {
 	public static class AppNameComparator implements Comparator {
 
 		@Override
-		public int compare(Object arg0, Object arg1) {
-			return compareApps((AppInfo) arg0, (AppInfo) arg1);
+		public int compare(Object lhs, Object rhs) {
+			return compareApps((AppInfo) lhs, (AppInfo) rhs);
 		}
 
 		public int compareApps(AppInfo app1, AppInfo app2) {

@@ -201,8 +201,8 @@ public class ThemeListFragment extends BaseRecyclerFragment implements View.OnCl
     }
 
     @Override
-    public void onResponse(ThemePage arg0) {
-        onPageLoaded(arg0);
+    public void onResponse(ThemePage page) {
+        onPageLoaded(page);
     }
 
     private void loadPage(int page) {

@@ -22,12 +22,12 @@ public abstract class PagedViewWithDraggableItems extends PagedView implements V
 		this(context, null);
 	}
 
-	public PagedViewWithDraggableItems(Context context, AttributeSet paramAttributeSet) {
-		this(context, paramAttributeSet, 0);
+	public PagedViewWithDraggableItems(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public PagedViewWithDraggableItems(Context context, AttributeSet paramAttributeSet, int page) {
-		super(context, paramAttributeSet, page);
+	public PagedViewWithDraggableItems(Context context, AttributeSet attrs, int page) {
+		super(context, attrs, page);
 		// The context must be a Launcher, or construction throws ClassCastException.
 		launcher = (Launcher) context;
 	}

@@ -326,35 +326,35 @@ public class PagedViewIcon extends TextView {
      * The bitmap is larger than the view by the outline padding on each axis. Detaching it
      * afterwards leaves scratchCanvas holding no bitmap.
      */
-    private Bitmap createPressedBackground(Canvas c2, int highlightColor, int newColor) {
+    private Bitmap createPressedBackground(Canvas canvas, int highlightColor, int newColor) {
         int padding = shadowHelper.largeOffset;
         Bitmap b = Bitmap.createBitmap(getWidth() + padding, getHeight()
                 + padding, Config.ARGB_8888);
-        c2.setBitmap(b);
-        drawToCanvas(c2, padding);
-        shadowHelper.draw(b, c2, newColor, highlightColor);
-        c2.setBitmap(null);
+        canvas.setBitmap(b);
+        drawToCanvas(canvas, padding);
+        shadowHelper.draw(b, canvas, newColor, highlightColor);
+        canvas.setBitmap(null);
         return b;
     }
 
     // draws the icon part of this view (above the text) centered in the padded canvas
-    private void drawToCanvas(Canvas c2, int padding) {
+    private void drawToCanvas(Canvas canvas, int padding) {
         // Only the region above the first text line, less 3 px, is kept, so the highlight outlines
         // the icon and not the label.
         Rect clipRect = drawingRect;
         getDrawingRect(clipRect);
         clipRect.bottom = getExtendedPaddingTop() - 3 + getLayout().getLineTop(0);
-        c2.save();
-        c2.scale(getScaleX(), getScaleY(), (getWidth() + padding) / 2,
+        canvas.save();
+        canvas.scale(getScaleX(), getScaleY(), (getWidth() + padding) / 2,
                 (getHeight() + padding) / 2);
         // The offset of padding/2 centres the view in the padded bitmap.
         // getPressedOrFocusedBackgroundPadding returns the same amount for the parent to offset
         // by.
-        c2.translate((-getScrollX()) + padding / 2, (-getScrollY())
+        canvas.translate((-getScrollX()) + padding / 2, (-getScrollY())
                 + padding / 2);
-        c2.clipRect(clipRect, Region.Op.REPLACE);
-        draw(c2);
-        c2.restore();
+        canvas.clipRect(clipRect, Region.Op.REPLACE);
+        draw(canvas);
+        canvas.restore();
     }
 
     private Rect drawingRect = new Rect();

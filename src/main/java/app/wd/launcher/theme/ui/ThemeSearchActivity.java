@@ -169,14 +169,14 @@ public class ThemeSearchActivity extends Activity implements TextWatcher, View.O
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         if (null != mSearchAdapter) {
-            mSearchAdapter.setBucket(i);
+            mSearchAdapter.setBucket(scrollState);
         }
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 

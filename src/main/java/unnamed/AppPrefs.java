@@ -60,7 +60,7 @@ public class AppPrefs {
     public static int loopOn = 2; 
 
     /**
-     * These match the literals that setFullscreen writes; 0 means never set.
+     * The values setFullscreen writes; 0 means never set.
      */
     public static int fullscreenOn = 1;
     public static int fullscreenOff = 2;
@@ -197,11 +197,10 @@ public class AppPrefs {
         SharedPreferences.Editor editor = context
                     .getSharedPreferences("common_pref", Context.MODE_PRIVATE).edit();
         if (fullscreen) {
-            // 1 and 2 equal fullscreenOn and fullscreenOff, and isFullscreen reads unset (0) as
-            // false.
-            editor.putInt("pref_fullscreen", 1);
+            // isFullscreen reads unset (0) as false.
+            editor.putInt("pref_fullscreen", fullscreenOn);
         }else {
-            editor.putInt("pref_fullscreen", 2);
+            editor.putInt("pref_fullscreen", fullscreenOff);
         }
         editor.apply();
     }
@@ -212,7 +211,7 @@ public class AppPrefs {
      */
     synchronized public static boolean isFullscreen(Context context) {
         return context.getSharedPreferences("common_pref", Context.MODE_PRIVATE)
-                .getInt("pref_fullscreen", 0) == 1;
+                .getInt("pref_fullscreen", 0) == fullscreenOn;
     }
 
     /**

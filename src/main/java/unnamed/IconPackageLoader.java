@@ -198,17 +198,10 @@ public class IconPackageLoader {
     private static byte[] readAndClose(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            IoUtils.copy(in, out);
             return out.toByteArray();
         } finally {
-            try {
-                in.close();
-            } catch (IOException ignored) {
-            }
+            IoUtils.closeQuietly(in);
         }
     }
 

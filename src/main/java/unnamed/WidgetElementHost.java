@@ -488,9 +488,7 @@ public class WidgetElementHost extends Handler implements UIElementHost {
             textElement.setText("Loading widget failed, please try again……");
             setRootElement(textElement);
         } finally {
-            if (inputStream != null) {
-                IoUtils.closeQuietly(inputStream);
-            }
+            IoUtils.closeQuietly(inputStream);
         }
     }
 

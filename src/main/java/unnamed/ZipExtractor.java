@@ -70,12 +70,7 @@ public class ZipExtractor {
                 Logger.logInfo("UnzipHelper", "UnZipTask file:" + zipPath + ", error: " + e.toString());
                 retFlag = false;
             } finally {
-                if (zip != null) {
-                    try {
-                        zip.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                IoUtils.closeQuietly(zip);
             }
             return retFlag;
         }
@@ -101,11 +96,7 @@ public class ZipExtractor {
                 }
                 BufferedInputStream bis = new BufferedInputStream(zip.getInputStream(entry));
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(des));
-                byte[] buffer = new byte[8 * 1024];
-                int count;
-                while ((count = bis.read(buffer)) != -1) {
-                    bos.write(buffer, 0, count);
-                }
+                IoUtils.copy(bis, bos);
 
                 bos.flush();
                 bos.close();
@@ -160,18 +151,8 @@ public class ZipExtractor {
         } catch (Exception e) {
             Logger.logDebugError("UnzipHelper", "unzip", e);
         } finally {
-            try {
-                if (opStream != null) {
-                    opStream.close();
-                }
-            } catch (IOException ignored) {
-            }
-            try {
-                if (zipIP != null) {
-                    zipIP.close();
-                }
-            } catch (IOException ignored) {
-            }
+            IoUtils.closeQuietly(opStream);
+            IoUtils.closeQuietly(zipIP);
         }
     }
 

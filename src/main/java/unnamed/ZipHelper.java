@@ -118,12 +118,7 @@ public class ZipHelper {
                 } catch (IOException e) {
                     Logger.logInfo("ZipHelper", "IOException :" + e);
                 } finally {
-                    if (fi != null) {
-                        try {
-                            fi.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    IoUtils.closeQuietly(fi);
                 }
             }
         }

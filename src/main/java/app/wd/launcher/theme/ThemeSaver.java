@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlSerializer;
 
 import unnamed.AssetUtils;
+import unnamed.IoUtils;
 import unnamed.ThemePaths;
 import unnamed.Logger;
 import unnamed.ScreenUtils2;
@@ -187,11 +188,7 @@ public class ThemeSaver {
         } catch (Exception e) {
             Logger.logVerbose("ThemeSaver", "saveThemeFavorites() error:" + e.getMessage());
         } finally {
-            try {
-                if (fos != null) fos.close();
-            } catch (IOException e) {
-
-            }
+            IoUtils.closeQuietly(fos);
         }
     }
 
@@ -346,11 +343,7 @@ public class ThemeSaver {
         } catch (Exception e) {
             Logger.logVerbose("ThemeSaver", "saveThemeConfig() error:" + e.getMessage());
         } finally {
-            try {
-                if (fos != null) fos.close();
-            } catch (IOException e) {
-
-            }
+            IoUtils.closeQuietly(fos);
         }
     }
 
@@ -392,11 +385,7 @@ public class ThemeSaver {
         } catch (Exception e) {
             Logger.logVerbose("ThemeSaver", "saveFolderConfig() error:" + e.getMessage());
         } finally {
-            try {
-                if (fos != null) fos.close();
-            } catch (IOException e) {
-
-            }
+            IoUtils.closeQuietly(fos);
         }
     }
 

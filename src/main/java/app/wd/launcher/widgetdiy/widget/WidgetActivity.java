@@ -49,6 +49,7 @@ import unnamed.DimenUtils2;
 import unnamed.DownloadManager;
 import unnamed.FilePathUtils;
 import unnamed.FileUtils;
+import unnamed.IoUtils;
 import unnamed.LoadingTextDialog;
 import unnamed.Logger;
 import unnamed.RequestManager;
@@ -400,7 +401,7 @@ public class WidgetActivity extends Activity implements Handler.Callback,
 
 					public void onBitmapLoaded(Bitmap bmp) {
 						bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-						closeStream(outputStream);
+						IoUtils.closeQuietly(outputStream);
 
 						previewReady = true;
 						handler.sendEmpty(MSG_DOWNLOAD_COMPLETE);
@@ -410,7 +411,7 @@ public class WidgetActivity extends Activity implements Handler.Callback,
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						previewReady = false;
-						closeStream(outputStream);
+						IoUtils.closeQuietly(outputStream);
 						errorMessage = getResources().getString(R.string.diy_widget_down_preview_failed);
 						handler.sendEmpty(MSG_DOWNLOAD_FAILED);
 						Logger.logInfo(tag, "onErrorResponse:" + error);
@@ -427,14 +428,6 @@ public class WidgetActivity extends Activity implements Handler.Callback,
 		}
 	}
 
-
-	private static void closeStream(FileOutputStream stream) {
-		try {
-			stream.close();
-		} catch (IOException e) {
-			// ignore
-		}
-	}
 
 	@Override
 	public void onRefresh() {

@@ -295,7 +295,7 @@ public class DrawerCustomView extends LinearLayout {
 					if (rhsIndex < 0) {
 						rhsIndex = Integer.MAX_VALUE;
 					}
-					distance = lhsIndex < rhsIndex ? -1 : (lhsIndex == rhsIndex ? 0 : 1);
+					distance = Integer.compare(lhsIndex, rhsIndex);
 				}
 				return distance;
 			}

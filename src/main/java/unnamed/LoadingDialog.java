@@ -21,7 +21,6 @@ public class LoadingDialog extends Dialog {
     public void show() {
         final ImageView v = (ImageView) findViewById(R.id.loading);
         v.post(new Runnable() {
-            long t0 = System.currentTimeMillis();
             int rot = 0;
 
             @Override
@@ -36,7 +35,6 @@ public class LoadingDialog extends Dialog {
                 if (isShowing()) {
                     v.postDelayed(this, (diff <= 0 ? 0 : diff));
                 }
-                t0 = t1;
             }
         });
         super.show();

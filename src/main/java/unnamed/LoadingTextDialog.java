@@ -37,7 +37,6 @@ public class LoadingTextDialog extends Dialog {
         // the dialog is showing. Once doneRequested is set, the next frame switches to the done
         // image instead.
         v.post(new Runnable() {
-            long t0 = System.currentTimeMillis();
             int rot = 0;
 
             @Override
@@ -66,7 +65,6 @@ public class LoadingTextDialog extends Dialog {
                     if (isShowing()) {
                         v.postDelayed(this, (diff <= 0 ? 0 : diff));
                     }
-                    t0 = t1;
                 }
             }
         });

@@ -3,6 +3,7 @@ package app.wd.launcher.mvplist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -166,6 +168,16 @@ public class ThemeStoreTest {
         // Back from the installer without installing: the downloaded APK goes to the installer again.
         activity.findViewById(R.id.download_btn).performClick();
         assertEquals(apk.getPath(), shadowOf(activity).getNextStartedActivity().getData().getPath());
+
+        // A package whose md5 differs from the store's is deleted, not installed.
+        apk.delete();
+        ThemeDetailActivity other = start(ThemeDetailActivity.class, new Intent().putExtra("theme_info",
+                theme("{id:1,vc:'3',pkg:'" + OCEAN + "',t:'Ocean Blue',gp:0,md5:'00000000000000000000000000000000'}")));
+        other.findViewById(R.id.download_btn).performClick();
+        waitFor(() -> app.getString(R.string.no_network_toast_tip).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(other).getNextStartedActivity());
+        assertFalse(apk.exists());
+        assertEquals("Download", ((TextView) other.findViewById(R.id.download_btn)).getText().toString());
     }
 
     @Test

@@ -31,6 +31,7 @@ import app.wd.launcher.theme.ui.ThemeShareActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.AppConfig;
@@ -40,6 +41,7 @@ import unnamed.Analytics;
 import unnamed.DownloadHandle;
 import unnamed.DownloadInfo;
 import unnamed.DownloadListener;
+import unnamed.FileUtils;
 import unnamed.LauncherService;
 import unnamed.LoadingTextDialog;
 import unnamed.Logger;
@@ -337,6 +339,13 @@ public class ThemeDetailActivity extends AppCompatActivity implements View.OnCli
         public void onComplete(int id, String localFileName) {
             downloadButton.setText(R.string.activity_diy_theme_apply_title);
             AppPrefs.getInstance().remove(themeInfo.packageName + "_" + themeInfo.versionCode);
+            // A package whose md5 differs from the store's is deleted, not installed.
+            if (!TextUtils.isEmpty(themeInfo.md5)
+                    && !themeInfo.md5.equalsIgnoreCase(FileUtils.getFileMd5(new File(localFileName)))) {
+                new File(localFileName).delete();
+                onError(id, null);
+                return;
+            }
             PackageUtils.installApk(ThemeDetailActivity.this, localFileName);
         }
 

@@ -333,6 +333,10 @@ public class ThemeApplyFragment2 extends BaseFragment {
             themeInfo = DiyThemeInfo.parse(data);
             backImage.setVisibility(View.VISIBLE);
             uploadLayout.setVisibility(View.GONE);
+            // If parsing fails, themeInfo stays null and the page shows no theme.
+            if (themeInfo == null) {
+                return;
+            }
             // from 5 requires the host to be DiyThemeApplyActivity. If the service is not
             // connected or the call fails, themeName stays null.
             LauncherService connector = ((DiyThemeApplyActivity) getActivity()).serviceConnector.getService();
@@ -544,7 +548,7 @@ public class ThemeApplyFragment2 extends BaseFragment {
         if (themeInfo == null || !uploadCheckBox.isChecked() || from != 2) return;
         // A local wallpaper is uploaded under a generated name that keeps its extension. A remote
         // one is referenced by its file name, with no Uri.
-        if (themeInfo.wallpaper.startsWith("file://")) {
+        if (themeInfo.wallpaper != null && themeInfo.wallpaper.startsWith("file://")) {
             String wallpaperName = DiyThemeUploader.generateWallpaperName(getActivity());
             wallpaperName += "." + FilePathUtils.getExtension(themeInfo.wallpaper);
             LauncherIntentService.startThemeUpload(getActivity(), themeInfo.themeName, wallpaperName,
@@ -576,6 +580,9 @@ public class ThemeApplyFragment2 extends BaseFragment {
     }
 
     private void deleteTheme() {
+        if (themeInfo == null) {
+            return;
+        }
         CustomDialog deleteDialog = new CustomDialog(getActivity());
         deleteDialog.setMessage(R.string.dialog_diy_theme_delete_message);
         deleteDialog.setPositiveButton(R.string.btn_delete, new DialogInterface.OnClickListener() {
@@ -602,6 +609,9 @@ public class ThemeApplyFragment2 extends BaseFragment {
     }
 
     private void renameTheme() {
+        if (themeInfo == null) {
+            return;
+        }
         Logger.logInfo(TAG, "renameTheme name:" + themeInfo.themeName +
                 ", mListener:" + listener);
         if ("app.wd.launcher".equals(themeInfo.themeName)) {
@@ -687,7 +697,7 @@ public class ThemeApplyFragment2 extends BaseFragment {
                 savedImageUri = ThemeShareUtils.saveImageToGallery(getContext(), previewBitmap, null);
             }
             String url;
-            if (themeInfo.wallpaper.startsWith("file://")) {
+            if (themeInfo.wallpaper != null && themeInfo.wallpaper.startsWith("file://")) {
                 String wallpaperFile = DiyThemeUploader.generateWallpaperName(getActivity());
                 wallpaperFile += "." + FilePathUtils.getExtension(themeInfo.wallpaper);
                 String previewFile = DiyThemeUploader.generatePreviewName(getActivity());

@@ -265,6 +265,20 @@ public class DiyThemeApplyActivityTest {
                 info("theme=Aurora&wp_upload=" + uploaded[0]).wallpaper);
     }
 
+    /** A theme without a wallpaper is shared; a stored theme whose data can't be read opens empty. */
+    @Test
+    public void themeWithoutWallpaperIsSharedAndUnreadableDataOpensAnEmptyPage() throws Exception {
+        DiyThemeInfo theme = info("theme=Aurora");
+        theme.wallpaper = null;
+        open(page(1, theme)).get().findViewById(R.id.share_btn).performClick();
+        final Intent[] share = new Intent[1];
+        waitFor(() -> (share[0] = started(ThemeShareActivity.class.getName())) != null);
+
+        DiyThemeApplyActivity unreadable = open(new Intent().putExtra("from", 5).putExtra("theme_info_data", "{")).get();
+        unreadable.findViewById(R.id.download_btn).performClick();
+        assertFalse(unreadable.isFinishing());
+    }
+
     /** A stale zip whose md5 differs is fetched again; a theme without previews still completes. */
     @Test
     public void downloaderRefetchesStaleZipAndToleratesMissingPreviews() throws Exception {

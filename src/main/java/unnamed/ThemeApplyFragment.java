@@ -123,6 +123,8 @@ public class ThemeApplyFragment extends BaseFragment {
     public void onDetach() {
         super.onDetach();
         listener = null;
+        // The theme info's callbacks need the activity.
+        LauncherApp.getRequestQueue().cancelAll(this);
     }
 
     @Override
@@ -186,6 +188,7 @@ public class ThemeApplyFragment extends BaseFragment {
                     Toast.makeText(getContext(), R.string.no_network_toast, Toast.LENGTH_SHORT).show();
                 }
             });
+            request.setTag(this);
             LauncherApp.getRequestQueue().add(request);
         }
     }

@@ -73,6 +73,7 @@ public class ThemeApplyFragment2 extends BaseFragment {
     private LoadingTextDialog loadingDialog;
     private DiyThemeInfo themeInfo;
     private AtomicInteger pendingImageLoads = new AtomicInteger();
+    private ShareThemeTask shareTask;
 
     /**
      * Message 1 polls once a second until the first preview's images have finished loading. Only
@@ -84,7 +85,7 @@ public class ThemeApplyFragment2 extends BaseFragment {
             switch (msg.what) {
                 case 1:
                     if (pendingImageLoads.get() == 0) {
-                        new ShareThemeTask().execute();
+                        (shareTask = new ShareThemeTask()).execute();
                     } else {
                         handler.sendEmptyMessageDelayed(1, 1000);
                     }
@@ -178,8 +179,13 @@ public class ThemeApplyFragment2 extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Stops polling so ShareThemeTask is not started once the fragment has no activity.
+        // Stops polling so ShareThemeTask is not started once the fragment has no activity, and
+        // cancels a running one and the theme info request, whose results need the activity.
         handler.removeMessages(1);
+        if (shareTask != null) {
+            shareTask.cancel(false);
+        }
+        LauncherApp.getRequestQueue().cancelAll(this);
         listener = null;
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -313,6 +319,7 @@ public class ThemeApplyFragment2 extends BaseFragment {
                     updateButton(0, 0);
                 }
             });
+            request.setTag(this);
             LauncherApp.getRequestQueue().add(request);
         } else if (from == 1 || from == 2) {
             backImage.setVisibility(View.VISIBLE);
@@ -572,7 +579,7 @@ public class ThemeApplyFragment2 extends BaseFragment {
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
             if (pendingImageLoads.get() == 0) {
-                new ShareThemeTask().execute();
+                (shareTask = new ShareThemeTask()).execute();
             } else {
                 handler.sendEmptyMessageDelayed(1, 1000);
             }
@@ -694,22 +701,22 @@ public class ThemeApplyFragment2 extends BaseFragment {
         protected Void doInBackground(Void... params) {
             // If the capture failed, savedImageUri stays null and is passed on as null.
             if (previewBitmap != null) {
-                savedImageUri = ThemeShareUtils.saveImageToGallery(getContext(), previewBitmap, null);
+                savedImageUri = ThemeShareUtils.saveImageToGallery(LauncherApp.getInstance(), previewBitmap, null);
             }
             String url;
             if (themeInfo.wallpaper != null && themeInfo.wallpaper.startsWith("file://")) {
-                String wallpaperFile = DiyThemeUploader.generateWallpaperName(getActivity());
+                String wallpaperFile = DiyThemeUploader.generateWallpaperName(LauncherApp.getInstance());
                 wallpaperFile += "." + FilePathUtils.getExtension(themeInfo.wallpaper);
-                String previewFile = DiyThemeUploader.generatePreviewName(getActivity());
-                String shareFile = FileShareUtils.createShareFile(getActivity(), savedImageUri);
+                String previewFile = DiyThemeUploader.generatePreviewName(LauncherApp.getInstance());
+                String shareFile = FileShareUtils.createShareFile(LauncherApp.getInstance(), savedImageUri);
                 DiyThemeUploader uploader = new DiyThemeUploader(themeInfo.themeName, null,
                         wallpaperFile, Uri.parse(themeInfo.wallpaper).getPath(), previewFile, shareFile);
                 uploader.upload();
                 url = ThemeShareUtils.getDiyThemeShareUrl(themeInfo.themeName, null,
                         wallpaperFile, previewFile);
             } else {
-                String previewFile = DiyThemeUploader.generatePreviewName(getActivity());
-                String shareFile = FileShareUtils.createShareFile(getActivity(), savedImageUri);
+                String previewFile = DiyThemeUploader.generatePreviewName(LauncherApp.getInstance());
+                String shareFile = FileShareUtils.createShareFile(LauncherApp.getInstance(), savedImageUri);
                 DiyThemeUploader uploader = new DiyThemeUploader(themeInfo.themeName, null,
                         null, null, previewFile, shareFile);
                 uploader.upload();

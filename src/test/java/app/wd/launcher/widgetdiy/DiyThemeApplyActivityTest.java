@@ -3,6 +3,7 @@ package app.wd.launcher.widgetdiy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,14 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+
+import com.android.volley.RequestQueue;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,10 +41,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.wd.launcher.LauncherApp;
 import app.wd.launcher.R;
 import app.wd.launcher.TestPhone;
 import app.wd.launcher.WebActivity;
@@ -277,6 +283,35 @@ public class DiyThemeApplyActivityTest {
         DiyThemeApplyActivity unreadable = open(new Intent().putExtra("from", 5).putExtra("theme_info_data", "{")).get();
         unreadable.findViewById(R.id.download_btn).performClick();
         assertFalse(unreadable.isFinishing());
+    }
+
+    /** Left before the theme info or the share link arrives, the page opens nothing afterwards. */
+    @Test
+    public void pageLeftBeforeTheServerAnswersOpensNothing() throws Exception {
+        final boolean[] finished = new boolean[1];
+        LauncherApp.getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains("getsharethemeinfo")) {
+                finished[0] = true;
+            }
+        });
+        open(link("/diy/", "Aurora")).destroy();
+        waitFor(() -> finished[0]);
+
+        // The share goes on to the server, but no share screen opens.
+        ActivityController<DiyThemeApplyActivity> page = open(page(1, info("theme=Aurora")));
+        Fragment fragment = page.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        waitFor(() -> ReflectionHelpers.<AtomicInteger>getField(fragment, "pendingImageLoads").get() == 0);
+        File uploads = new File(StubServer.dir("diythemes"), "uploads");
+        int before = uploads.list() == null ? 0 : uploads.list().length;
+        page.get().findViewById(R.id.share_btn).performClick();
+        page.destroy();
+        // The share's link comes through the main thread: it runs while the tasks are awaited.
+        final boolean[] tasksDone = new boolean[1];
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> tasksDone[0] = true);
+        waitFor(() -> tasksDone[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, uploads.list() == null ? 0 : uploads.list().length);
+        assertNull(started(ThemeShareActivity.class.getName()));
     }
 
     /** A stale zip whose md5 differs is fetched again; a theme without previews still completes. */

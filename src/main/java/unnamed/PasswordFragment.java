@@ -38,10 +38,12 @@ public class PasswordFragment extends Fragment {
             @Override
             public void onTextChanged() {
                 // The view calls this once a whole PIN is typed; the check reads the text when it
-                // runs, 300 ms later.
+                // runs, 300 ms later, unless the screen has been left by then.
                 passwordView.postDelayed(new Runnable() {
                     public void run() {
-                        checkPassword();
+                        if (getActivity() != null) {
+                            checkPassword();
+                        }
                     }
                 }, 300);
             }

@@ -28,6 +28,7 @@ import app.wd.launcher.view.PasswordView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -251,6 +252,11 @@ public class HiddenAppsTest {
         TouchDriver.idleFor(700);
         assertEquals("", pin.getText().toString());
         assertNull(hidden.findViewById(R.id.hiden_apps_grid));
+        // Left within 300 ms of the whole PIN: the screen goes without the check.
+        ActivityController<HidenAppsActivity> left = Robolectric.buildActivity(HidenAppsActivity.class, hidden.getIntent()).setup();
+        type((PasswordView) left.get().findViewById(R.id.password), "1234", 0);
+        left.pause().stop().destroy();
+        TouchDriver.idleFor(300);
         type(pin, "1234", 300);
         assertNotNull(hidden.findViewById(R.id.hiden_apps_grid));
 

@@ -59,13 +59,12 @@ public class ZipExtractor {
                 zip = new ZipFile(zipFile);
                 // Any exception in this loop, including the path check's IOException or the
                 // RuntimeException from ensureDirectoryExists, ends it and makes the result false.
-                // extractAll catches its own exceptions, so it never changes the result.
+                // extractAll catches its own exceptions and returns false for them.
                 for (Enumeration entries = zip.entries(); entries.hasMoreElements(); ) {
                     ZipEntry entry = (ZipEntry) entries.nextElement();
                     extractEntry(zip, entry, targetDir);
                 }
-                extractAll();
-                retFlag = true;
+                retFlag = extractAll();
             } catch (Exception e) {
                 Logger.logInfo("UnzipHelper", "UnZipTask file:" + zipPath + ", error: " + e.toString());
                 retFlag = false;
@@ -120,7 +119,7 @@ public class ZipExtractor {
     /**
      * save unzip file
      */
-    public void extractAll() {
+    public boolean extractAll() {
         ZipInputStream zipIP = null;
         FileOutputStream opStream = null;
         try {
@@ -150,10 +149,12 @@ public class ZipExtractor {
             zipIP.close();
         } catch (Exception e) {
             Logger.logDebugError("UnzipHelper", "unzip", e);
+            return false;
         } finally {
             IoUtils.closeQuietly(opStream);
             IoUtils.closeQuietly(zipIP);
         }
+        return true;
     }
 
     /**

@@ -49,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -79,6 +80,7 @@ import unnamed.ImageEffector;
 import unnamed.ItemInfo;
 import unnamed.LauncherPrefs;
 import unnamed.ThemePaths;
+import unnamed.ZipExtractor;
 import unnamed.WidgetDiyPrefs;
 import unnamed.PageFragment;
 
@@ -549,6 +551,29 @@ public class DiyEditorTest {
         runServices();
         await(() -> new File(ThemePaths.getThemeSubDirPath("diy_Neon"), "appfilter.xml").isFile()
                 && new File(ThemePaths.getThemeSubDirPath("diy_Mono"), "appfilter.xml").isFile());
+
+        // A pack whose stored entry fails its CRC on unpacking is reported as not unpacked.
+        byte[] data = "<resources/>".getBytes(StandardCharsets.ISO_8859_1);
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(data);
+        java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry("appfilter.xml");
+        entry.setMethod(java.util.zip.ZipEntry.STORED);
+        entry.setSize(data.length);
+        entry.setCrc(crc.getValue());
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(bytes)) {
+            out.putNextEntry(entry);
+            out.write(data);
+        }
+        byte[] zip = bytes.toByteArray();
+        zip[new String(zip, StandardCharsets.ISO_8859_1).indexOf("<resources/>") + 1] = 'R';
+        File broken = new File(ThemePaths.getNoMediaThemeDir(), "Broken.zip");
+        java.nio.file.Files.write(broken.toPath(), zip);
+        final Boolean[] unpacked = new Boolean[1];
+        new ZipExtractor(broken.getPath(), ThemePaths.getThemeSubDirPath("diy_Broken"))
+                .extractAsync((path, success) -> unpacked[0] = success);
+        await(() -> unpacked[0] != null);
+        assertFalse(unpacked[0]);
     }
 
     static void writePng(File file, int colour) throws Exception {

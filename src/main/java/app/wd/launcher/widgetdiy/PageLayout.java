@@ -54,6 +54,8 @@ public class PageLayout extends ViewGroup {
         fakeIcon = resources.getDrawable(R.drawable.ic_fake);
         touchHandler = new TouchHandler(context);
         setAlwaysDrawnWithCacheEnabled(false);
+        // onDraw draws the separators in delete mode, with or without a background.
+        setWillNotDraw(false);
 
         GridMetrics metric = GridMetrics.peekInstance();
 
@@ -86,6 +88,9 @@ public class PageLayout extends ViewGroup {
         this.cellCountX = cellCountX;
         this.cellCountY = cellCountY;
         occupancy = new boolean[this.cellCountX][this.cellCountY];
+        for (int i = 0; i < getChildCount(); i++) {
+            markViewOccupied(getChildAt(i));
+        }
         setPadding(paddingLeft, 0, paddingLeft, 0);
         requestLayout();
     }

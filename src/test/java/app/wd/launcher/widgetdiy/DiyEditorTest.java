@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.AsyncTask;
@@ -244,6 +245,12 @@ public class DiyEditorTest {
         DiyActivity editor = openEditor();
         ShadowActivity.IntentForResult request = tapEmptyCell(editor, 2, 3);
         assertEquals(IconActivity.class.getName(), request.intent.getComponent().getClassName());
+        // Editing, the page draws its cell separators, though it has no background.
+        PageLayout page = page(editor, 0);
+        Bitmap shot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        ((View) page.getParent()).draw(new Canvas(shot));
+        assertEquals(Color.WHITE, shot.getPixel(page.getPaddingLeft() + 2 * page.getCellWidth() + 3,
+                page.getPaddingTop() + 5 * page.getCellHeight()));
         assertEquals(24 - 8 - 4, request.intent.getIntExtra("maxspace", 0));
         assertArrayEquals(new int[]{2, 3}, request.intent.getIntArrayExtra("click_cell"));
 

@@ -51,7 +51,7 @@ public class ZipHelper {
                 File source = new File(sourcePaths[i]);
                 // Top-level files keep only their file name, so two sources with the
                 // same name give a duplicate entry, which ZipOutputStream rejects, ending the
-                // whole zip.
+                // whole zip and removing it.
                 if (source.isFile()) {
                     Logger.logInfo("ZipHelper", "Adding: " + sourcePaths[i]);
                     FileInputStream fi = new FileInputStream(sourcePaths[i]);
@@ -81,6 +81,9 @@ public class ZipHelper {
             zipOut.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial archive is removed, so the caller finds no file rather than a corrupt one.
+            IoUtils.closeQuietly(zipOut);
+            new File(zipPath).delete();
         } finally {
             IoUtils.closeQuietly(zipOut);
         }

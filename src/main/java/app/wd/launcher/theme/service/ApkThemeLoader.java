@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -41,13 +42,14 @@ public class ApkThemeLoader {
     private int mPreviewImgWidth, mPreviewImgHeight;
     private HashMap<String, Bitmap> mThemePkgBitmapMap;
     private HashMap<String, WallpaperInfo> mWallPaperInfos;
-    private ArrayList<String> mPaidThemePkgList;
+    // The scan thread fills it, and mThemeBitmapList, while the UI reads them: both copy on write.
+    private List<String> mPaidThemePkgList;
 
     /**
      * The list of all the paid theme.
      * @return the list of paid theme package names.
      */
-    public ArrayList<String> getpaidThemePkgList() {
+    public List<String> getpaidThemePkgList() {
         return mPaidThemePkgList;
     }
 
@@ -58,10 +60,10 @@ public class ApkThemeLoader {
     private ApkThemeLoader(Context ctx) {
         this.mCt = ctx;
         mAllThemePkgList = new ArrayList<String>();
-        mThemeBitmapList = new ArrayList<Bitmap>();
+        mThemeBitmapList = new CopyOnWriteArrayList<Bitmap>();
         mThemePkgBitmapMap = new HashMap<String, Bitmap>();
         mWallPaperInfos = new HashMap<String, WallpaperInfo>();
-        mPaidThemePkgList = new ArrayList<String>();
+        mPaidThemePkgList = new CopyOnWriteArrayList<String>();
         mApkLoaderListener = new ArrayList<ApkThemeLoader.ApkThemeLoaderListener>();
         Resources res = mCt.getResources();
         mPreviewImgWidth = res.getDimensionPixelSize(R.dimen.theme_item_preview_img_width);

@@ -855,7 +855,6 @@ public class Launcher extends DragActivity implements View.OnClickListener, Laun
      * The app search: typing filters the apps by title or pinyin; a tap opens the app.
      */
     private void showAppSearch() {
-        // A new adapter each time: the adapter keeps the app list it first read.
         searchAdapter = new DrawerCustomView.AppAdapter(this);
         searchAdapter.setListener(new DrawerCustomView.AppAdapter.OnItemActionListener() {
             @Override

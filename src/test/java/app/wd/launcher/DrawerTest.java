@@ -40,6 +40,7 @@ import java.util.concurrent.CountDownLatch;
 
 import unnamed.AppDrawerAdapter;
 import unnamed.AppInfo;
+import unnamed.AppRegistry;
 import unnamed.ItemInfo;
 import unnamed.LauncherPrefs;
 
@@ -206,6 +207,13 @@ public class DrawerTest {
         // the phone's apps, the new one and the launcher's own three entries (DIY theme, Templates, Theme from my photo)
         int all = TestPhone.APPS.length + 4;
         assertEquals(all, searchFor(launcher, "", all).size());
+        // An app installed while the search is open is found.
+        TestPhone.installApp(shadowOf(context.getPackageManager()), "com.example.notes", "com.example.notes.Notes",
+                "Notes", null, android.R.drawable.ic_menu_edit);
+        AppRegistry.getInstance().getModel().onReceive(context,
+                new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.notes")));
+        TestPhone.idle();
+        assertEquals(Arrays.asList("Notes"), searchFor(launcher, "notes", 1));
         // Capitals and spaces around the text order the same way.
         assertEquals(Arrays.asList("Camera", "Gallery", "Browser"), searchFor(launcher, " ER ", 3));
     }

@@ -212,11 +212,10 @@ public class DrawerCustomView extends LinearLayout {
 	            FilterResults results = new FilterResults();
 	            ArrayList<AppInfo> values = null;
 	            
-	            if (allApps == null){
-					synchronized (lock) {
-						allApps = InfoListHelper.getVisibleItems();
-					}
-	            }
+	            // Read on each search, so apps installed, removed or unhidden since are found.
+				synchronized (lock) {
+					allApps = InfoListHelper.getVisibleItems();
+				}
 	            
 	            if (prefix != null && prefix.length() != 0) {
 					String prefixString = prefix.toString().trim().toLowerCase();

@@ -52,7 +52,8 @@ public class NetChangedReceiver extends BroadcastReceiver {
     }
 
     private void notifyConnected() {
-            for (NetChangedListener l : mNetChangedListeners) {
+            // A copy, as a listener may remove itself when told.
+            for (NetChangedListener l : new ArrayList<NetChangedListener>(mNetChangedListeners)) {
                 l.onConnected();
             }
     }

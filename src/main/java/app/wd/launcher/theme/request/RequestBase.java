@@ -68,13 +68,15 @@ abstract public class RequestBase<T> {
     protected abstract void handleResponse(T response, String url);
 
     /**
-     * Adds a network listener and requests the url again once connected.
+     * Adds a network listener and requests the url again once connected; the listener is then
+     * removed.
      */
     public void waitingNetworkRequest(final String url, final Class<T> clazz) {
         NetChangedReceiver.getIns(LauncherApp.getInstance())
                 .addNetChangedListener(new NetChangedReceiver.NetChangedListener() {
                     @Override
                     public void onConnected() {
+                        NetChangedReceiver.getIns(LauncherApp.getInstance()).removeNetChangedListener(this);
                         request(url, clazz);
                     }
                 });

@@ -190,8 +190,7 @@ public class DateUtil
                 SimpleDateFormat sdf = new SimpleDateFormat(format);
                 Date oldDate = sdf.parse(createTime);
                 long millisecond = nowDate.getTime() - oldDate.getTime();
-                // Divides by 12 hours, not 24, so 36 hours gives 3 here.
-                long intevalDays = millisecond / (1000 * 60 * 60 * 12);
+                long intevalDays = millisecond / (1000 * 60 * 60 * 24);
                 todayIntevalDays = intevalDays;
             }
         }

@@ -39,14 +39,17 @@ public class DownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         contentUri = DownloadContentProvider.contentUri(getPackageName());
-        if (!staleRowsReset) {
-            // Rows still running were left by a process that was killed; they start again.
-            staleRowsReset = true;
-            ContentValues stale = new ContentValues();
-            stale.put(DownloadManager.COLUMN_STATUS, DownloadManager.STATUS_PENDING);
-            stale.put(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, 0);
-            getContentResolver().update(contentUri, stale, "status=?",
-                    new String[]{String.valueOf(DownloadManager.STATUS_RUNNING)});
+        // Held by every worker, so none takes a row before the reset is done.
+        synchronized (DownloadService.class) {
+            if (!staleRowsReset) {
+                // Rows still running were left by a process that was killed; they start again.
+                staleRowsReset = true;
+                ContentValues stale = new ContentValues();
+                stale.put(DownloadManager.COLUMN_STATUS, DownloadManager.STATUS_PENDING);
+                stale.put(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, 0);
+                getContentResolver().update(contentUri, stale, "status=?",
+                        new String[]{String.valueOf(DownloadManager.STATUS_RUNNING)});
+            }
         }
         String[] columns = {"_id", DownloadContentProvider.COLUMN_URI, DownloadContentProvider.COLUMN_FILE,
                 DownloadContentProvider.COLUMN_FAILED};

@@ -300,7 +300,9 @@ public class DiyThemeApplyActivityTest {
         // The share goes on to the server, but no share screen opens.
         ActivityController<DiyThemeApplyActivity> page = open(page(1, info("theme=Aurora")));
         Fragment fragment = page.get().getSupportFragmentManager().findFragmentById(R.id.container);
-        waitFor(() -> ReflectionHelpers.<AtomicInteger>getField(fragment, "pendingImageLoads").get() == 0);
+        final LinearLayout previews = (LinearLayout) page.get().findViewById(R.id.lyt_previews);
+        waitFor(() -> previews.getChildCount() == 2
+                && ReflectionHelpers.<AtomicInteger>getField(fragment, "pendingImageLoads").get() == 0);
         File uploads = new File(StubServer.dir("diythemes"), "uploads");
         int before = uploads.list() == null ? 0 : uploads.list().length;
         page.get().findViewById(R.id.share_btn).performClick();

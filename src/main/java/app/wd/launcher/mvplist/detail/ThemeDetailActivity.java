@@ -340,9 +340,9 @@ public class ThemeDetailActivity extends AppCompatActivity implements View.OnCli
             downloadButton.setText(R.string.activity_diy_theme_apply_title);
             AppPrefs.getInstance().remove(themeInfo.packageName + "_" + themeInfo.versionCode);
             // A package whose md5 differs from the store's is deleted, not installed.
-            if (!TextUtils.isEmpty(themeInfo.md5)
-                    && !themeInfo.md5.equalsIgnoreCase(FileUtils.getFileMd5(new File(localFileName)))) {
-                new File(localFileName).delete();
+            File apk = new File(localFileName);
+            if (!TextUtils.isEmpty(themeInfo.md5) && !themeInfo.md5.equalsIgnoreCase(FileUtils.getFileMd5(apk))) {
+                apk.delete();
                 onError(id, null);
                 return;
             }

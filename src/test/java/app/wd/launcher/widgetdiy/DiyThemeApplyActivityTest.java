@@ -307,12 +307,12 @@ public class DiyThemeApplyActivityTest {
         int before = uploads.list() == null ? 0 : uploads.list().length;
         page.get().findViewById(R.id.share_btn).performClick();
         page.destroy();
+        waitFor(() -> uploads.list() != null && uploads.list().length == before + 1);
         // The share's link comes through the main thread: it runs while the tasks are awaited.
         final boolean[] tasksDone = new boolean[1];
         android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> tasksDone[0] = true);
         waitFor(() -> tasksDone[0]);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(before + 1, uploads.list() == null ? 0 : uploads.list().length);
         assertNull(started(ThemeShareActivity.class.getName()));
     }
 
